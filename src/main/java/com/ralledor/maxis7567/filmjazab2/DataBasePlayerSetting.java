@@ -1,0 +1,40 @@
+package com.ralledor.maxis7567.filmjazab2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ralledor.maxis7567.filmjazab2.player.Setting;
+import com.ralledor.maxis7567.filmjazab2.services.Api;
+
+/**
+ * Stores player settings as JSON under one key in the same "player" file used for resume
+ * positions.
+ */
+public class DataBasePlayerSetting {
+
+    private static String Key = "setting";
+    /**
+     * When nothing is stored, this empty JSON object is parsed, giving a Setting with default
+     * field values.
+     */
+    public static final String DEFAULT_TOKEN_ID = "{}";
+    private static final String TOKEN_DB = "player";
+
+    public static void WriteTokenID(Context context, Setting setting) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, 0).edit();
+        editor.putString(Key, Api.gson.toJson(setting));
+        editor.commit();
+    }
+
+    public static Setting GetTokenID(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        return Api.gson.fromJson(pref.getString(Key, DEFAULT_TOKEN_ID), Setting.class);
+    }
+
+    public static boolean thereIsToken(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        // A stored setting that serialises to exactly "{}" counts as absent.
+        return !pref.getString(Key, DEFAULT_TOKEN_ID).equals(DEFAULT_TOKEN_ID);
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.ralledor.maxis7567.filmjazab2.post;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.model.Season;
+import com.ralledor.maxis7567.filmjazab2.post.download.DownloadPageData;
+import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
+import com.ralledor.maxis7567.filmjazab2.services.Api;
+import com.ralledor.maxis7567.filmjazab2.services.volley.LocalError;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RespondError;
+import com.ralledor.maxis7567.filmjazab2.services.volley.Response;
+import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
+import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
+
+import java.io.Serializable;
+
+/**
+ * Full-screen episode list for one season, chosen by its index into the activity's downloadLink
+ * list.
+ */
+public class EpisodeFragment extends Fragment {
+
+    private PostActivity activity;
+    private View view;
+    private int pos;
+
+    public EpisodeFragment() {
+        // Required empty public constructor
+    }
+
+
+    public static EpisodeFragment newInstance(int pos) {
+        EpisodeFragment fragment = new EpisodeFragment();
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (PostActivity) getActivity();
+        if (getArguments() != null) {
+            pos = getArguments().getInt("pos");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_episode, container, false);
+        // The empty click listener below makes this layer consume taps so they don't fall through
+        // to the screen behind it.
+        view.requestFocus();
+        // swallow clicks so they don't reach the views underneath
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        view.findViewById(R.id.frag_episodes_back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.onBackPressed();
+            }
+        });
+
+        ImageView bg = view.findViewById(R.id.frag_episodes_bg);
+        Picasso.load(activity, activity.post.getImage(), bg, 360);
+        TextView title = view.findViewById(R.id.frag_episodes_title);
+        title.setText(activity.post.getTitle());
+        EpisodeAdapter ea = new EpisodeAdapter(activity, activity.downloadLink.get(pos).getEpisodeList(), new EpisodeAdapter.IOnSelect() {
+            @Override
+            public void selectedData(int position) {
+                // The whole episode list is handed to the next screen through a static field as
+                // JSON, while only the chosen episode goes in the intent.
+                DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(pos).getEpisodeList());
+
+                Intent intent = new Intent(activity, PostPlayableItemsActivity.class);
+                intent.putExtra("item_data", (Serializable) activity.downloadLink.get(pos).getEpisodeList().get(position));
+                intent.putExtra("id", activity.post.getId());
+                intent.putExtra("videoTitle", activity.post.getTitle());
+                intent.putExtra("type", "series");
+                intent.putExtra("selected_episode", position);
+                intent.putExtra("image", activity.post.getImage());
+                startActivity(intent);
+            }
+
+            @Override
+            public void seen(int position) {
+                Season item = activity.downloadLink.get(pos);
+
+                // add or remove is chosen from the season's seen flag, not from the clicked
+                // episode's own flag.
+                String type = item.isSeen() ? "remove" : "add";
+
+                JsonObject params = new JsonObject();
+                params.addProperty("product_id", activity.post.getId());
+                params.addProperty("id_season", item.getId());
+                params.addProperty("id_part", item.getEpisodeList().get(position).getId());
+                params.addProperty("type", type);
+
+                Api.seenPostEpisode(activity, new Response<JsonObject>() {
+                    @Override
+                    public void respond(JsonObject response) {
+                        // The local flag is toggled only after the server confirms; errors are
+                        // dropped silently, so the episode's state stays unchanged.
+                        item.getEpisodeList().get(position).setSee(!item.getEpisodeList().get(position).isSee());
+                    }
+                }, new ResponseError<JsonObject>() {
+                    @Override
+                    public void error(RespondError<JsonObject> respondError) {
+
+                    }
+                }, new LocalError() {
+                    @Override
+                    public void error(String msg) {
+
+                    }
+                }, params);
+
+            }
+        });
+
+
+        RecyclerView rv = view.findViewById(R.id.frag_episodes_rec);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        rv.setAdapter(ea);
+
+        return view;
+    }
+}

@@ -1,0 +1,729 @@
+package com.ralledor.maxis7567.filmjazab2.services;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralledor.maxis7567.filmjazab2.database.DatabaseNet;
+import com.ralledor.maxis7567.filmjazab2.main.DynamicUiFragment;
+import com.ralledor.maxis7567.filmjazab2.services.volley.JsonRequest;
+import com.ralledor.maxis7567.filmjazab2.services.volley.LocalError;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RequestQueueContainer;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RespondError;
+import com.ralledor.maxis7567.filmjazab2.services.volley.Response;
+import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RetryPolicy;
+import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.gotev.uploadservice.data.UploadInfo;
+import net.gotev.uploadservice.exceptions.UploadError;
+import net.gotev.uploadservice.network.ServerResponse;
+import net.gotev.uploadservice.observer.request.RequestObserverDelegate;
+import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest;
+
+public class Api {
+    public static Gson gson = new Gson();
+    /**
+     * Stays null until nextAddress picks an address. Every endpoint below appends its path to this
+     * value, so it must end with the path separator.
+     */
+    public static String BASE_URL;
+    /**
+     * Ends with a slash so it can be placed between BASE_URL and an endpoint name, giving BASE_URL
+     * + "p/android/app-update".
+     */
+    public static String PLATFORM = "p/android/";
+    public static String DOMAIN = "https://media-host.example";
+    /**
+     * Shared by the JSON requests below: three retries, a 5000 ms timeout, and a backoff
+     * multiplier of 1. The profile picture upload does not use it and sets its own retry count.
+     */
+    private static final RetryPolicy retryPolicy = new RetryPolicy().setMaxRetries(3).setBackoffMulti(1).setTimeoutMs(5000);
+
+    public static List<Address> addressList = new ArrayList<>();
+
+    /**
+     * Only valid after nextAddress has set selectedAddressPos. While it is still -1,
+     * addressList.get throws IndexOutOfBoundsException.
+     */
+    public static Address getSelectedAddress() {
+        return addressList.get(selectedAddressPos);
+    }
+
+    /**
+     * -1 until nextAddress picks an address. After that it is always an index into addressList,
+     * wrapped by size.
+     */
+    public static int selectedAddressPos = -1;
+    /**
+     * Counts switches since the last reset, so one pass cannot cycle through addressList forever.
+     * See nextAddress.
+     */
+    public static int nextCounter = 0;
+
+    public static void nextAddress(Context context) {
+        // once every address has been tried, reset the counter and stop switching
+        nextCounter++;
+        // The counter is bumped before the check, so with three addresses the first three calls
+        // switch and the fourth resets the counter to 0 and returns without switching. The call
+        // after that counts as 1 and starts switching again. If the list is empty, the first call
+        // already resets and returns, so no address is ever picked.
+        if (nextCounter > addressList.size()) {
+            nextCounter = 0;
+            return;
+        }
+        // -1 means no address has been picked yet. The first pick restores the stored index, or 0
+        // if nothing is stored, instead of stepping forward. The stored index must lie inside
+        // addressList, or get() throws.
+        if (selectedAddressPos == -1) {
+            if (DatabaseNet.isEmpty(context)) {
+                selectedAddressPos = 0;
+            } else
+                selectedAddressPos = DatabaseNet.get(context).selectedAddress;
+            // Every request builder reads BASE_URL when it runs. Requests built before this line
+            // keep the old host.
+            BASE_URL = addressList.get(selectedAddressPos).address;
+
+        } else {
+            int max = addressList.size();
+            // Steps to the next address and wraps to 0 after the last one. With three addresses
+            // the positions go 1, 2, 0, 1 and so on.
+            selectedAddressPos++;
+            if (selectedAddressPos >= max) {
+                selectedAddressPos = 0;
+            }
+            BASE_URL = addressList.get(selectedAddressPos).address;
+        }
+        // Runs after BASE_URL changes, so the request queue is rebuilt once the new host is in
+        // place.
+        RequestQueueContainer.reInit();
+    }
+
+    public static void checkVersion(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonObject, JsonObject> request = new JsonRequest<>(null, context, JsonRequest.GET,
+                retryPolicy, BASE_URL + PLATFORM + "app-update"
+                , headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void loginWithGoogle(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, String token) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept","application/json");
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("token", token);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-google", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void register(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "register-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void login(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getProfile(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        // Endpoints that always send the token expect a stored login. Compare getPostData, which
+        // checks for one first.
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "get-info", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void updateProfilePicture(
+            Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError
+            , Uri uri) {
+        try {
+            // The upload ID is fixed, so every profile picture upload shares the ID
+            // "profile-picture".
+            MultipartUploadRequest request = new MultipartUploadRequest(context,
+                    BASE_URL + "profile/profile-picture"
+            ).setUploadID("profile-picture").setMethod("PATCH")
+                    .addHeader("Accept", "application/json").addHeader("Content-Type", "multipart/form-data; boundary=<calculated when request is sent>")
+                    .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries_2(0);
+
+            // With a null uri the request is still sent, just without a file part.
+            if (uri != null) {
+                request.addFileToUpload(
+                        uri.getPath(), "file");
+            }
+
+            // The cast requires the caller's context to be a LifecycleOwner, such as an activity.
+            // Any other Context throws ClassCastException, which the catch below turns into
+            // localError.
+            request.subscribe(context, (LifecycleOwner) context, new RequestObserverDelegate() {
+                @Override
+                public void onProgress(Context context, UploadInfo uploadInfo) {
+
+                }
+
+                @Override
+                public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                    // Parses the body as a JSON object. A body that is not JSON makes Gson throw
+                    // inside this callback.
+                    onRespond.respond(new Gson().fromJson(serverResponse.getBodyString(), JsonObject.class));
+                }
+
+                @Override
+                public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
+                    // The cast assumes every failure is an UploadError with a server response. Any
+                    // other Throwable, or a missing response, throws inside this callback.
+                    UploadError err = (UploadError) exception;
+                    onError.error(
+                            new RespondError<>("upload error", err.getServerResponse().getCode(),
+                                    new Gson().fromJson(err.getServerResponse().getBodyString(), JsonObject.class)
+                            )
+                    );
+                }
+
+                @Override
+                public void onCompleted(Context context, UploadInfo uploadInfo) {
+
+                }
+
+                @Override
+                public void onCompletedWhileNotObserving() {
+
+                }
+            });
+
+        } catch (Exception exc) {
+            Log.e("AndroidUploadService", exc.getMessage(), exc);
+            // Exceptions thrown while building or subscribing to the request go to localError, not
+            // onError, because no server response exists yet.
+            localError.error(exc.getMessage());
+        }
+    }
+
+
+    public static void editProfile(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-info", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getPlayList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        // per_page=50000 asks for the whole watch list in a single page.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "watch-list?per_page=50000", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getGenres(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Fetches up to 1000 genres from page 1 only.
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/genres?per_page=1000&page=1", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getRequestsList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-request", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void addRequest(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-request", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getPackages(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "plan-buy", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getPackagesInfo(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "text-plan", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void buyPackage(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "buy", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void buyMovie(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject jsonObject) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "buy-movie", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getPostData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Authorization is optional here. Without a stored token the post is fetched anonymously
+        // rather than sent with an empty bearer value.
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-post/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Same optional-token rule as getPostData: the header is left out when no token is stored.
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        // Drops any earlier request tagged "search" before adding the new one with the same tag,
+        // so a reply to an older query cannot arrive after a newer one.
+        RequestQueueContainer.removeFromQueue(context, "search");
+        // s is appended right after "get-posts", so the caller supplies the leading "?" and the
+        // query string, already encoded.
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void addToWatchList(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject jsonObject) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "add-watch-list", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getHomeData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "index", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getDynamicUidata(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        String p = "";
+        // MOVIES and SERIES use top-level paths. Every other page falls back to the platform
+        // index, BASE_URL + "p/android/index".
+        switch (type) {
+            case MOVIES:
+                p = "movie-new";
+                break;
+            case SERIES:
+                p = "serial-new";
+                break;
+            default:
+                p = PLATFORM + "index";
+                break;
+        }
+
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + p, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getSearchResources(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-list-taxonomy", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void postComment(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Comments can be posted without a login. The Authorization header is added only when a
+        // token is stored.
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getMyComments(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-comments", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getMorePostWithUrl(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String url, int page) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // url is a path relative to BASE_URL with no query of its own, because
+        // "?per_page=30&page=" is appended here. Page 2 gives BASE_URL + url +
+        // "?per_page=30&page=2".
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + url + "?per_page=30&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getMorePostWithType(
+            Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError
+            , String data, int page) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // The "get-posts" tag puts this request under the same removeFromQueue key scheme as
+        // search. data is appended after "&" as raw query pairs, so it must already be encoded and
+        // must not start with "?".
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("get-posts", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts?per_page=30&page=" + page + "&" + data, headers,
+                JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getMyMedia(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-buy-movies", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getActorsList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // is_stars=true narrows the list. Thirty actors per page, with the caller choosing the
+        // page.
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getDirectorList(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Unlike the other list calls, the reply is parsed as a JSON object, not an array.
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "director?is_featured=true&page=" + page, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getCollectionList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page, String post_title) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        String t = "";
+        // Adds the search parameter only for a non-empty title, and encodes the title so spaces
+        // and non-ASCII text survive in the query. A null post_title throws here.
+        if (post_title.length() > 0) t = "&search=" + Uri.encode(post_title);
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + t, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getActorsData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
+        HashMap<String, String> headers = new HashMap<>();
+        // The headers map is empty, so no Content-Type or Authorization is sent.
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getDirectorData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
+        HashMap<String, String> headers = new HashMap<>();
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-director/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getAllTaxonomy(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // s is the category type path segment, inserted without encoding, for example "genres" as
+        // in getGenres.
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void likePost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id, boolean isLike) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("post_id", id);
+        // The post gets "like" when isLike is true and "dislike" otherwise. No body unlikes a
+        // post.
+        if (isLike)
+            request.addProperty("type", "like");
+        else request.addProperty("type", "dislike");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "like-post", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getTransactions(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-transaction", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getNotifications(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "get-notification", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getNotificationsList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-notification", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void readNotifications(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
+        HashMap<String, String> headers = new HashMap<>();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id", id);
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        // id is sent both as a query parameter and in the JSON body.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "read-notification?id=" + id, jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void linkReport(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int postId, String issue) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("post_id", postId);
+        jsonObject.addProperty("message", issue);
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        // postId and message are sent both in the query string and in the JSON body. The message
+        // is encoded for the URL copy only.
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void checkDiscountCode(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int packageId, String code) {
+        HashMap<String, String> headers = new HashMap<>();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("plan_id", packageId);
+        jsonObject.addProperty("code", code);
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json ");
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "check-discount", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getSeriesWeeklySchedule(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "broadcast", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void sendNewRequest(Context context, Response<String> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json ");
+        // The reply is taken as a plain String, so a non-JSON body can still reach onRespond.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-request", request.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getAllRequests(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-request", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getAllRequestsVideos(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-movie-request", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getAvatarList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "list-avatar", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void setAvatar(Context context, Response<String> onRespond, ResponseError<JsonObject> onError, LocalError localError, int avatarId) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json ");
+        JsonObject jsonObject = new JsonObject();
+        // The body is an empty JSON object and the avatar id travels only in the query string.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "set-avatar?id=" + avatarId, jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void deleteRequest(Context context, Response<String> onRespond, ResponseError<JsonObject> onError, LocalError localError, int requestId) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json ");
+        JsonObject object = new JsonObject();
+        // The request id travels only in the query string. The body is an empty JSON object.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "remove-request?id=" + requestId, object.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getTextPlans(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "text-plan", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void sendNewFirebaseToken(Context context, Response<String> onRespond, ResponseError<JsonObject> onError, LocalError localError, String token) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        headers.put("Content-Type", "application/json");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", token);
+        // Like app-update, this endpoint sits under the platform prefix.
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + PLATFORM + "set-firebase", jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void sendVerifyCodeForLogin(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError,
+                                              String phone, String type) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("phone", phone);
+        request.addProperty("type", type);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-phone", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void verifyCode(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, String phone,
+                                  String code) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("phone", phone);
+        request.addProperty("code", code);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "verify-code", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void forgetPassword(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError,
+                                      String email, String code, String password) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("code", code);
+        request.addProperty("password", password);
+        // The same value fills both "password" and "re-password", so the confirmation always
+        // matches.
+        request.addProperty("re-password", password);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void seenPostEpisode(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "see-series", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void qrScan(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        // Uses its own fixed host instead of BASE_URL, so switching addresses does not affect it.
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, "https://scanner-host.example/api/scanner", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getMazmoon(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-mazmon", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void sendForgetPasswordEmail(Context context, Response<JsonObject> onRespond,
+                                               ResponseError<JsonObject> onError, LocalError localError, String email) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getYoutube(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=youtube_film_filmjzb", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getBlogger(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=bloger_video", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void getDailyPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
+        HashMap<String, String> headers = new HashMap<>();
+        // The request is still made without a login. The token is attached only if one is stored.
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    public static void seenPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError,
+                                LocalError localError, int postId) {
+        HashMap<String, String> headers = new HashMap<>();
+        // Visits are tracked with or without a login. The body always names the platform as
+        // "android".
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonObject request = new JsonObject();
+        request.addProperty("device_type", "android");
+        request.addProperty("post_id", postId);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "track-visit", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+
+    public static void getMoreComments(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
+        HashMap<String, String> headers = new HashMap<>();
+        // Comments are listed with or without a login. The token is attached only if one is
+        // stored.
+        if (DataBaseTokenID.thereIsToken(context))
+            headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
+        JsonRequest<JsonArray, JsonObject> m = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+    }
+
+    /**
+     * One server entry. address becomes BASE_URL when selected, so it needs a trailing slash.
+     */
+    public static class Address {
+        public String address;
+        public String client;
+        public String clientP;
+
+        public Address(String address, String client, String clientP) {
+            this.address = address;
+            this.client = client;
+            this.clientP = clientP;
+        }
+    }
+}
