@@ -77,6 +77,9 @@ public class LoginActivity extends AppCompatActivity {
         username=findViewById(R.id.login_username);
         password=findViewById(R.id.login_password);
         password2=findViewById(R.id.login_password2);
+        // DialogLoginWarning's register button opens this screen in register mode.
+        if(getIntent().getBooleanExtra("register",false))
+            registerBtn.performClick();
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
