@@ -68,7 +68,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         this.list.addAll(list);
         // Start index is the old size: with 10 items already and 5 added, the start is 15 - 5 =
         // 10.
-        notifyItemRangeInserted(this.list.size() - list.size(), this.list.size());
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
 

@@ -83,7 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     public void addList(List<ValuableComment> list) {
         this.list.addAll(list);
         // With 20 items after adding 4, the inserted range starts at 20 - 4 = 16.
-        notifyItemRangeInserted(this.list.size() - list.size(), this.list.size());
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
 

@@ -57,7 +57,7 @@ public class DirectorAdapter extends RecyclerView.Adapter<DirectorAdapter.ViewHo
 
     public void addList(List<Director> list) {
         this.list.addAll(list);
-        notifyItemRangeInserted(this.list.size() - list.size(), this.list.size());
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
 

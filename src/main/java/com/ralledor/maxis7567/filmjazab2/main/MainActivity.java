@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Initialize the Fragment Manager and its listeners
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.removeOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Pages f = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());

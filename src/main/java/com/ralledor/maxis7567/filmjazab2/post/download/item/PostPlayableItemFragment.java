@@ -603,7 +603,7 @@ public class PostPlayableItemFragment extends Fragment {
 
                             //region =================== get file type
 
-                            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrl1080());
+                            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrlFullHD());
 
                             // The saved file name and the request URI both come from the Full HD
                             // URL.
@@ -692,7 +692,7 @@ public class PostPlayableItemFragment extends Fragment {
 
                             //region =================== get file type
 
-                            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrl1080());
+                            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrl4K());
 
                             // The saved file name and the request URI both come from the 4K URL.
                             String fileName = URLUtil.guessFileName(mediaFiles.getUrl4K(), null, fileExtension);
