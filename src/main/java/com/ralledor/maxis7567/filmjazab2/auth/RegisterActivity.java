@@ -246,7 +246,7 @@ public class RegisterActivity extends AppCompatActivity {
             KToast.warningToast(this, "تکرار رمزعبور نادرست است", Gravity.BOTTOM, 1000, 12323);
             return false;
         }
-        if (Validation.checkPhoneNumber(phone.getText().toString())) {
+        if (!Validation.checkPhoneNumber(phone.getText().toString())) {
             KToast.warningToast(this, "شماره موبایل نادرست است", Gravity.BOTTOM, 1000, 12323);
             return false;
         }
