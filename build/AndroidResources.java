@@ -44,6 +44,7 @@ public class AndroidResources {
         // 1. unpack the AARs
         List<Path> resDirs = new ArrayList<>(), assetDirs = new ArrayList<>(), manifests = new ArrayList<>();
         List<String> libPackages = new ArrayList<>();
+        Set<String> rRefs = new TreeSet<>();
         int n = 0;
         for (Path aar : allAars) {
             boolean test = testAars.contains(aar);
@@ -55,7 +56,7 @@ public class AndroidResources {
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
             if (Files.isDirectory(dir.resolve("libs")))
                 try (Stream<Path> s = Files.list(dir.resolve("libs"))) { s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add); }
-            for (Path jar : jars) unzipClasses(jar, classesOut);
+            for (Path jar : jars) unzipClasses(jar, classesOut, test ? null : rRefs);
             if (test) continue;
             Path manifest = dir.resolve("AndroidManifest.xml");
             if (Files.exists(manifest)) {
@@ -129,11 +130,12 @@ public class AndroidResources {
         Path shared = gen.resolve("aapt/generated/R.java");
         Files.writeString(shared, Files.readString(shared).replace("public static final class", "public static class"));
         Set<String> rPackages = new TreeSet<>(libPackages);
-        rPackages.addAll(scanRReferences(target.resolve("classes")));
+        rPackages.addAll(rRefs);
         Set<String> handPackages = new HashSet<>();
         for (Path p : handR) handPackages.add(packageOf(p));
         rPackages.removeAll(handPackages);
         rPackages.remove("android");
+        rPackages.remove("aapt.generated");
         Set<String> types = new TreeSet<>();
         Matcher tm = Pattern.compile("public static class (\\w+)").matcher(Files.readString(shared));
         while (tm.find()) types.add(tm.group(1));
@@ -214,14 +216,24 @@ public class AndroidResources {
         }
     }
 
-    static void unzipClasses(Path jar, Path dir) throws IOException {
+    static final Pattern R_REF = Pattern.compile("([a-z][\\w]*(?:/[A-Za-z_][\\w]*)*)/R\\$[a-z]+");
+
+    /** Copies a library jar's classes out, noting the packages whose R they refer to (pkg/R$type in the constant pool). */
+    static void unzipClasses(Path jar, Path dir, Set<String> rRefs) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().startsWith("META-INF/services/")) continue;
                 Path out = dir.resolve(e.getName()).normalize();
                 if (!out.startsWith(dir)) continue;
                 Files.createDirectories(out.getParent());
-                Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                byte[] bytes = in.readAllBytes();
+                Files.write(out, bytes);
+                if (rRefs == null || !e.getName().endsWith(".class")) continue;
+                Matcher m = R_REF.matcher(new String(bytes, StandardCharsets.ISO_8859_1));
+                while (m.find()) {
+                    String pkg = m.group(1);
+                    rRefs.add(pkg.replace('/', '.'));
+                }
             }
         }
     }
@@ -323,19 +335,6 @@ public class AndroidResources {
                 Matcher m = field.matcher(line);
                 if (m.find() && type != null && !type.equals("styleable"))
                     out.computeIfAbsent(type, t -> new TreeMap<>()).put(m.group(1), (int) Long.decode(m.group(2)).longValue());
-            }
-        }
-        return out;
-    }
-
-    /** Packages whose R the library bytecode refers to (pkg/R$type in a class file's constant pool). */
-    static Set<String> scanRReferences(Path classes) throws IOException {
-        Set<String> out = new TreeSet<>();
-        Pattern ref = Pattern.compile("([A-Za-z_$][\\w$]*(?:/[A-Za-z_$][\\w$]*)*)/R\\$[a-z]+");
-        try (Stream<Path> s = Files.walk(classes)) {
-            for (Path p : (Iterable<Path>) s.filter(x -> x.toString().endsWith(".class"))::iterator) {
-                Matcher m = ref.matcher(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
-                while (m.find()) out.add(m.group(1).replace('/', '.'));
             }
         }
         return out;
