@@ -19,8 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.common.reflect.TypeToken;
 import com.google.gson.JsonObject;
-import com.hinext.maxis7567.mstools.DataBaseTokenID;
-import com.hinext.maxis7567.mstools.RtlGridLayoutManager;
+import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
+import com.ralledor.maxis7567.filmjazab2.tools.RtlGridLayoutManager;
 import com.ralledor.maxis7567.filmjazab2.ActorAdapter;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
