@@ -9,6 +9,7 @@ public class Trailer {
     private String title;
     private String content;
     private String image;
+    private String video;
 
     public int getId() {
         return id;
@@ -32,5 +33,9 @@ public class Trailer {
 
     public String getImage() {
         return image;
+    }
+
+    public String getVideo() {
+        return video;
     }
 }

@@ -6,6 +6,7 @@ package com.ralledor.maxis7567.filmjazab2.model;
 public class Youtube {
     private int id;
     private String image;
+    private String link;
 
     public int getId() {
         return id;
@@ -17,5 +18,9 @@ public class Youtube {
 
     public String getImage() {
         return image;
+    }
+
+    public String getLink() {
+        return link;
     }
 }
