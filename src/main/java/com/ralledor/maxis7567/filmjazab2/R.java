@@ -757,6 +757,7 @@ public final class R {
         public static int video_back = 2131363003;
         public static int video_list = 2131363005;
         public static int video_quality = 2131363006;
+        public static int video_speed = 2131363456;
         public static int video_title = 2131363007;
         public static int view = 2131363008;
         public static int view11 = 2131363009;
