@@ -1,0 +1,198 @@
+package com.ralledor.maxis7567.filmjazab2.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralledor.maxis7567.filmjazab2.DataBasePlayerResume;
+import com.ralledor.maxis7567.filmjazab2.DataBasePlayerSetting;
+import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
+import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+
+/**
+ * PlayerActivity started as the play jobs start it: the list in VideoMediaDataHolder, then the
+ * extras. Nothing is decoded here; the player's media item, position and speed are checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    // Nothing listens there, so the player only fails to load; no host but 127.0.0.1 is asked.
+    private static final String HOST = "http://127.0.0.1:9/";
+
+    private static MediaFiles movie(String title) {
+        return new MediaFiles(title, HOST + title + "-360.mp4", HOST + title + "-480.mp4", HOST + title + "-720.mp4", "", "", "");
+    }
+
+    private ActivityController<PlayerActivity> start(ArrayList<MediaFiles> list, int position, PlayerActivity.VideoQuality quality) {
+        VideoMediaDataHolder.videoMediaList = list;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        intent.putExtra("video_title", "فیلم");
+        intent.putExtra("position", position);
+        intent.putExtra("selected_quality", quality);
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    private static Player player(PlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.exoplayer_view)).getPlayer();
+    }
+
+    private static String url(Player player) {
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /**
+     * The player dialogs add their view straight to the WindowManager; finds a view of the
+     * latest one that has this id.
+     */
+    private static View dialogView(PlayerActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        View found = null;
+        for (View view : windowManager.getViews()) {
+            if (view.findViewById(id) != null) found = view.findViewById(id);
+        }
+        return found;
+    }
+
+    private static void check(PlayerActivity activity, String text) {
+        RadioGroup group = (RadioGroup) dialogView(activity, R.id.dialog_subtitle_radio_group);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton button = (RadioButton) group.getChildAt(i);
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    @Test
+    public void playsTheSelectedQualityOfTheSelectedEntry() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        list.add(movie("b"));
+        PlayerActivity activity = start(list, 1, PlayerActivity.VideoQuality.Q480).get();
+
+        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+        assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_list).getVisibility());
+    }
+
+    @Test
+    public void emptyQualityFallsBackToOneTheEntryHas() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q1080).get();
+
+        assertEquals(HOST + "a-360.mp4", url(player(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.video_list).getVisibility());
+    }
+
+    @Test
+    public void qualitySwitchKeepsThePosition() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q360).get();
+        Player player = player(activity);
+        player.seekTo(5000);
+
+        activity.findViewById(R.id.video_quality).performClick();
+        RadioGroup group = (RadioGroup) dialogView(activity, R.id.dialog_subtitle_radio_group);
+        assertEquals(3, group.getChildCount());
+        check(activity, "720p");
+
+        assertEquals(HOST + "a-720.mp4", url(player));
+        assertEquals(5000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void episodeListSwitchesTheEntry() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        list.add(movie("b"));
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q480).get();
+
+        activity.findViewById(R.id.video_list).performClick();
+        RecyclerView recyclerView = (RecyclerView) dialogView(activity, R.id.dialog_episodes_list_rec);
+        assertEquals(2, recyclerView.getAdapter().getItemCount());
+        recyclerView.getChildAt(1).performClick();
+
+        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+    }
+
+    @Test
+    public void subtitleSettingIsSaved() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q720).get();
+
+        activity.findViewById(R.id.playerview_setting).performClick();
+        dialogView(activity, R.id.frag_player_setting_font_red).performClick();
+        dialogView(activity, R.id.frag_player_setting_save).performClick();
+
+        assertEquals(Color.RED, DataBasePlayerSetting.GetTokenID(activity).getFontColor());
+        assertNull(dialogView(activity, R.id.frag_player_setting_save));
+    }
+
+    @Test
+    public void speedApplies() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q720).get();
+
+        activity.findViewById(R.id.video_speed).performClick();
+        check(activity, "1.5x");
+
+        assertEquals(1.5f, player(activity).getPlaybackParameters().speed, 0f);
+    }
+
+    @Test
+    public void savedPositionIsOfferedAndResumed() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        DataBasePlayerResume.WriteTokenID(RuntimeEnvironment.getApplication(), "فیلم a", 42000);
+        PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q720).get();
+
+        View resume = dialogView(activity, R.id.dialog_login_warning_register);
+        assertNotNull(resume);
+        resume.performClick();
+        assertEquals(42000, player(activity).getCurrentPosition());
+    }
+
+    @Test
+    public void leavingSavesThePositionForTheNextOpening() {
+        ArrayList<MediaFiles> list = new ArrayList<>();
+        list.add(movie("a"));
+        ActivityController<PlayerActivity> controller = start(list, 0, PlayerActivity.VideoQuality.Q720);
+        assertNull(dialogView(controller.get(), R.id.dialog_login_warning_register));
+        player(controller.get()).seekTo(7000);
+        controller.pause().stop().destroy();
+
+        assertEquals(7000, DataBasePlayerResume.GetTokenID(RuntimeEnvironment.getApplication(), "فیلم a"));
+    }
+}
