@@ -107,7 +107,7 @@ public class DownloadActivity extends AppCompatActivity {
         findViewById(R.id.doanload_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogLinkReport(DownloadActivity.this,getIntent().getIntExtra("id",0)).show();
+                new DialogLinkReport(DownloadActivity.this,getIntent().getIntExtra("id",0),getIntent().getStringExtra("type")).show();
             }
         });
     }

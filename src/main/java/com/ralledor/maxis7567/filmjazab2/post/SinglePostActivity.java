@@ -223,7 +223,7 @@ public class SinglePostActivity extends AppCompatActivity{
                     ArrayList<MediaFiles> medias = new ArrayList<>();
                     // The same preview link is passed for every quality slot, so whichever quality
                     // the player picks, it plays this one file.
-                    medias.add(new MediaFiles(post.getTitle(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink()));
+                    medias.add(new MediaFiles(post.getTitle(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink(), post.getPreviewLink()));
                     intent.putParcelableArrayListExtra("videoArrayList", medias);
                     intent.putExtra("video_title", post.getTitle());
                     intent.putExtra("selected_quality", PlayerActivity.VideoQuality.Q720);
@@ -272,7 +272,7 @@ public class SinglePostActivity extends AppCompatActivity{
                 // through to the broken-link check below.
                 if(response.get("link_download").isJsonArray() &&  response.get("link_download").getAsJsonArray().isEmpty() && !getIntent().getBooleanExtra("vip", false)) {
                     if(post.getPrice().isEmpty()) {
-                        new DialogNonVipWarning(SinglePostActivity.this).show();
+                        new DialogNonVipWarning(SinglePostActivity.this, post.getType().contains("movie")).show();
                     }else {
                         new DialogNonVipWarning(SinglePostActivity.this, post).show();
                     }
@@ -313,7 +313,7 @@ public class SinglePostActivity extends AppCompatActivity{
                 // This check matches the one on the play button, except that no purchase offer is
                 // made here even when the post has a price.
                 if(response.get("link_download").isJsonArray() && response.get("link_download").getAsJsonArray().isEmpty() && !getIntent().getBooleanExtra("vip", false)) {
-                    new DialogNonVipWarning(SinglePostActivity.this).show();
+                    new DialogNonVipWarning(SinglePostActivity.this, post.getType().contains("movie")).show();
                     return;
                 }
 

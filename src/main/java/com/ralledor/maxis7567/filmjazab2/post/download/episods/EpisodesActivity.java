@@ -14,12 +14,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.model.Episode;
 import com.ralledor.maxis7567.filmjazab2.model.Season;
 import com.ralledor.maxis7567.filmjazab2.post.download.DownloadPageData;
 import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,8 +68,10 @@ public class EpisodesActivity extends AppCompatActivity {
         Adapter adapter=new Adapter(this,seasons, new Adapter.IOnSelect() {
             @Override
             public void selectedData(int pos) {
+                // PostPlayableItemsActivity takes the episode itself and reads the season's episodes from DownloadPageData
+                DownloadPageData.data = episodesJson.toString();
                 startActivity(new Intent(EpisodesActivity.this, PostPlayableItemsActivity.class)
-                        .putExtra("item_data",episodesJson.toString())
+                        .putExtra("item_data",(Serializable) Api.gson.fromJson(episodesJson.get(pos),Episode.class))
                         .putExtra("id",getIntent().getIntExtra("id",0))
                         .putExtra("videoTitle",getIntent().getStringExtra("videoTitle"))
                         .putExtra("type","series")

@@ -67,6 +67,8 @@ public class SeasonsActivity extends AppCompatActivity {
         Adapter adapter = new Adapter(this, list, new Adapter.IOnSelect() {
             @Override
             public void selectedData(int position) {
+                // EpisodesActivity reads the seasons from DownloadPageData, which an episode opened before has replaced
+                DownloadPageData.data = jsonBF;
                 Intent intent = new Intent(SeasonsActivity.this, EpisodesActivity.class);
                 intent.putExtra("id", getIntent().getIntExtra("id", 0));
                 // The tapped row index is passed as the season selector, which only matches the
