@@ -42,6 +42,8 @@ public final class R {
         public static int ic_close = 2131230987;
         public static int ic_cog = 2131230988;
         public static int ic_delete = 2131230989;
+        public static int ic_dislike = 2131232512;
+        public static int ic_dislike_o = 2131232513;
         public static int ic_download = 2131230990;
         public static int ic_empty = 2131230991;
         public static int ic_envelope = 2131230992;
