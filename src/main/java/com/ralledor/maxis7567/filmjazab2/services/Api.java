@@ -651,7 +651,7 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // Uses its own fixed host instead of BASE_URL, so switching addresses does not affect it.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, "https://scanner-host.example/api/scanner", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getMazmoon(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
