@@ -234,7 +234,8 @@ public class StubServer {
             status = 500;
             body = error("خطای سرور", "server_error").toString().getBytes(StandardCharsets.UTF_8);
         }
-        log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+        if (!exchange.getRequestURI().getPath().startsWith("/img/"))
+            log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(status, body.length);
