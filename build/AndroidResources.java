@@ -275,7 +275,30 @@ public class AndroidResources {
         }
         text = text.replaceFirst("(<application\\b)", Matcher.quoteReplacement(perms.toString()) + "\n    $1");
         int end = text.lastIndexOf("</application>");
-        return text.substring(0, end) + comps + text.substring(end);
+        return text.substring(0, end) + joinSameNamed(comps.toString()) + text.substring(end);
+    }
+
+    /** Components declared by several libraries under one name become one, holding all their children (e.g. Firebase's registrars). */
+    static String joinSameNamed(String comps) {
+        Matcher m = Pattern.compile("(?s)<(service|provider|activity|receiver)\\b([^>]*?)(/>|>(.*?)</\\1>)").matcher(comps);
+        Map<String, String[]> byName = new LinkedHashMap<>();
+        StringBuilder rest = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            rest.append(comps, last, m.start());
+            last = m.end();
+            Matcher nm = Pattern.compile("android:name=\"([^\"]+)\"").matcher(m.group(2));
+            String name = nm.find() ? nm.group(1) : m.group();
+            String inner = m.group(4) == null ? "" : m.group(4);
+            String[] seen = byName.get(name);
+            if (seen == null) byName.put(name, new String[]{m.group(1), m.group(2), inner});
+            else seen[2] += inner;
+        }
+        rest.append(comps.substring(last));
+        StringBuilder out = new StringBuilder(rest);
+        for (String[] c : byName.values())
+            out.append("        <").append(c[0]).append(c[1]).append(">").append(c[2]).append("</").append(c[0]).append(">\n");
+        return out.toString();
     }
 
     static void aapt(Path manifest, Path appRes, List<Path> resDirs, List<Path> assets, Path out, boolean second) throws Exception {

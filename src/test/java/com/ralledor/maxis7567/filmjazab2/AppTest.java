@@ -11,9 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -52,6 +58,13 @@ public abstract class AppTest {
         }
         System.setProperty("api.address", server.url());
         System.setProperty("api.scanner", server.scannerUrl());
+    }
+
+    /** On a device the merged manifest's FirebaseInitProvider starts Firebase; Robolectric installs no providers. */
+    @Before
+    public void startFirebase() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ralledor.maxis7567.filmjazab2.firebaseinitprovider");
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
