@@ -20,8 +20,9 @@ import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 import com.ralledor.maxis7567.filmjazab2.tools.RtlLinearLayoutManager;
 
 /**
- * Shows the app-update response that MainActivity passes in the "data" extra: title, desc, image
- * and one button per entry of "links" ({title, link}), each opening its download link.
+ * Shows the app-update response that MainActivity passes in the "data" extra: title,
+ * description, image and one button per entry of "links" ({title, link}), each opening its
+ * download link.
  */
 public class UpdateActivity extends AppCompatActivity {
 
@@ -40,7 +41,7 @@ public class UpdateActivity extends AppCompatActivity {
         });
 
         ((TextView) findViewById(R.id.update_title)).setText(data.get("title").getAsString());
-        ((TextView) findViewById(R.id.update_desc)).setText(data.get("desc").getAsString());
+        ((TextView) findViewById(R.id.update_desc)).setText(data.get("description").getAsString());
         Picasso.load(this, data.get("image").getAsString(), (ImageView) findViewById(R.id.update_image), 720);
 
         RecyclerView rec = findViewById(R.id.update_rec);

@@ -83,7 +83,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(item.getLink()));
+                    intent.setData(Uri.parse(item.getVideo()));
                     context.startActivity(intent);
                 }
             });

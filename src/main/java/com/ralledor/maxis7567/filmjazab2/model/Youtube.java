@@ -6,7 +6,7 @@ package com.ralledor.maxis7567.filmjazab2.model;
 public class Youtube {
     private int id;
     private String image;
-    private String link;
+    private String video;
 
     public int getId() {
         return id;
@@ -20,7 +20,7 @@ public class Youtube {
         return image;
     }
 
-    public String getLink() {
-        return link;
+    public String getVideo() {
+        return video;
     }
 }
