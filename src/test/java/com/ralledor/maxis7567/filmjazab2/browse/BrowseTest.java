@@ -1,0 +1,204 @@
+package com.ralledor.maxis7567.filmjazab2.browse;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralledor.maxis7567.filmjazab2.AppTest;
+import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.TextPlans;
+import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
+import com.ralledor.maxis7567.filmjazab2.main.search.FilterStatics;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RequestQueueContainer;
+import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What a user does on the search, category and list pages: start the app, tap, scroll a list,
+ * read its rows; and the requests the app sent, as the queue saw them.
+ */
+public abstract class BrowseTest extends AppTest {
+    /** URLs of the requests the app queued since the test began, in order. */
+    protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final RequestQueue.RequestEventListener listener = new RequestQueue.RequestEventListener() {
+        @Override
+        public void onRequestEvent(Request<?> request, int event) {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.add(request.getUrl());
+        }
+    };
+    private RequestQueue queue;
+
+    @Before
+    public void clearStatics() {
+        MainActivity.profile = null;
+        MainActivity.reloadProfile = false;
+        MainActivity.nextPage = null;
+        FilterStatics.countries = null;
+        FilterStatics.genres = null;
+        TextPlans.shareAppText = "";
+        queue = RequestQueueContainer.getRequestQueue(RuntimeEnvironment.getApplication());
+        queue.addRequestEventListener(listener);
+    }
+
+    @After
+    public void stopListening() {
+        queue.removeRequestEventListener(listener);
+    }
+
+    /** The requests queued whose URL contains the text. */
+    protected List<String> requestsTo(String text) {
+        List<String> found = new ArrayList<>();
+        synchronized (requests) {
+            for (String url : requests) if (url.contains(text)) found.add(url);
+        }
+        return found;
+    }
+
+    /** MainActivity as the launcher starts it, once its start-up requests have answered. */
+    protected static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("start-up requests", () -> dialogs(activity).isEmpty() && FilterStatics.genres != null
+                && !TextPlans.shareAppText.isEmpty() && activity.findViewById(R.id.main_toolbar_menu).hasOnClickListeners());
+        return activity;
+    }
+
+    protected static MainActivity startLoggedIn(String token) {
+        DataBaseTokenID.WriteTokenID(RuntimeEnvironment.getApplication(), token);
+        MainActivity activity = start();
+        waitUntil("profile", () -> MainActivity.profile != null);
+        return activity;
+    }
+
+    /** Starts an activity with the intent another screen sent, and lets its requests answer. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets n frames run (layout, animations): 16 ms of the looper's clock each. */
+    protected static void frames(int n) {
+        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Views the app's dialogs added straight to the window manager (activities' windows left out). */
+    protected static List<View> dialogs(Activity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        List<View> views = new ArrayList<>();
+        for (View view : windowManager.getViews())
+            if (!view.getClass().getSimpleName().equals("DecorView")) views.add(view);
+        return views;
+    }
+
+    protected static View dialogView(Activity activity, int id) {
+        for (View view : dialogs(activity))
+            if (view.findViewById(id) != null) return view.findViewById(id);
+        return null;
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tag of the page on top of MainActivity's container. */
+    protected static String top(MainActivity activity) {
+        return activity.fragmentManager.findFragmentById(R.id.main_framelayout).getTag();
+    }
+
+    protected static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    protected static String target(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+    }
+
+    /** The laid-out row at that position, scrolled to. */
+    protected static RecyclerView.ViewHolder row(RecyclerView rec, int position) {
+        rec.scrollToPosition(position);
+        for (int i = 0; i < 50 && rec.findViewHolderForAdapterPosition(position) == null; i++) frames(1);
+        assertNotNull("row " + position, rec.findViewHolderForAdapterPosition(position));
+        return rec.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Clicks the view of the row that has the click listener, as a tap on the row does. */
+    protected static void clickRow(RecyclerView rec, int position) {
+        View view = clickable(row(rec, position).itemView);
+        assertNotNull("row " + position + " has no click listener", view);
+        click(view);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The text of a TextView of a row. */
+    protected static String rowText(RecyclerView rec, int position, int id) {
+        return ((TextView) row(rec, position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** That text view of every row, scrolling through the list (which binds the last row, as a user's scroll does). */
+    protected static List<String> rowTexts(RecyclerView rec, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rec.getAdapter().getItemCount(); i++) texts.add(rowText(rec, i, id));
+        return texts;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A new user's token, registered through the server. */
+    protected static String newUserToken() throws Exception {
+        String name = "j12u" + System.nanoTime();
+        JsonObject body = new JsonObject();
+        body.addProperty("username", name);
+        body.addProperty("email", name + "@example.com");
+        body.addProperty("password", "secret12");
+        return call("register-user", null, body).get("token").getAsString();
+    }
+
+    /** A POST to the server, as the app makes it. */
+    protected static JsonObject call(String path, String token, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
