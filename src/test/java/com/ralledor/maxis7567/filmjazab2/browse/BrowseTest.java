@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
@@ -93,6 +95,17 @@ public abstract class BrowseTest extends AppTest {
         MainActivity activity = start();
         waitUntil("profile", () -> MainActivity.profile != null);
         return activity;
+    }
+
+    /** Opens the drawer, taps its item and lets the drawer settle. */
+    protected static void drawerItem(MainActivity activity, int id) {
+        DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        click(activity.findViewById(id));
+        for (int i = 0; i < 100; i++) {
+            drawer.computeScroll();
+            frames(1);
+        }
     }
 
     /** Starts an activity with the intent another screen sent, and lets its requests answer. */

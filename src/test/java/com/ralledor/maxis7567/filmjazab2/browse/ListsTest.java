@@ -36,17 +36,6 @@ import java.util.List;
 public class ListsTest extends BrowseTest {
     private static final int POST_TITLE = R.id.item_mediapost_series_title;
 
-    private static void drawerItem(MainActivity activity, int id) {
-        DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        click(activity.findViewById(id));
-        for (int i = 0; i < 100; i++) {
-            drawer.computeScroll();
-            frames(1);
-        }
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-    }
-
     private static void back(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -65,6 +54,7 @@ public class ListsTest extends BrowseTest {
     public void categoriesOpenTheirSearchPage() {
         MainActivity activity = start();
         drawerItem(activity, R.id.nav_menu_cat);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.main_drawer)).isDrawerOpen(GravityCompat.START));
         RecyclerView cats = list(activity, "CATEGORIES", R.id.frag_categories_rec, 3);
         assertEquals(Arrays.asList("انیمیشن", "سینمای کلاسیک", "مستند"), rowTexts(cats, R.id.item_cat_name));
         assertEquals(server.url() + "get-all-categories/articles?is_main=1&per_page=1000", requestsTo("articles?")

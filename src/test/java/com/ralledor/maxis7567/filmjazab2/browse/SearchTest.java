@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.slider.RangeSlider;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
+import com.ralledor.maxis7567.filmjazab2.post.PostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -102,19 +107,34 @@ public class SearchTest extends BrowseTest {
     @Test
     public void historyTabShowsTheUsersRecentViews() throws Exception {
         String token = newUserToken();
-        for (int id : new int[]{1001, 2002}) {
-            JsonObject visit = new JsonObject();
-            visit.addProperty("post_id", id);
-            call("track-visit", token, visit);
-        }
         activity = startLoggedIn(token);
         openSearch(11);
         View history = page.findViewById(R.id.frag_search_history);
         assertEquals(View.VISIBLE, history.getVisibility());
+        // the user opens two titles from the results; their pages report the visits
+        for (int position : new int[]{4, 0}) {
+            clickRow(rec, position);
+            Intent intent = next(activity);
+            int visits = recentViews(token);
+            PostActivity post = open(PostActivity.class, intent);
+            waitUntil("visit", () -> recentViews(token) == visits + 1);
+            post.finish();
+        }
         click(history);
         waitFor(2);
         assertEquals(Arrays.asList("شهر سایه‌ها", "سفر به ستاره‌ها"), rowTexts(rec, TITLE));
         assertTrue(requestsTo("recent_view=true").get(0).contains("page=1&per_page=30&recent_view=true"));
+    }
+
+    /** How many titles the server lists among the user's recent views. */
+    private static int recentViews(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "get-posts?recent_view=true").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Paging: binding the last row asks for the next page; an empty page ends it; a restart asks for page 1. */
