@@ -171,6 +171,8 @@ class Catalogue {
         o.addProperty("title", str(b, "title"));
         o.addProperty("image", image(kind + "-" + id(b)));
         o.addProperty("video", base + "video/" + kind + "-" + id(b) + ".mp4");
+        // the page a YouTube row opens (YoutubeAdapter reads "link")
+        o.addProperty("link", base + "link/" + kind + "-" + id(b));
         o.add("related", postItems(ids(b, "related")));
         return o;
     }

@@ -3,6 +3,9 @@ package com.ralledor.maxis7567.filmjazab2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -11,9 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -52,6 +61,27 @@ public abstract class AppTest {
         }
         System.setProperty("api.address", server.url());
         System.setProperty("api.scanner", server.scannerUrl());
+    }
+
+    /**
+     * What the device does at process start and Robolectric does not: FirebaseInitProvider makes
+     * the default FirebaseApp (MainActivity asks for Analytics and Messaging). The build's simple
+     * manifest merge leaves one ComponentDiscoveryService entry per library and the package manager
+     * hands out the first only, so their registrars are joined into it first, as AGP's merge does.
+     */
+    @Before
+    public void startFirebase() throws PackageManager.NameNotFoundException {
+        FirebaseApp.clearInstancesForTest();
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        ServiceInfo discovery = null;
+        for (ServiceInfo service : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_META_DATA).services) {
+            if (!service.name.equals("com.google.firebase.components.ComponentDiscoveryService")) continue;
+            if (discovery == null) discovery = service;
+            else discovery.metaData.putAll(service.metaData);
+        }
+        shadowOf(pm).addOrUpdateService(discovery);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
