@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralledor.maxis7567.filmjazab2.AppTest;
@@ -192,6 +193,10 @@ public class MainActivityTest extends AppTest {
         return activity;
     }
 
+    private static int toolbarScrollFlags(MainActivity activity) {
+        return ((AppBarLayout.LayoutParams) activity.findViewById(R.id.main_collaps_toolbar).getLayoutParams()).getScrollFlags();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -290,8 +295,11 @@ public class MainActivityTest extends AppTest {
                 clickRow(rec, position);
                 if (want.equals(want.toUpperCase())) {
                     assertEquals("section " + section + " row " + position, want, top(activity));
+                    // the toolbar is pinned on a stacked page and scrolls away again on home
+                    assertEquals(0, toolbarScrollFlags(activity));
                     back(activity);
                     assertEquals("HOME", top(activity));
+                    assertEquals(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL, toolbarScrollFlags(activity));
                 } else {
                     assertEquals("section " + section + " row " + position, want, target(next(activity)));
                 }
