@@ -425,7 +425,9 @@ public class MainActivityTest extends AppTest {
         TextPlans.shareAppText = "";
         item(activity, R.id.nav_menu_share);
         waitUntil("share text", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), ((Intent) next(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Intent again = next(activity);
+        assertEquals(again.toString(), Intent.ACTION_CHOOSER, again.getAction());
+        assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), ((Intent) again.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         // renew, logged in: the subscription page
         MainActivity user = startLoggedIn(newUserToken());
