@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 // No Google account on the device: open the add-account settings.
                                 if(e.getMessage().equals("16: Cannot find a matching credential.")){
-                                    Intent intent=new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    Intent intent=new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // The settings screen is limited to adding Google accounts.
                                     intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES,new String[]{"com.google"});
                                     startActivity(intent);
