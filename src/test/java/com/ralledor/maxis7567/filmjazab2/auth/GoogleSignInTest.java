@@ -5,9 +5,11 @@ import static com.ralledor.maxis7567.filmjazab2.auth.Ui.tap;
 import static com.ralledor.maxis7567.filmjazab2.auth.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,10 +20,15 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredential;
 import com.ralledor.maxis7567.filmjazab2.AppTest;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoginWarning;
+import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
+import com.ralledor.maxis7567.filmjazab2.post.PostActivity;
 import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +46,7 @@ public class GoogleSignInTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.login_google_btn);
         waitUntil("the failure", () -> login.findViewById(R.id.login_loading).getVisibility() == View.GONE);
-        assertNotNull(toast());
+        assertTrue(toast(), toast().contains("Auth.Api.Identity.SignIn.API is not available on this device"));
         assertFalse(DataBaseTokenID.thereIsToken(login));
     }
 
@@ -48,6 +55,24 @@ public class GoogleSignInTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onActivityResult(REQ_ONE_TAP, Activity.RESULT_OK, oneTapResult("google-7", "reza@gmail.com"));
         assertLoggedIn(login);
+    }
+
+    @Test
+    public void postScreenSendsAGuestToLoginAndTakesAnIdToken() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("id", 1001);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        waitUntil("the post", () -> post.findViewById(R.id.single_post_play_btn).hasOnClickListeners());
+        tap(post, R.id.single_post_play_btn);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning instanceof DialogLoginWarning && warning.isShowing());
+        warning.findViewById(R.id.dialog_login_warning_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity.profile = null;
+        post.onActivityResult(REQ_ONE_TAP, Activity.RESULT_OK, oneTapResult("google-8", "sara@example.com"));
+        waitUntil("the profile", () -> MainActivity.profile != null);
+        assertEquals("sara", MainActivity.profile.getUsername());
+        assertTrue(DataBaseTokenID.thereIsToken(post));
     }
 
     /** What One Tap hands back: a success status and a credential with an unsigned ID token. */
