@@ -17,6 +17,7 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralledor.maxis7567.filmjazab2.AppTest;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerResume;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerSetting;
 import com.ralledor.maxis7567.filmjazab2.R;
@@ -24,9 +25,7 @@ import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
 import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -36,16 +35,17 @@ import java.util.ArrayList;
 
 /**
  * PlayerActivity started as the play jobs start it: the list in VideoMediaDataHolder, then the
- * extras. Nothing is decoded here; the player's media item, position and speed are checked.
+ * extras; the videos are the stub server's. They don't decode here, so the player's media item,
+ * position and speed are checked.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
+public class PlayerActivityTest extends AppTest {
 
-    // Nothing listens there, so the player only fails to load; no host but 127.0.0.1 is asked.
-    private static final String HOST = "http://127.0.0.1:9/";
+    private static String video(String name) {
+        return server.url() + "video/" + name + ".mp4";
+    }
 
     private static MediaFiles movie(String title) {
-        return new MediaFiles(title, HOST + title + "-360.mp4", HOST + title + "-480.mp4", HOST + title + "-720.mp4", "", "", "");
+        return new MediaFiles(title, video(title + "-360"), video(title + "-480"), video(title + "-720"), "", "", "");
     }
 
     private ActivityController<PlayerActivity> start(ArrayList<MediaFiles> list, int position, PlayerActivity.VideoQuality quality) {
@@ -98,7 +98,7 @@ public class PlayerActivityTest {
         list.add(movie("b"));
         PlayerActivity activity = start(list, 1, PlayerActivity.VideoQuality.Q480).get();
 
-        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+        assertEquals(video("b-480"), url(player(activity)));
         assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_list).getVisibility());
     }
@@ -109,7 +109,7 @@ public class PlayerActivityTest {
         list.add(movie("a"));
         PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q1080).get();
 
-        assertEquals(HOST + "a-360.mp4", url(player(activity)));
+        assertEquals(video("a-360"), url(player(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.video_list).getVisibility());
     }
 
@@ -126,7 +126,7 @@ public class PlayerActivityTest {
         assertEquals(3, group.getChildCount());
         check(activity, "720p");
 
-        assertEquals(HOST + "a-720.mp4", url(player));
+        assertEquals(video("a-720"), url(player));
         assertEquals(5000, player.getCurrentPosition());
     }
 
@@ -142,7 +142,7 @@ public class PlayerActivityTest {
         assertEquals(2, recyclerView.getAdapter().getItemCount());
         recyclerView.getChildAt(1).performClick();
 
-        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+        assertEquals(video("b-480"), url(player(activity)));
     }
 
     @Test
