@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,11 +18,14 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.AppTest;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerResume;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerSetting;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
+import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
 import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -89,6 +94,36 @@ public class PlayerActivityTest extends AppTest {
             }
         }
         throw new AssertionError("no option " + text);
+    }
+
+    @Test
+    public void playInAppOnAQualityRowOpensThePlayerWithThatUrl() {
+        // The movie's link_download as the stub server gives it and PostActivity passes it on.
+        JsonArray sub = new JsonArray();
+        for (String quality : new String[]{"360", "720"}) {
+            JsonObject link = new JsonObject();
+            link.addProperty("title", quality + "p");
+            link.addProperty("link", video("1001-sub-" + quality));
+            sub.add(link);
+        }
+        JsonObject linkDownload = new JsonObject();
+        linkDownload.add("sub", sub);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostPlayableItemsActivity.class)
+                .putExtra("id", 1001)
+                .putExtra("item_data", linkDownload.toString())
+                .putExtra("type", "movies")
+                .putExtra("videoTitle", "فیلم")
+                .putExtra("image", server.url() + "img/post-1001.png");
+        PostPlayableItemsActivity items = Robolectric.buildActivity(PostPlayableItemsActivity.class, intent).setup().get();
+
+        items.findViewById(R.id.frag_post_playable_item_720_play).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        Intent started = shadowOf(items).getNextStartedActivity();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+
+        assertEquals(video("1001-sub-720"), url(player(activity)));
+        assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
     }
 
     @Test
