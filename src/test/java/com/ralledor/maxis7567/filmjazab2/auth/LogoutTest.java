@@ -35,6 +35,7 @@ public class LogoutTest extends AppTest {
         tap(login, R.id.login_next);
         assertLoggedIn(login);
 
+        MainActivity.profile = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the profile", () -> MainActivity.profile != null);
         tap(main, R.id.main_bottom_nav_profile_btn);
