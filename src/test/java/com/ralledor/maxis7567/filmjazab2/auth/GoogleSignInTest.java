@@ -53,6 +53,11 @@ public class GoogleSignInTest extends AppTest {
     @Test
     public void anIdTokenLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the One Tap sheet closed without a choice: no status in the result
+        login.onActivityResult(REQ_ONE_TAP, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("16:", toast().trim());
+        assertFalse(DataBaseTokenID.thereIsToken(login));
+
         login.onActivityResult(REQ_ONE_TAP, Activity.RESULT_OK, oneTapResult("google-7", "reza@gmail.com"));
         assertLoggedIn(login);
     }
