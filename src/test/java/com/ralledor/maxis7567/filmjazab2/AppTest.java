@@ -27,7 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +42,8 @@ import stubserver.StubServer;
 /**
  * Base of the job tests: the app runs in Robolectric (PAUSED looper) against the stub server
  * (stubs/server), started once per JVM with a fresh state file; the api.address and api.scanner
- * system properties, which App.onCreate and Api.qrScan read, point the app at it. Keep these
+ * system properties, which App.onCreate and Api.qrScan read, point the app at it. Any other host
+ * is sent to a closed port on 127.0.0.1, so no test reaches outside this machine. Keep these
  * annotations in subclasses: another looper or graphics mode makes a second Robolectric sandbox,
  * and with it a second server.
  */
@@ -55,6 +62,18 @@ public abstract class AppTest {
             state.delete();
             state.deleteOnExit();
             server = new StubServer(state, new File("stubs/server/seed.json")).start();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
+                        return Collections.singletonList(Proxy.NO_PROXY);
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
         }
         System.setProperty("api.address", server.url());
         System.setProperty("api.scanner", server.scannerUrl());

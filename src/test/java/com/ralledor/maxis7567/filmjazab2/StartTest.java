@@ -1,6 +1,12 @@
 package com.ralledor.maxis7567.filmjazab2;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +35,18 @@ public class StartTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void homeShowsTheSeedSections() throws Exception {
-        List<String> sectionTitles = homeSectionTitles();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> sectionTitles = homeSectionTitles(seed);
+        List<String> postTitles = new ArrayList<>();
+        for (JsonElement post : seed.getAsJsonArray("posts")) postTitles.add(post.getAsJsonObject().get("title").getAsString());
 
-        waitUntil("the home sections", () -> shownTitles(visibleTexts(activity), sectionTitles).size() >= 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home sections", () -> !shown(visibleTexts(activity), sectionTitles).isEmpty());
+        // Picasso hands its images over in batches 200 ms apart: let the paused clock run that long.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
 
         List<String> texts = visibleTexts(activity);
         System.out.println("Server: " + server.url());
@@ -39,19 +54,27 @@ public class StartTest extends AppTest {
         for (String text : texts) System.out.println("  " + text.replace('\n', ' '));
         System.out.println("Screenshot: " + screenshot(activity, "start").getAbsolutePath());
 
-        List<String> shown = shownTitles(texts, sectionTitles);
-        assertTrue("home section titles of the seed on screen: " + texts, shown.size() >= 2);
+        assertFalse("titles of the seed on screen: " + texts, shown(texts, postTitles).isEmpty());
+
+        // The next screen of the home list holds the following sections.
+        RecyclerView sections = activity.findViewById(R.id.frag_dynamic_ui_rec);
+        sections.scrollBy(0, sections.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> next = visibleTexts(activity);
+        System.out.println("One screen further down:");
+        for (String text : next) System.out.println("  " + text.replace('\n', ' '));
+        texts.addAll(next);
+        assertTrue("home section titles of the seed on screen: " + texts, shown(texts, sectionTitles).size() >= 2);
     }
 
-    private static List<String> shownTitles(List<String> texts, List<String> titles) {
+    private static List<String> shown(List<String> texts, List<String> titles) {
         List<String> shown = new ArrayList<>();
         for (String title : titles) if (texts.contains(title)) shown.add(title);
         return shown;
     }
 
     /** Titles of the home sections in the seed, without the element the app drops (index 1). */
-    private static List<String> homeSectionTitles() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static List<String> homeSectionTitles(JsonObject seed) {
         JsonArray home = seed.getAsJsonObject("pages").getAsJsonArray("home");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < home.size(); i++) {
