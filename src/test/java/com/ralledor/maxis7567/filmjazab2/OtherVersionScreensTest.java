@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralledor.maxis7567.filmjazab2.actors.ActorDetailActivity;
+import com.ralledor.maxis7567.filmjazab2.main.DynamicUiFragment;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 import com.ralledor.maxis7567.filmjazab2.main.home.HomeFragment;
 import com.ralledor.maxis7567.filmjazab2.model.Profile;
@@ -130,8 +131,9 @@ public class OtherVersionScreensTest extends AppTest {
     @Test
     public void homeFragmentAndMorePosts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the main screen", () -> main.findViewById(R.id.main_framelayout) != null);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_framelayout, HomeFragment.newInstance(), "old-home").commitNow();
+        // MainActivity creates HomeFragment and shows the dynamic home; the old home goes in its place.
+        waitUntil("the dynamic home", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof DynamicUiFragment);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_framelayout, HomeFragment.newInstance(), MainActivity.Pages.HOME.toString()).commitNow();
         waitUntil("the old home's lists", () -> {
             RecyclerView rec = main.findViewById(R.id.frag_home_new_rec);
             return rec != null && rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0;
