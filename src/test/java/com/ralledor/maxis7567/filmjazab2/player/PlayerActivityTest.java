@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,35 +18,39 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralledor.maxis7567.filmjazab2.AppTest;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerResume;
 import com.ralledor.maxis7567.filmjazab2.DataBasePlayerSetting;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
+import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
 import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 
 /**
  * PlayerActivity started as the play jobs start it: the list in VideoMediaDataHolder, then the
- * extras. Nothing is decoded here; the player's media item, position and speed are checked.
+ * extras; the videos are the stub server's. They don't decode here, so the player's media item,
+ * position and speed are checked.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
+public class PlayerActivityTest extends AppTest {
 
-    // Nothing listens there, so the player only fails to load; no host but 127.0.0.1 is asked.
-    private static final String HOST = "http://127.0.0.1:9/";
+    private static String video(String name) {
+        return server.url() + "video/" + name + ".mp4";
+    }
 
     private static MediaFiles movie(String title) {
-        return new MediaFiles(title, HOST + title + "-360.mp4", HOST + title + "-480.mp4", HOST + title + "-720.mp4", "", "", "");
+        return new MediaFiles(title, video(title + "-360"), video(title + "-480"), video(title + "-720"), "", "", "");
     }
 
     private ActivityController<PlayerActivity> start(ArrayList<MediaFiles> list, int position, PlayerActivity.VideoQuality quality) {
@@ -92,13 +97,43 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void playInAppOnAQualityRowOpensThePlayerWithThatUrl() {
+        // The movie's link_download as the stub server gives it and PostActivity passes it on.
+        JsonArray sub = new JsonArray();
+        for (String quality : new String[]{"360", "720"}) {
+            JsonObject link = new JsonObject();
+            link.addProperty("title", quality + "p");
+            link.addProperty("link", video("1001-sub-" + quality));
+            sub.add(link);
+        }
+        JsonObject linkDownload = new JsonObject();
+        linkDownload.add("sub", sub);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostPlayableItemsActivity.class)
+                .putExtra("id", 1001)
+                .putExtra("item_data", linkDownload.toString())
+                .putExtra("type", "movies")
+                .putExtra("videoTitle", "فیلم")
+                .putExtra("image", server.url() + "img/post-1001.png");
+        PostPlayableItemsActivity items = Robolectric.buildActivity(PostPlayableItemsActivity.class, intent).setup().get();
+
+        items.findViewById(R.id.frag_post_playable_item_720_play).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        Intent started = shadowOf(items).getNextStartedActivity();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+
+        assertEquals(video("1001-sub-720"), url(player(activity)));
+        assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
+    }
+
+    @Test
     public void playsTheSelectedQualityOfTheSelectedEntry() {
         ArrayList<MediaFiles> list = new ArrayList<>();
         list.add(movie("a"));
         list.add(movie("b"));
         PlayerActivity activity = start(list, 1, PlayerActivity.VideoQuality.Q480).get();
 
-        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+        assertEquals(video("b-480"), url(player(activity)));
         assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_list).getVisibility());
     }
@@ -109,7 +144,7 @@ public class PlayerActivityTest {
         list.add(movie("a"));
         PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q1080).get();
 
-        assertEquals(HOST + "a-360.mp4", url(player(activity)));
+        assertEquals(video("a-360"), url(player(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.video_list).getVisibility());
     }
 
@@ -126,7 +161,7 @@ public class PlayerActivityTest {
         assertEquals(3, group.getChildCount());
         check(activity, "720p");
 
-        assertEquals(HOST + "a-720.mp4", url(player));
+        assertEquals(video("a-720"), url(player));
         assertEquals(5000, player.getCurrentPosition());
     }
 
@@ -142,7 +177,7 @@ public class PlayerActivityTest {
         assertEquals(2, recyclerView.getAdapter().getItemCount());
         recyclerView.getChildAt(1).performClick();
 
-        assertEquals(HOST + "b-480.mp4", url(player(activity)));
+        assertEquals(video("b-480"), url(player(activity)));
     }
 
     @Test
