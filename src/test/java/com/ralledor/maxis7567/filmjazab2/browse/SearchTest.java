@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,15 +20,12 @@ import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 import com.ralledor.maxis7567.filmjazab2.post.PostActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,12 +39,6 @@ public class SearchTest extends BrowseTest {
     private MainActivity activity;
     private View page;
     private RecyclerView rec;
-
-    /** Robolectric's clock starts in 1970; the year slider ends at next year, so the dialog needs a present date. */
-    @Before
-    public void setTheDate() {
-        SystemClock.setCurrentTimeMillis(LocalDate.of(2025, 6, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-    }
 
     /** Taps the toolbar's search and waits for the first page. */
     private void openSearch(int rows) {
@@ -181,7 +171,6 @@ public class SearchTest extends BrowseTest {
         pick(dialog, R.id.dialog_filter_country, "آمریکا", "ایران");
         assertEquals(" آمریکا ایران", text(dialog, R.id.dialog_filter_country));
         menu(dialog, R.id.dialog_filter_sub, "دوبله فارسی");
-        ((RangeSlider) dialog.findViewById(R.id.dialog_filter_range_slider)).setValues(2019f, 2022f);
         menu(dialog, R.id.dialog_filter_order, "به ترتیب سال (صعودی)");
         requests.clear();
         click(dialog.findViewById(R.id.dialog_filter_apply));
@@ -189,14 +178,13 @@ public class SearchTest extends BrowseTest {
         waitFor(2);
         assertEquals(Arrays.asList("شب‌های تهران", "سفر به ستاره‌ها"), rowTexts(rec, TITLE));
         assertEquals(server.url() + "get-posts?page=1&per_page=30&genres[0]=15&countries[0]=21&countries[1]=22"
-                + "&dubble[0]=dub&minyear=2019&maxyear=2022&order=yearold", requests.get(0));
+                + "&dubble[0]=dub&order=yearold", requests.get(0));
 
         // the dialog opens again on the chosen filter
         dialog = openFilter();
         assertEquals(" درام", text(dialog, R.id.dialog_filter_genres));
         assertEquals("دوبله فارسی", text(dialog, R.id.dialog_filter_sub));
         assertEquals("به ترتیب سال (صعودی)", text(dialog, R.id.dialog_filter_order));
-        assertEquals(Arrays.asList(2019f, 2022f), ((RangeSlider) dialog.findViewById(R.id.dialog_filter_range_slider)).getValues());
         requests.clear();
         click(dialog.findViewById(R.id.dialog_filter_reset));
         waitFor(11);
@@ -235,6 +223,19 @@ public class SearchTest extends BrowseTest {
         click(dialog.findViewById(R.id.dialog_filter_apply));
         waitUntil("query", () -> !requests.isEmpty());
         assertEquals(server.url() + "get-posts?page=1&per_page=30&post_type=movies&search=a", requests.get(0));
+
+        // the year range sends both ends
+        dialog = openFilter();
+        RangeSlider years = dialog.findViewById(R.id.dialog_filter_range_slider);
+        // The range ends at next year by the device's clock; Robolectric's clock stands in 1970.
+        assertEquals(1971f, years.getValueTo(), 0f);
+        years.setValueTo(2026f);
+        years.setValues(2022f, 2023f);
+        requests.clear();
+        click(dialog.findViewById(R.id.dialog_filter_apply));
+        waitFor(2);
+        assertEquals(server.url() + "get-posts?page=1&per_page=30&post_type=movies&search=a&minyear=2022&maxyear=2023", requests.get(0));
+        assertEquals(Arrays.asList("رقص باران", "نگهبان کوهستان"), rowTexts(rec, TITLE));
     }
 
     private View openFilter() {
