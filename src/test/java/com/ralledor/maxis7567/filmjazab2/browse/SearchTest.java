@@ -18,6 +18,7 @@ import com.google.android.material.slider.RangeSlider;
 import com.google.gson.JsonParser;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
+import com.ralledor.maxis7567.filmjazab2.main.search.FilterStatics;
 import com.ralledor.maxis7567.filmjazab2.post.PostActivity;
 
 import org.junit.Test;
@@ -165,7 +166,12 @@ public class SearchTest extends BrowseTest {
     public void filterNarrowsAndResetClears() {
         activity = start();
         openSearch(11);
+        // without the lists (start-up had not loaded them) the filter fetches them first
+        FilterStatics.genres = null;
+        requests.clear();
         View dialog = openFilter();
+        assertEquals(Arrays.asList(server.url() + "get-all-categories/countries?per_page=1000",
+                server.url() + "get-all-categories/genres?per_page=1000"), requestsTo("get-all-categories"));
         pick(dialog, R.id.dialog_filter_genres, "درام");
         assertEquals(" درام", text(dialog, R.id.dialog_filter_genres));
         pick(dialog, R.id.dialog_filter_country, "آمریکا", "ایران");
