@@ -26,15 +26,14 @@ public class DialogLoginWarning extends AppCompatDialog {
         view.findViewById(R.id.dialog_login_warning_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Stays up while the user logs in, so that closing it afterwards finds the token.
                 context.startActivity(new Intent(context, LoginActivity.class));
-                dismiss();
             }
         });
         view.findViewById(R.id.dialog_login_warning_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, LoginActivity.class).putExtra("register", true));
-                dismiss();
             }
         });
     }

@@ -107,9 +107,7 @@ public class EpisodeFragment extends Fragment {
             public void seen(int position) {
                 Season item = activity.downloadLink.get(pos);
 
-                // add or remove is chosen from the season's seen flag, not from the clicked
-                // episode's own flag.
-                String type = item.isSeen() ? "remove" : "add";
+                String type = item.getEpisodeList().get(position).isSee() ? "remove" : "add";
 
                 JsonObject params = new JsonObject();
                 params.addProperty("product_id", activity.post.getId());
