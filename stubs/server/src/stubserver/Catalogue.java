@@ -293,7 +293,8 @@ class Catalogue {
     /** May this user (null for a guest) have the links of this post. */
     boolean mayWatch(JsonObject p, Store.User user) {
         if (user == null) return false;
-        if (!str(p, "price").isEmpty()) return user.bought.contains(id(p));
+        // a subscription opens priced titles too (the app plays any title for a VIP; see DialogNonVipWarning)
+        if (!str(p, "price").isEmpty()) return user.bought.contains(id(p)) || StubServer.isVip(user);
         if (flag(p, "vip")) return StubServer.isVip(user);
         return true;
     }

@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 7, the gates of play: a guest is asked to log in (and logging in from there reloads the
- * profile and the page); a user without a subscription on a VIP title is offered one, or the
- * single purchase where the title has a price; a subscriber plays; a priced title has its buy button.
+ * profile and the page); a user without a subscription plays a free title, is offered one on a VIP
+ * title, or the single purchase where the title has a price; a subscriber plays VIP and priced
+ * titles; a priced title has its buy button, and once bought it plays.
  */
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class GatesTest extends PostTest {
@@ -106,6 +107,21 @@ public class GatesTest extends PostTest {
         vip();
         assertTrue(profile().isVip());
         assertTrue(opensLinks(play(open(VIP_MOVIE))));
+    }
+
+    @Test
+    public void withoutSubscriptionAFreeTitlePlays() {
+        loggedIn();
+        assertTrue(opensLinks(play(open(MOVIE))));
+    }
+
+    @Test
+    public void aSubscriberPlaysAPricedTitle() {
+        vip();
+        Intent links = play(open(PRICED_MOVIE));
+        assertTrue(opensLinks(links));
+        PostPlayableItemsActivity activity = Robolectric.buildActivity(PostPlayableItemsActivity.class, links).setup().get();
+        assertTrue(activity.findViewById(R.id.post_playable_item_sub_btn).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test

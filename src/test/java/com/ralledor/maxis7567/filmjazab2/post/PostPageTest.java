@@ -1,7 +1,6 @@
 package com.ralledor.maxis7567.filmjazab2.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,12 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 /** Job 1: a post opened with its extras shows its data; the visit is tracked; pull to refresh; back. */
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

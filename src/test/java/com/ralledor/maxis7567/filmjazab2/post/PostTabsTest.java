@@ -1,7 +1,6 @@
 package com.ralledor.maxis7567.filmjazab2.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralledor.maxis7567.filmjazab2.AppTest;
@@ -34,6 +38,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared steps of the post page tests: users made through the stub server, the page opened as a post row opens it. */
@@ -53,7 +59,7 @@ public abstract class PostTest extends AppTest {
     }
 
     /** Posts JSON to the stub server, as any client would, and returns its answer. */
-    protected static com.google.gson.JsonElement call(String path, String token, JsonObject body) {
+    protected static JsonElement call(String path, String token, JsonObject body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
             c.setRequestMethod("POST");
@@ -71,7 +77,7 @@ public abstract class PostTest extends AppTest {
     }
 
     /** GETs from the stub server with the user's token. */
-    protected static com.google.gson.JsonElement get(String path, String token) {
+    protected static JsonElement get(String path, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
             if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
@@ -163,37 +169,37 @@ public abstract class PostTest extends AppTest {
     }
 
     /** The texts of the shown TextViews under a view, laid out or not. */
-    protected static java.util.List<String> texts(View root) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
         shownTexts(root, texts);
         return texts;
     }
 
-    private static void shownTexts(View view, java.util.List<String> texts) {
+    private static void shownTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) shownTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /** Whether the ImageView shows this drawable resource. */
-    protected static boolean shows(android.widget.ImageView view, int drawable) {
+    protected static boolean shows(ImageView view, int drawable) {
         return view.getDrawable() != null && view.getDrawable().getConstantState().equals(view.getContext().getDrawable(drawable).getConstantState());
     }
 
     /** Text of the latest KToast / Toast. */
     protected static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null) return null;
         if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
-        java.util.List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         collect(toast.getView(), texts);
         return String.join(" ", texts);
     }
 
-    private static void collect(View view, java.util.List<String> texts) {
+    private static void collect(View view, List<String> texts) {
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }
