@@ -8,7 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
+import com.ralledor.maxis7567.filmjazab2.services.Api;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -23,8 +23,6 @@ import java.util.Map;
 public class JsonRequest<T, E> extends Request<T> {
     public static final int GET = Method.GET;
     public static final int POST = Method.POST;
-    // A plain Gson like Api.gson; Api itself is not used here, since it pulls in every screen.
-    private static final Gson gson = new Gson();
 
     private final String body;
     private final HashMap<String, String> headers;
@@ -107,6 +105,6 @@ public class JsonRequest<T, E> extends Request<T> {
         if (type == String.class) {
             return type.cast(text);
         }
-        return gson.fromJson(text, type);
+        return Api.gson.fromJson(text, type);
     }
 }
