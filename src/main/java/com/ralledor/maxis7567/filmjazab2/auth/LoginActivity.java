@@ -77,6 +77,9 @@ public class LoginActivity extends AppCompatActivity {
         username=findViewById(R.id.login_username);
         password=findViewById(R.id.login_password);
         password2=findViewById(R.id.login_password2);
+        // DialogLoginWarning's register button opens this screen in register mode.
+        if(getIntent().getBooleanExtra("register",false))
+            registerBtn.performClick();
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 // No Google account on the device: open the add-account settings.
                                 if(e.getMessage().equals("16: Cannot find a matching credential.")){
-                                    Intent intent=new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    Intent intent=new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // The settings screen is limited to adding Google accounts.
                                     intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES,new String[]{"com.google"});
                                     startActivity(intent);
