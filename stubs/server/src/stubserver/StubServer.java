@@ -89,6 +89,7 @@ public class StubServer {
             user.first_name = Catalogue.str(u, "first_name");
             user.last_name = Catalogue.str(u, "last_name");
             user.display_name = Catalogue.str(u, "display_name");
+            if (u.has("expire_date")) user.expire_date = u.get("expire_date").getAsString();
         }
         store.save();
         server.createContext("/", this::handle);
@@ -596,12 +597,13 @@ public class StubServer {
     }
 
     static boolean isVip(Store.User user) {
-        return remainingDays(user) >= 0;
+        return remainingDays(user) != -1;
     }
 
-    /** Days left of the subscription (0 on its last day), or -1 when there is none. */
+    /** Days left of the subscription (0 on its last day), -1 when there is none, -2 when it is unlimited. */
     static int remainingDays(Store.User user) {
         if (user.expire_date == null) return -1;
+        if (user.expire_date.equals("unlimited")) return -2;
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(user.expire_date));
         return days < 0 ? -1 : (int) days;
     }
@@ -617,9 +619,9 @@ public class StubServer {
         o.addProperty("email", user.email);
         o.addProperty("phone", user.phone == null ? "" : user.phone);
         o.addProperty("avatar_url", user.avatar == null ? null : base + user.avatar);
-        o.addProperty("expire_date", days < 0 ? null : user.expire_date);
+        o.addProperty("expire_date", days == -1 ? null : user.expire_date);
         o.addProperty("remaining_days", days);
-        o.addProperty("is_vip", days >= 0);
+        o.addProperty("is_vip", days != -1);
         return o;
     }
 
