@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.ui.CaptionStyleCompat;
+import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -39,9 +44,12 @@ import com.ralledor.maxis7567.filmjazab2.main.profile.requests.NewReqFragment;
 import com.ralledor.maxis7567.filmjazab2.main.profile.requests.RequestFragment;
 import com.ralledor.maxis7567.filmjazab2.main.profile.transactions.TransactionsFragment;
 import com.ralledor.maxis7567.filmjazab2.model.Setting;
+import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
 import com.ralledor.maxis7567.filmjazab2.notification.NotificationActivity;
 import com.ralledor.maxis7567.filmjazab2.packages.PackagesFragment;
+import com.ralledor.maxis7567.filmjazab2.player.PlayerActivity;
 import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
+import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,12 +159,15 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("09121112233", saved.get("phone").getAsString());
 
         // avatar: the selector lists the server's avatars and the chosen one is set
+        ImageView avatar = view.findViewById(R.id.frag_profile_edit_avatar);
+        Drawable placeholder = avatar.getDrawable();
         view.findViewById(R.id.frag_profile_edit_avatar_edit).performClick();
         waitUntil("the avatar selector", () -> windowView(activity, R.id.dialog_avatar_save) != null);
         RecyclerView avatars = (RecyclerView) windowView(activity, R.id.dialog_avatar_rec);
         waitUntil("the avatars", () -> avatars.getChildCount() > 0);
         windowView(activity, R.id.dialog_avatar_save).performClick();
         waitUntil("the chosen avatar", () -> MainActivity.profile.getAvatarUrl() != null);
+        waitUntil("the avatar picture", () -> avatar.getDrawable() != placeholder);
         assertEquals(MainActivity.profile.getAvatarUrl(), call("get-info", null).getAsJsonObject().getAsJsonObject("data").get("avatar_url").getAsString());
     }
 
@@ -201,10 +212,11 @@ public class ProfileJobsTest extends AppTest {
         type(form, R.id.frag_new_request_release_year, "2020");
         form.findViewById(R.id.frag_new_request_save).performClick();
         waitUntil("the request page again", () -> idled() && top(activity) == requests);
+        assertEquals("درخواست شما ارسال شد", toastText());
         RecyclerView list = requests.getView().findViewById(R.id.frag_request_rec);
         waitUntil("the new request", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         layout(activity);
-        assertTrue(visibleTexts(activity).contains("روباه کوچک"));
+        assertTrue(visibleTexts(activity).containsAll(List.of("روباه کوچک", "Little Fox", "2020", "اضافه شد")));
         assertEquals("movie", call("list-request", null).getAsJsonArray().get(0).getAsJsonObject().get("type").getAsString());
         // the title is in the catalogue, so the other tab shows it
         RecyclerView videos = requests.getView().findViewById(R.id.frag_request_my_videos_rec);
@@ -239,6 +251,21 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("60.0 px", text(again.getView(), R.id.frag_player_setting_fontsize_text));
         assertNotNull(again.getView().findViewById(R.id.frag_player_setting_font_red).getBackground());
         assertEquals(null, again.getView().findViewById(R.id.frag_player_setting_font_white).getBackground());
+
+        // the player reads them, started as the play jobs start it
+        ArrayList<MediaFiles> videos = new ArrayList<>();
+        videos.add(new MediaFiles("a", server.url() + "a-360.mp4", server.url() + "a-480.mp4", server.url() + "a-720.mp4", "", "", ""));
+        VideoMediaDataHolder.videoMediaList = videos;
+        Intent play = new Intent(activity, PlayerActivity.class);
+        play.putExtra("video_title", "a");
+        play.putExtra("position", 0);
+        play.putExtra("selected_quality", PlayerActivity.VideoQuality.Q720);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        SubtitleView subtitles = ((PlayerView) player.findViewById(R.id.exoplayer_view)).getSubtitleView();
+        CaptionStyleCompat style = ReflectionHelpers.getField(subtitles, "style");
+        assertEquals(Color.RED, style.foregroundColor);
+        assertEquals(activity.getResources().getColor(R.color.semi_black), style.backgroundColor);
+        assertEquals(60f, (float) ReflectionHelpers.getField(subtitles, "defaultTextSize"), 0f);
     }
 
     @Test
