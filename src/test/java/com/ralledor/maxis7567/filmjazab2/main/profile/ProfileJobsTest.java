@@ -126,6 +126,7 @@ public class ProfileJobsTest extends AppTest {
         DataBaseTokenID.WriteTokenID(RuntimeEnvironment.getApplication(), token);
         MainActivity activity = start();
         assertBand(activity, openProfile(activity), "اشتراک شما نامحدود است", "#6C39C6", 30);
+        assertEquals("اشتراک شما نامحدود است", text(activity.getWindow().getDecorView(), R.id.nav_menu_accound_detail));
     }
 
     @Test
