@@ -122,7 +122,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void profileShowsAnUnlimitedSubscription() throws Exception {
-        token = call("login-user", "{\"username\":\"nima\",\"password\":\"nima1234\"}").getAsJsonObject().get("token").getAsString();
+        token = call("login-user", "{\"username\":\"mahsa\",\"password\":\"mahsa1234\"}").getAsJsonObject().get("token").getAsString();
         DataBaseTokenID.WriteTokenID(RuntimeEnvironment.getApplication(), token);
         MainActivity activity = start();
         assertBand(activity, openProfile(activity), "اشتراک شما نامحدود است", "#6C39C6", 30);
