@@ -28,7 +28,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,7 +73,8 @@ import java.util.List;
 /**
  * The profile and account jobs of a logged-in user, reached through MainActivity's profile and
  * watch-list tabs as a user reaches them, against the stub server. Each test registers its own
- * user through the server's API and stores the token as the login screens do.
+ * user through the server's API and stores the token as the login screens do. xhdpi: at mdpi the
+ * avatar carousel's 70 px overlaps are wider than its 120dp items, and its endless list never fills.
  */
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class ProfileJobsTest extends AppTest {
@@ -400,8 +400,8 @@ public class ProfileJobsTest extends AppTest {
         Fragment tab = tab(activity, tag);
         if (tab == null || tab.getView() == null) return titles;
         RecyclerView list = tab.getView().findViewById(R.id.frag_post_vertical);
-        // A page that ViewPager2 attaches while its list is filled may keep the list's layout
-        // request from its parents here; ask again, as the next touch or frame would.
+        // Here a page that ViewPager2 attached while its list was being filled off screen can keep
+        // the list's layout request from its parents (seen at times); ask again before reading.
         list.requestLayout();
         layout(activity);
         for (int i = 0; i < list.getChildCount(); i++) titles.add(text(list.getChildAt(i), R.id.item_mediapost_series_title));
