@@ -113,69 +113,9 @@ public abstract class BrowseTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets n frames run (layout, animations): 16 ms of the looper's clock each. */
-    protected static void frames(int n) {
-        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
-    /** Views the app's dialogs added straight to the window manager (activities' windows left out). */
-    protected static List<View> dialogs(Activity activity) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        List<View> views = new ArrayList<>();
-        for (View view : windowManager.getViews())
-            if (!view.getClass().getSimpleName().equals("DecorView")) views.add(view);
-        return views;
-    }
-
-    protected static View dialogView(Activity activity, int id) {
-        for (View view : dialogs(activity))
-            if (view.findViewById(id) != null) return view.findViewById(id);
-        return null;
-    }
-
-    protected static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The tag of the page on top of MainActivity's container. */
     protected static String top(MainActivity activity) {
         return activity.fragmentManager.findFragmentById(R.id.main_framelayout).getTag();
-    }
-
-    protected static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    protected static String target(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
-    }
-
-    /** The laid-out row at that position, scrolled to. */
-    protected static RecyclerView.ViewHolder row(RecyclerView rec, int position) {
-        rec.scrollToPosition(position);
-        for (int i = 0; i < 50 && rec.findViewHolderForAdapterPosition(position) == null; i++) frames(1);
-        assertNotNull("row " + position, rec.findViewHolderForAdapterPosition(position));
-        return rec.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Clicks the view of the row that has the click listener, as a tap on the row does. */
-    protected static void clickRow(RecyclerView rec, int position) {
-        View view = clickable(row(rec, position).itemView);
-        assertNotNull("row " + position + " has no click listener", view);
-        click(view);
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The text of a TextView of a row. */

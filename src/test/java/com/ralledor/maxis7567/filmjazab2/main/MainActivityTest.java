@@ -71,20 +71,6 @@ public class MainActivityTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Lets n frames run (layout, animations): 16 ms of the looper's clock each. */
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
-    /** Views the app's dialogs added straight to the window manager (activities' windows left out). */
-    private static List<View> dialogs(Activity activity) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        List<View> views = new ArrayList<>();
-        for (View view : windowManager.getViews())
-            if (!view.getClass().getSimpleName().equals("DecorView")) views.add(view);
-        return views;
-    }
-
     /** Opens the drawer, clicks its item and lets the drawer close. */
     private static void item(MainActivity activity, int id) {
         DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
@@ -101,12 +87,6 @@ public class MainActivityTest extends AppTest {
         }
     }
 
-    private static View dialogView(Activity activity, int id) {
-        for (View view : dialogs(activity))
-            if (view.findViewById(id) != null) return view.findViewById(id);
-        return null;
-    }
-
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("start-up requests", () -> dialogs(activity).isEmpty() && FilterStatics.genres != null
@@ -118,45 +98,9 @@ public class MainActivityTest extends AppTest {
         return activity.fragmentManager.findFragmentById(R.id.main_framelayout).getTag();
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The laid-out row at that position, scrolled to. */
-    private static RecyclerView.ViewHolder row(RecyclerView rec, int position) {
-        rec.scrollToPosition(position);
-        for (int i = 0; i < 50 && rec.findViewHolderForAdapterPosition(position) == null; i++) frames(1);
-        assertNotNull("row " + position, rec.findViewHolderForAdapterPosition(position));
-        return rec.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Clicks the view of the row that has the click listener, as a tap on the row does. */
-    private static void clickRow(RecyclerView rec, int position) {
-        View view = clickable(row(rec, position).itemView);
-        assertNotNull("row " + position + " has no click listener", view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Back, after the bar's hide animation had its time. */

@@ -302,26 +302,6 @@ public class PurchaseJobsTest extends AppTest {
         return text(main, R.id.frag_profile_account_detail);
     }
 
-    /** Views this activity's dialogs added straight to the window manager. */
-    private static List<View> dialogs(Activity activity) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        List<View> views = new ArrayList<>();
-        for (View view : windowManager.getViews())
-            if (!view.getClass().getSimpleName().equals("DecorView") && activityOf(view.getContext()) == activity) views.add(view);
-        return views;
-    }
-
-    private static Activity activityOf(Context context) {
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-        return context instanceof Activity ? (Activity) context : null;
-    }
-
-    private static View dialogView(Activity activity, int id) {
-        for (View view : dialogs(activity))
-            if (view.findViewById(id) != null) return view.findViewById(id);
-        return null;
-    }
-
     /** Taps the view and returns the intent of the activity it starts, after the server's answer if any. */
     private static Intent startedBy(Activity activity, View view) {
         shadowOf(activity).clearNextStartedActivities();
