@@ -26,9 +26,11 @@ public class MazmoonAdapter extends RecyclerView.Adapter<MazmoonAdapter.ViewHold
     private Context context;
 
     public MazmoonAdapter(Context context, JsonArray list, boolean isMore) {
-        // With isMore, an empty object is appended to the caller's array, which grows by one item.
-        if (isMore)
+        // With isMore, an empty object is appended to the adapter's own copy, so the caller's array stays as it is.
+        if (isMore) {
+            list = list.deepCopy();
             list.add(new JsonObject());
+        }
         this.context = context;
         this.list = list;
     }

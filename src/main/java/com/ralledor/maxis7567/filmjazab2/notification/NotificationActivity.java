@@ -1,6 +1,7 @@
 package com.ralledor.maxis7567.filmjazab2.notification;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             void bindItem(Notification notification) {
                 title.setText(notification.getTitle());
-                content.setText(notification.getContent());
+                content.setText(Html.fromHtml(notification.getContent()));
 
                 // A recycled holder may have shown an image for an earlier row, so the view is
                 // hidden again here when this notification has none; without the else branch a

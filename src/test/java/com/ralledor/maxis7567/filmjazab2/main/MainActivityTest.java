@@ -250,6 +250,10 @@ public class MainActivityTest extends AppTest {
             }
         }
 
+        // The themes row bound again, after scrolling away and back, keeps its 3 themes and one "more" tile.
+        row(home, 0);
+        assertEquals(4, ((RecyclerView) row(home, 9).itemView.findViewById(R.id.item_dynamic_rec)).getAdapter().getItemCount());
+
         // The intro box: the daily post through DialogInfo, and the help text.
         View intro = row(home, 4).itemView;
         intro.findViewById(R.id.item_introduction_start).performClick();

@@ -3,6 +3,7 @@ package com.ralledor.maxis7567.filmjazab2.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -97,6 +99,7 @@ public class PlayerActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void playInAppOnAQualityRowOpensThePlayerWithThatUrl() {
         // The movie's link_download as the stub server gives it and PostActivity passes it on.
         JsonArray sub = new JsonArray();
@@ -112,7 +115,7 @@ public class PlayerActivityTest extends AppTest {
                 .putExtra("id", 1001)
                 .putExtra("item_data", linkDownload.toString())
                 .putExtra("type", "movies")
-                .putExtra("videoTitle", "فیلم")
+                .putExtra("videoTitle", "ماجراهای پینو")
                 .putExtra("image", server.url() + "img/post-1001.png");
         PostPlayableItemsActivity items = Robolectric.buildActivity(PostPlayableItemsActivity.class, intent).setup().get();
 
@@ -123,7 +126,11 @@ public class PlayerActivityTest extends AppTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
 
         assertEquals(video("1001-sub-720"), url(player(activity)));
-        assertEquals("فیلم", ((TextView) activity.findViewById(R.id.video_title)).getText().toString());
+        TextView title = activity.findViewById(R.id.video_title);
+        assertEquals("ماجراهای پینو", title.getText().toString());
+        // on an upright phone the top row leaves the title the room it needs
+        frames(2);
+        assertTrue(title.getPaint().measureText("ماجراهای پینو") <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
     }
 
     @Test

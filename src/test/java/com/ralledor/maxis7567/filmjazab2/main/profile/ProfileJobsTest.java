@@ -105,6 +105,8 @@ public class ProfileJobsTest extends AppTest {
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class, started).setup().get();
         waitUntil("the notification list", () -> visibleTexts(notifications).contains("سریال تازه"));
         assertTrue(visibleTexts(notifications).contains("خوش آمدید"));
+        // the content is shown as HTML, as the notification dialog shows it, without its tags
+        assertTrue(visibleTexts(notifications).contains("به فیلم جذاب خوش آمدید."));
 
         // limited: a paid 30-day plan shows green after pull to refresh
         call("buy", "{\"plan_id\":1}");
