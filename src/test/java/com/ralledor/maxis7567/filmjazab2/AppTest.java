@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -92,6 +94,20 @@ public abstract class AppTest {
     public void startFirebase() {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ralledor.maxis7567.filmjazab2.firebaseinitprovider");
+    }
+
+    /** Until closed, the app's requests go to a closed port on this machine and fail as with no network. */
+    protected static Offline offline() throws IOException {
+        String base = Api.BASE_URL;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Api.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        return () -> Api.BASE_URL = base;
+    }
+
+    protected interface Offline extends AutoCloseable {
+        @Override
+        void close();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
