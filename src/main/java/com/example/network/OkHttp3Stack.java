@@ -57,12 +57,6 @@ public class OkHttp3Stack extends BaseHttpStack {
         if (bodyBytes != null && bodyBytes.length > 0) {
             String contentType = request.getBodyContentType();
 
-            // Any content type holding "x-www-form-urlencoded" is sent labelled as JSON, while the
-            // bytes are left as they are.
-            if (contentType != null && contentType.contains("x-www-form-urlencoded")) {
-                contentType = "application/json; charset=utf-8";
-            }
-
             requestBody = RequestBody.create(
                     bodyBytes,
                     MediaType.parse(contentType)

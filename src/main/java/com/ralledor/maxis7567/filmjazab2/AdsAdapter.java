@@ -70,10 +70,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
         void bindItem(Ads item) {
 
             Picasso.load(context, item.getImage(), image, 1080);
-            // With a null post title the old text stays, so a recycled row can show the previous
-            // ad's title.
+            // With a null post title the text is cleared, so a recycled row shows no previous ad's
+            // title.
             if (item.getPostTitle() != null)
                 title.setText(item.getPostTitle());
+            else
+                title.setText("");
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

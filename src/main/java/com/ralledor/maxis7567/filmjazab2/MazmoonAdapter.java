@@ -73,6 +73,7 @@ public class MazmoonAdapter extends RecyclerView.Adapter<MazmoonAdapter.ViewHold
             // The sentinel is found by a missing "id" key, so real items must always carry one.
             if (item.get("id") == null) {
                 more.setVisibility(View.VISIBLE);
+                title.setText("");
 
                 // The dark tint covers whatever image a recycled holder still shows.
                 imageView.setColorFilter(Color.parseColor("#3F3F3F"));
@@ -94,6 +95,7 @@ public class MazmoonAdapter extends RecyclerView.Adapter<MazmoonAdapter.ViewHold
             // "image", "title" and "id" are read without null checks, so every real item needs all
             // three.
             Picasso.load(context, item.get("image").getAsString(), imageView, 720);
+            title.setText(item.get("title").getAsString());
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

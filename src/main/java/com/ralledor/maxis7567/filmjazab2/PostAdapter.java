@@ -340,11 +340,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Api.addToWatchList(context, new Response<JsonObject>() {
                             @Override
                             public void respond(JsonObject response) {
-                                // The position is read when the response arrives, not when the
-                                // button is bound, because earlier removals may have shifted the
-                                // rows. If the holder is already detached, this returns
-                                // NO_POSITION (-1) and list.remove throws.
-                                int position = getAbsoluteAdapterPosition();
+                                // The position is looked up when the response arrives, because
+                                // earlier removals may have shifted the rows; a post already
+                                // removed (a second tap) is not found and nothing more is done.
+                                int position = list.indexOf(item);
+                                if (position < 0) return;
                                 list.remove(position);
                                 PostAdapter.this.notifyItemRemoved(position);
 
@@ -354,13 +354,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             }
                         }, new ResponseError<JsonObject>() {
-                            // Failures are ignored: the row stays and no message is shown.
+                            // On a failure the row stays and the user is told.
                             @Override
                             public void error(RespondError<JsonObject> error) {
+                                KToast.errorToast((Activity) context, "از لیست پخش حذف نشد", Gravity.BOTTOM, 1000, 278);
                             }
                         }, new LocalError() {
                             @Override
                             public void error(String error) {
+                                KToast.errorToast((Activity) context, "از لیست پخش حذف نشد", Gravity.BOTTOM, 1000, 278);
                             }
                         }, jsonObject);
 

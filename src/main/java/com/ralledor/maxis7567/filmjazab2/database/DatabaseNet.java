@@ -9,11 +9,7 @@ import com.google.gson.Gson;
  * Stores a single DataNet as JSON in shared preferences under the "Token" key.
  */
 public class DatabaseNet {
-    /**
-     * This is the same file name and key DatabaseSetting uses, so writes from either class
-     * overwrite the other.
-     */
-    private static final String TOKEN_DB = "DatabaseSetting";
+    private static final String TOKEN_DB = "DatabaseNet";
     public static final String Empty = "{}";
     private static final Gson gson = new Gson();
     private static final String TOKEN = "Token";

@@ -185,8 +185,12 @@ public class Api {
 
                 @Override
                 public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
-                    // The cast assumes every failure is an UploadError with a server response. Any
-                    // other Throwable, or a missing response, throws inside this callback.
+                    // A failure with no server response (no network, a timeout, a cancel) goes to
+                    // localError; an UploadError carries the server's answer.
+                    if (!(exception instanceof UploadError)) {
+                        localError.error(String.valueOf(exception.getMessage()));
+                        return;
+                    }
                     UploadError err = (UploadError) exception;
                     onError.error(
                             new RespondError<>("upload error", err.getServerResponse().getCode(),

@@ -22,7 +22,7 @@ public class Timer {
                 task.run();
                 // Checked after the task, so a stop() made inside the task prevents rescheduling.
                 if (isRunning) {
-                    handler.postDelayed(this, intervalMillis);
+                    handler.postDelayed(this, Timer.this.intervalMillis);
                 }
             }
         };
@@ -52,7 +52,7 @@ public class Timer {
     }
 
     /**
-     * Has no effect on scheduling; the runnable uses the interval given to the constructor.
+     * Takes effect from the next run that is scheduled.
      */
     public void setInterval(long intervalMillis) {
         this.intervalMillis = intervalMillis;

@@ -250,9 +250,11 @@ public class MainActivityTest extends AppTest {
             }
         }
 
-        // The themes row bound again, after scrolling away and back, keeps its 3 themes and one "more" tile.
+        // The themes row bound again, after scrolling away and back, keeps its 3 themes, each with its title, and one "more" tile.
         row(home, 0);
-        assertEquals(4, ((RecyclerView) row(home, 9).itemView.findViewById(R.id.item_dynamic_rec)).getAdapter().getItemCount());
+        RecyclerView themes = row(home, 9).itemView.findViewById(R.id.item_dynamic_rec);
+        assertEquals(4, themes.getAdapter().getItemCount());
+        assertEquals("سفر و ماجراجویی", text(row(themes, 0).itemView, R.id.item_mazmoon_title));
 
         // The intro box: the daily post through DialogInfo, and the help text.
         View intro = row(home, 4).itemView;

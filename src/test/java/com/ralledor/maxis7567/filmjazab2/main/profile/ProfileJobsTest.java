@@ -291,8 +291,18 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(List.of("سفر به ستاره‌ها"), titles(activity, "f2"));
 
         RecyclerView movies = tab(activity, "f2").getView().findViewById(R.id.frag_post_vertical);
-        movies.getChildAt(0).findViewById(R.id.item_mediapost_delete).performClick();
+        View delete = movies.getChildAt(0).findViewById(R.id.item_mediapost_delete);
+        try (Offline ignored = offline()) {
+            delete.performClick();
+            waitUntil("the failure", () -> ShadowToast.getLatestToast() != null && toastText().equals("از لیست پخش حذف نشد"));
+        }
+        assertEquals(1, movies.getAdapter().getItemCount());
+        // a second tap before the answer removes the row once
+        delete.performClick();
+        delete.performClick();
         waitUntil("the deletion", () -> movies.getAdapter().getItemCount() == 0);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the second answer", () -> System.currentTimeMillis() > end);
         assertEquals("از لیست پخش حذف شد", toastText());
         assertEquals(1, call("watch-list", null).getAsJsonArray().size());
     }
