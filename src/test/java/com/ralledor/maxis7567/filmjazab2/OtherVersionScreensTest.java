@@ -129,6 +129,21 @@ public class OtherVersionScreensTest extends AppTest {
     }
 
     @Test
+    public void actorDetailOfflineOffersToRetry() throws Exception {
+        Activity actor;
+        try (Offline ignored = offline()) {
+            actor = Robolectric.buildActivity(ActorDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActorDetailActivity.class).putExtra("id", 41)).setup().get();
+            waitUntil("the error dialog", () -> dialogView(actor, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialog is gone; retry loads the actor
+        assertEquals(1, dialogs(actor).size());
+        click(dialogView(actor, R.id.dialog_error_retry));
+        waitUntil("the actor's titles", () -> dialogs(actor).isEmpty()
+                && ((RecyclerView) actor.findViewById(R.id.actor_detail_movies_rec)).getAdapter() != null);
+    }
+
+    @Test
     public void homeFragmentAndMorePosts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MainActivity creates HomeFragment and shows the dynamic home; the old home goes in its place.

@@ -12,6 +12,7 @@ import com.google.common.reflect.TypeToken;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Post;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -44,8 +45,7 @@ public class ActorDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The loading dialog is dismissed only on success; both error callbacks are empty, so a failed
-     * request leaves the dialog showing.
+     * On a failed request the loading dialog goes and an error dialog offers to fetch again.
      */
     private void getData() {
         loading.show();
@@ -59,10 +59,24 @@ public class ActorDetailActivity extends AppCompatActivity {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> response) {
+                loading.dismiss();
+                new DialogError(ActorDetailActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String message) {
+                loading.dismiss();
+                new DialogError(ActorDetailActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, getIntent().getIntExtra("id", 0));
     }

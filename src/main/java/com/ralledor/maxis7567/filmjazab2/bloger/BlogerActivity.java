@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Bloger;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -59,8 +60,8 @@ public class BlogerActivity extends AppCompatActivity {
 
 
     /**
-     * Loads the post whose id came in the "id" extra, 0 when absent; the loading dialog is
-     * dismissed only on success, since both error callbacks are empty.
+     * Loads the post whose id came in the "id" extra, 0 when absent; a failure replaces the
+     * loading dialog with an error dialog that loads it again.
      */
     private void getData() {
         loading.show();
@@ -74,12 +75,24 @@ public class BlogerActivity extends AppCompatActivity {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> respond) {
-
+                loading.dismiss();
+                new DialogError(BlogerActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String s) {
-
+                loading.dismiss();
+                new DialogError(BlogerActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         },getIntent().getIntExtra("id",0));
     }
@@ -150,11 +163,13 @@ public class BlogerActivity extends AppCompatActivity {
                 int screenWidth = videoView.getWidth();
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 lp.height = (int) (screenWidth * videoProportion);
+                videoView.setLayoutParams(lp);
                 ConstraintLayout constraintLayout = findViewById(R.id.bloger_videoview_view);
                 // The container gets the same height as the video view so no empty band is left
                 // around it.
                 lp = constraintLayout.getLayoutParams();
                 lp.height = videoView.getLayoutParams().height;
+                constraintLayout.setLayoutParams(lp);
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

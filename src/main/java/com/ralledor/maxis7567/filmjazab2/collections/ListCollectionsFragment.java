@@ -166,6 +166,7 @@ public class ListCollectionsFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -187,6 +188,7 @@ public class ListCollectionsFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {

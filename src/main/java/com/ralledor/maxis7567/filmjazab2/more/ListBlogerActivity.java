@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.BlogerAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Bloger;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -63,8 +64,8 @@ public class ListBlogerActivity extends AppCompatActivity {
     }
 
     /**
-     * Both error callbacks are empty, so on failure the loading dialog and refresh spinner stay as
-     * they are.
+     * On failure the loading dialog and refresh spinner go and an error dialog offers to load
+     * again.
      */
     private void getData() {
         Api.getBlogger(this, new Response<JsonArray>() {
@@ -96,12 +97,28 @@ public class ListBlogerActivity extends AppCompatActivity {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> response) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                loading.dismiss();
+                new DialogError(ListBlogerActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        loading.show();
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String response) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                loading.dismiss();
+                new DialogError(ListBlogerActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        loading.show();
+                        getData();
+                    }
+                }).show();
             }
         });
     }

@@ -38,8 +38,8 @@ public class ListMazmoonActivity extends AppCompatActivity {
         });
 
         loading = new DialogLoading(this);
-        // Shown before the request so it covers the whole load; dismissed only on success, as both
-        // error paths finish the activity instead.
+        // Shown before the request so it covers the whole load; both error paths dismiss it and
+        // finish the activity.
         loading.show();
 
         Api.getMazmoon(this, new Response<JsonArray>() {
@@ -54,11 +54,13 @@ public class ListMazmoonActivity extends AppCompatActivity {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> response) {
+                loading.dismiss();
                 finish();
             }
         }, new LocalError() {
             @Override
             public void error(String response) {
+                loading.dismiss();
                 finish();
             }
         });

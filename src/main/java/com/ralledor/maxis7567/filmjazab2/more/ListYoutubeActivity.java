@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.YoutubeAdapter;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Youtube;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -84,16 +85,31 @@ public class ListYoutubeActivity extends AppCompatActivity {
 
             }
         }, new ResponseError<JsonObject>() {
-            // Errors are ignored, so after a failed refresh the spinner and loading dialog are
-            // left showing.
+            // A failure stops the spinner and loading dialog and offers to load again.
             @Override
             public void error(RespondError<JsonObject> response) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                loading.dismiss();
+                new DialogError(ListYoutubeActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        loading.show();
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String response) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                loading.dismiss();
+                new DialogError(ListYoutubeActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        loading.show();
+                        getData();
+                    }
+                }).show();
             }
         });
     }

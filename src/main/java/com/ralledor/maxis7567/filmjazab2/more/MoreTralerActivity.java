@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.TrailerAdapter;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Trailer;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -109,16 +110,33 @@ public class MoreTralerActivity extends AppCompatActivity {
                     }
                 }, new ResponseError<JsonObject>() {
 
-                    // Errors are ignored, leaving the loading dialog and the refresh spinner in
-                    // place after a failed request.
+                    // A failure stops the loading dialog and the refresh spinner and offers to
+                    // load the page again.
                     @Override
                     public void error(RespondError<JsonObject> error) {
-
+                        loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        new DialogError(MoreTralerActivity.this, false, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                // Asks for the same page again.
+                                page--;
+                                getData();
+                            }
+                        }).show();
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String error) {
-
+                        loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        new DialogError(MoreTralerActivity.this, false, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                page--;
+                                getData();
+                            }
+                        }).show();
                     }
                 }
                 , "post_type=trales_box", page);

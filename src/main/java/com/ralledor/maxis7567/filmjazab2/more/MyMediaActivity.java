@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogMyMediaEmptyPost;
 import com.ralledor.maxis7567.filmjazab2.model.Post;
@@ -58,6 +59,7 @@ public class MyMediaActivity extends AppCompatActivity {
                 // The list is cleared before reloading, so a refresh replaces the items instead of
                 // appending duplicates.
                 adapter.clearList();
+                findViewById(R.id.more_empty).setVisibility(View.GONE);
                 getData();
             }
         });
@@ -95,8 +97,8 @@ public class MyMediaActivity extends AppCompatActivity {
         Api.getMyMedia(this, new Response<JsonArray>() {
                     @Override
                     public void respond(JsonArray result) {
-                        // An empty result both shows a dialog and reveals the empty-state view,
-                        // but neither is hidden again when a later refresh returns items.
+                        // An empty result both shows a dialog and reveals the empty-state view;
+                        // a refresh hides the view again.
                         if (result.isEmpty()) {
                             DialogMyMediaEmptyPost dialog = new DialogMyMediaEmptyPost(MyMediaActivity.this);
                             dialog.show();
@@ -111,16 +113,30 @@ public class MyMediaActivity extends AppCompatActivity {
                     }
                 }, new ResponseError<JsonObject>() {
 
-                    // Failures are ignored here, so the loading dialog opened in getData stays on
-                    // screen.
+                    // A failure replaces the loading dialog opened in getData with an error
+                    // dialog that loads the list again.
                     @Override
                     public void error(RespondError<JsonObject> error) {
-
+                        loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        new DialogError(MyMediaActivity.this, false, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                getData();
+                            }
+                        }).show();
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String error) {
-
+                        loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        new DialogError(MyMediaActivity.this, false, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                getData();
+                            }
+                        }).show();
                     }
                 }
         );

@@ -17,6 +17,7 @@ import com.google.common.reflect.TypeToken;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Notification;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -59,16 +60,30 @@ public class NotificationActivity extends AppCompatActivity {
             public void respond(JsonArray respond) {
                 loading.dismiss();
                 // The list is built only after a successful response, so the RecyclerView has no
-                // adapter until then. The error callbacks leave the loading dialog showing.
+                // adapter until then.
                 setUpView(respond);
             }
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> respond) {
+                loading.dismiss();
+                new DialogError(NotificationActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String message) {
+                loading.dismiss();
+                new DialogError(NotificationActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         });
     }

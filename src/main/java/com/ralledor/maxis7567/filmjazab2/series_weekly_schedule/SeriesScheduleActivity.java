@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.model.Post;
 import com.ralledor.maxis7567.filmjazab2.model.WeeklyShows;
@@ -54,8 +55,8 @@ public class SeriesScheduleActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        // The dialog is only dismissed on success; both error callbacks are empty, so after a
-        // failure it stays on screen.
+        // After a failure an error dialog takes the loading dialog's place and offers to fetch
+        // again.
         loading.show();
         Api.getSeriesWeeklySchedule(this, new Response<JsonObject>() {
             @Override
@@ -66,12 +67,24 @@ public class SeriesScheduleActivity extends AppCompatActivity {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> error) {
-
+                loading.dismiss();
+                new DialogError(SeriesScheduleActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String message) {
-
+                loading.dismiss();
+                new DialogError(SeriesScheduleActivity.this, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         });
     }

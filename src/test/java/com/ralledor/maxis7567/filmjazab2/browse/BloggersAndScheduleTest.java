@@ -20,6 +20,7 @@ import com.ralledor.maxis7567.filmjazab2.more.ListBlogerActivity;
 import com.ralledor.maxis7567.filmjazab2.series_weekly_schedule.SeriesScheduleActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -118,6 +119,29 @@ public class BloggersAndScheduleTest extends BrowseTest {
     }
 
     @Test
+    public void bloggersListAndVideoOfflineOfferToRetry() throws Exception {
+        ListBlogerActivity listPage;
+        BlogerActivity page;
+        try (Offline ignored = offline()) {
+            listPage = open(ListBlogerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ListBlogerActivity.class));
+            page = open(BlogerActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlogerActivity.class).putExtra("id", 4002));
+            waitUntil("the error dialogs", () -> dialogView(listPage, R.id.dialog_error_retry) != null
+                    && dialogView(page, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialogs are gone; retry loads the list and the video
+        assertEquals(1, dialogs(listPage).size());
+        assertEquals(1, dialogs(page).size());
+        click(dialogView(listPage, R.id.dialog_error_retry));
+        RecyclerView rows = listPage.findViewById(R.id.more_rec);
+        waitUntil("bloggers", () -> rows.getAdapter() != null && dialogs(listPage).isEmpty());
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(dialogView(page, R.id.dialog_error_retry));
+        waitUntil("blogger video", () -> dialogs(page).isEmpty());
+        assertEquals(server.url() + "video/bloger-4002.mp4",
+                shadowOf((android.widget.VideoView) page.findViewById(R.id.bloger_videoview)).getVideoURIString());
+    }
+
+    @Test
     public void weeklyScheduleHasATabPerDay() {
         MainActivity activity = start();
         drawerItem(activity, R.id.nav_menu_schedule_shows);
@@ -148,6 +172,21 @@ public class BloggersAndScheduleTest extends BrowseTest {
         assertEquals(2003, post.getIntExtra("id", 0));
         click(page.findViewById(R.id.series_schedule_back));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void weeklyScheduleOfflineOffersToRetry() throws Exception {
+        SeriesScheduleActivity page;
+        try (Offline ignored = offline()) {
+            page = open(SeriesScheduleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeriesScheduleActivity.class));
+            waitUntil("the error dialog", () -> dialogView(page, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialog is gone; retry loads the tabs
+        assertEquals(1, dialogs(page).size());
+        click(dialogView(page, R.id.dialog_error_retry));
+        waitUntil("schedule", () -> dialogs(page).isEmpty());
+        frames(10);
+        assertEquals(3, ((TabLayout) page.findViewById(R.id.series_schedule_tablayout)).getTabCount());
     }
 
     private static RecyclerView day(SeriesScheduleActivity page, int position) {

@@ -23,6 +23,7 @@ import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 import com.ralledor.maxis7567.filmjazab2.more.MoreActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,6 +136,21 @@ public class ListsTest extends BrowseTest {
         assertEquals(Arrays.asList("شهر سایه‌ها"), rowTexts(page(director, 1).findViewById(R.id.frag_post_vertical), POST_TITLE));
         assertEquals(Arrays.asList("سفر به ستاره‌ها", "نگهبان کوهستان", "آخرین ایستگاه"),
                 rowTexts(page(director, 2).findViewById(R.id.frag_post_vertical), POST_TITLE));
+    }
+
+    @Test
+    public void directorOfflineOffersToRetry() throws Exception {
+        SingleActorActivity director;
+        try (Offline ignored = offline()) {
+            director = open(SingleActorActivity.class, new Intent(RuntimeEnvironment.getApplication(), SingleActorActivity.class)
+                    .putExtra("id", 61).putExtra("isDirector", true));
+            waitUntil("the error dialog", () -> dialogView(director, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialog is gone; retry loads the director
+        assertEquals(1, dialogs(director).size());
+        click(dialogView(director, R.id.dialog_error_retry));
+        waitUntil("director", () -> dialogs(director).isEmpty());
+        assertEquals("نادر فرهمند", text(director.getWindow().getDecorView(), R.id.single_actor_name));
     }
 
     @Test

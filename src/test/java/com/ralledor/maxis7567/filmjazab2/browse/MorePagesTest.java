@@ -18,6 +18,7 @@ import com.ralledor.maxis7567.filmjazab2.more.MoreCommentActivity;
 import com.ralledor.maxis7567.filmjazab2.more.MoreTralerActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -129,6 +130,29 @@ public class MorePagesTest extends BrowseTest {
         Intent video = next(youtubePage);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals(server.url() + "video/youtube-5002.mp4", video.getDataString());
+    }
+
+    @Test
+    public void trailersAndYoutubeOfflineOfferToRetry() throws Exception {
+        MoreTralerActivity trailerPage;
+        ListYoutubeActivity youtubePage;
+        try (Offline ignored = offline()) {
+            trailerPage = open(MoreTralerActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreTralerActivity.class));
+            youtubePage = open(ListYoutubeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ListYoutubeActivity.class));
+            waitUntil("the error dialogs", () -> dialogView(trailerPage, R.id.dialog_error_retry) != null
+                    && dialogView(youtubePage, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialogs are gone; retry loads the first page again
+        assertEquals(1, dialogs(trailerPage).size());
+        assertEquals(1, dialogs(youtubePage).size());
+        click(dialogView(trailerPage, R.id.dialog_error_retry));
+        RecyclerView trailerRows = trailerPage.findViewById(R.id.more_rec);
+        waitUntil("trailers", () -> trailerRows.getAdapter().getItemCount() == 2 && dialogs(trailerPage).isEmpty());
+        assertEquals("تریلر نگهبان کوهستان", rowText(trailerRows, 0, R.id.item_trailer_title));
+        click(dialogView(youtubePage, R.id.dialog_error_retry));
+        RecyclerView videos = youtubePage.findViewById(R.id.more_rec);
+        waitUntil("videos", () -> videos.getAdapter() != null && dialogs(youtubePage).isEmpty());
+        assertEquals(2, videos.getAdapter().getItemCount());
     }
 
     @Test

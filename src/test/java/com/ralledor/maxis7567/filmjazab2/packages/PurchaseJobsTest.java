@@ -197,6 +197,20 @@ public class PurchaseJobsTest extends AppTest {
         assertEquals(View.GONE, bought.findViewById(R.id.more_empty).getVisibility());
     }
 
+    @Test
+    public void myMediaOfflineOffersToRetry() throws IOException {
+        login();
+        MyMediaActivity page;
+        try (Offline ignored = offline()) {
+            page = Robolectric.buildActivity(MyMediaActivity.class).setup().get();
+            waitUntil("the error dialog", () -> dialogView(page, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialog is gone; retry loads the list: empty for a new user
+        assertEquals(1, dialogs(page).size());
+        click(dialogView(page, R.id.dialog_error_retry));
+        waitUntil("the empty state", () -> dialogView(page, R.id.dialog_non_vip_buy) != null && dialogs(page).size() == 1);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Registers a new user on the server and stores its token as the app's login does. */

@@ -53,8 +53,7 @@ public class SingleActorActivity extends AppCompatActivity {
 
     private void getData() {
         loading.show();
-        // The "isDirector" extra picks the endpoint; director errors are ignored, so the loading
-        // dialog stays up on failure.
+        // The "isDirector" extra picks the endpoint.
         if (getIntent().getBooleanExtra("isDirector", false)) {
             Api.getDirectorData(this, new Response<JsonObject>() {
                 @Override
@@ -65,10 +64,34 @@ public class SingleActorActivity extends AppCompatActivity {
             }, new ResponseError<JsonObject>() {
                 @Override
                 public void error(RespondError<JsonObject> response) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading.dismiss();
+                            new DialogError(SingleActorActivity.this, false, new DialogError.IDialogError() {
+                                @Override
+                                public void retry() {
+                                    getData();
+                                }
+                            }).show();
+                        }
+                    });
                 }
             }, new LocalError() {
                 @Override
                 public void error(String message) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading.dismiss();
+                            new DialogError(SingleActorActivity.this, false, new DialogError.IDialogError() {
+                                @Override
+                                public void retry() {
+                                    getData();
+                                }
+                            }).show();
+                        }
+                    });
                 }
             }, getIntent().getIntExtra("id", 0));
         } else {

@@ -123,6 +123,20 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void notificationsOfflineOfferToRetry() throws Exception {
+        login();
+        NotificationActivity notifications;
+        try (Offline ignored = offline()) {
+            notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+            waitUntil("the error dialog", () -> dialogView(notifications, R.id.dialog_error_retry) != null);
+        }
+        // the loading dialog is gone; retry loads the list
+        assertEquals(1, dialogs(notifications).size());
+        click(dialogView(notifications, R.id.dialog_error_retry));
+        waitUntil("the notification list", () -> dialogs(notifications).isEmpty() && visibleTexts(notifications).contains("سریال تازه"));
+    }
+
+    @Test
     public void profileShowsAnUnlimitedSubscription() throws Exception {
         token = call("login-user", "{\"username\":\"mahsa\",\"password\":\"mahsa1234\"}").getAsJsonObject().get("token").getAsString();
         DataBaseTokenID.WriteTokenID(RuntimeEnvironment.getApplication(), token);
