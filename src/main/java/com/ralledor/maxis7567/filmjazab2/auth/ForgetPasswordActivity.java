@@ -77,7 +77,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }, new LocalError() {
                         @Override
                         public void error(String error) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loading.dismiss();
+                                    KToast.errorToast(ForgetPasswordActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000,23455);
+                                }
+                            });
                         }
                     },email);
                 }else{
@@ -121,13 +127,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }, new LocalError() {
                         @Override
                         public void error(String error) {
-                            // A local error only dismisses the dialog and shows nothing to the
-                            // user.
                             runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             loading.dismiss();
+                                            KToast.errorToast(ForgetPasswordActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000,23455);
                                         }
                                     }
                             );

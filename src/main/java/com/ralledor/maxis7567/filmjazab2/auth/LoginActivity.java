@@ -132,7 +132,13 @@ public class LoginActivity extends AppCompatActivity {
                             }, new LocalError() {
                                 @Override
                                 public void error(String error) {
-
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loading.setVisibility(View.GONE);
+                                            KToast.errorToast(LoginActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000,23455);
+                                        }
+                                    });
                                 }
                             },jsonObject);
 
@@ -179,7 +185,13 @@ public class LoginActivity extends AppCompatActivity {
                         }, new LocalError() {
                             @Override
                             public void error(String error) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loading.setVisibility(View.GONE);
+                                        KToast.errorToast(LoginActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000,23455);
+                                    }
+                                });
                             }
                         },jsonObject);
                     }
@@ -382,7 +394,12 @@ public class LoginActivity extends AppCompatActivity {
                         }, new LocalError() {
                             @Override
                             public void error(String error) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        KToast.errorToast(LoginActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 4000,65);
+                                    }
+                                });
                             }
                         },idToken);
                     } else if (password != null) {

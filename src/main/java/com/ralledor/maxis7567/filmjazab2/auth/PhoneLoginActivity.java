@@ -45,8 +45,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 JsonObject body = new JsonObject();
                 body.addProperty("username", getIntent().getStringExtra("phone"));
                 body.addProperty("password", password.getText().toString());
-                // The spinner stays up for the whole request. The server-error path hides it, and
-                // the success path finishes the activity.
+                // The spinner stays up for the whole request. Both error paths hide it, and the
+                // success path finishes the activity.
                 loading.setVisibility(View.VISIBLE);
                 Api.login(PhoneLoginActivity.this, new Response<JsonObject>() {
                     @Override
@@ -82,6 +82,13 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 }, new LocalError() {
                     @Override
                     public void error(String respond) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading.setVisibility(View.GONE);
+                                KToast.errorToast(PhoneLoginActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 23455);
+                            }
+                        });
                     }
                 }, body);
             }

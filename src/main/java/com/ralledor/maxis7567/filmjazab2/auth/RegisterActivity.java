@@ -131,6 +131,13 @@ public class RegisterActivity extends AppCompatActivity {
                     }, new LocalError() {
                         @Override
                         public void error(String respond) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loading.setVisibility(View.GONE);
+                                    KToast.errorToast(RegisterActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 23455);
+                                }
+                            });
                         }
                     }, body);
                 }
@@ -293,6 +300,12 @@ public class RegisterActivity extends AppCompatActivity {
                         }, new LocalError() {
                             @Override
                             public void error(String respond) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        KToast.errorToast(RegisterActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 4000, 65);
+                                    }
+                                });
                             }
                         }, idToken);
 

@@ -48,7 +48,7 @@ public class VerifyCodeActivity extends AppCompatActivity {
          phone = getIntent().getStringExtra("phone");
         // An invalid number closes the screen before any listener or timer is set up.
         if (!Validation.checkMobileNumber(phone)) {
-            KToast.successToast(VerifyCodeActivity.this, "شماره اشتباه است", Gravity.BOTTOM, 1000, 12323);
+            KToast.errorToast(VerifyCodeActivity.this, "شماره اشتباه است", Gravity.BOTTOM, 1000, 12323);
             finish();
             return;
         }
@@ -174,6 +174,14 @@ public class VerifyCodeActivity extends AppCompatActivity {
                 });
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

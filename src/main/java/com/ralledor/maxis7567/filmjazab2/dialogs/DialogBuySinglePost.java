@@ -1,9 +1,11 @@
 package com.ralledor.maxis7567.filmjazab2.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +22,7 @@ import com.ralledor.maxis7567.filmjazab2.services.volley.LocalError;
 import com.ralledor.maxis7567.filmjazab2.services.volley.RespondError;
 import com.ralledor.maxis7567.filmjazab2.services.volley.Response;
 import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
+import com.melsavo.ktoastlib.KToast;
 
 /**
  * Offers a one-off purchase of a post, with text for movies by default and for series whenever the
@@ -68,16 +71,22 @@ public class DialogBuySinglePost extends AppCompatDialog {
         }, new ResponseError<JsonObject>() {
           @Override
           public void error(RespondError<JsonObject> error) {
-
+            loading.dismiss();
+            KToast.errorToast((Activity) context, error.getRespond().get("message").getAsString(), Gravity.BOTTOM, 1000, 2343);
           }
         }, new LocalError() {
           @Override
           public void error(String e) {
-
+            loading.dismiss();
+            // Retry does nothing here, so the dialog only informs the user.
+            new DialogError(context, false, new DialogError.IDialogError() {
+              @Override
+              public void retry() {
+              }
+            }).show();
           }
         }, jsonObject);
-        // This dialog closes at once and the loading dialog is shown until the response arrives;
-        // only the success path dismisses the loading dialog.
+        // This dialog closes at once and the loading dialog is shown until the response arrives.
         dismiss();
         loading.show();
       }

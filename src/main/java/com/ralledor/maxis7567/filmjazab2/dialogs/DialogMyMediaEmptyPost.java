@@ -33,11 +33,12 @@ public class DialogMyMediaEmptyPost extends AppCompatDialog {
             }
         });
         ((TextView)view.findViewById(R.id.dialog_non_vip_buy_single)).setText("بازگشت");
-        // The "back" button closes the hosting activity and leaves this overlay in place; context
-        // must be an Activity.
+        // The "back" button removes this overlay and closes the hosting activity; context must be
+        // an Activity.
         view.findViewById(R.id.dialog_non_vip_buy_single).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dismiss();
                 ((Activity)context).finish();
             }
         });

@@ -45,6 +45,7 @@ public class DialogNonVipWarning extends AppCompatDialog {
                 // Set before finish() so MainActivity knows to open the subscription page once
                 // this activity is gone.
                 MainActivity.nextPage = MainActivity.Pages.SUBSCRIPTION;
+                dismiss();
                 ((Activity) context).finish();
             }
         });
@@ -84,6 +85,7 @@ public class DialogNonVipWarning extends AppCompatDialog {
             @Override
             public void onClick(View view) {
                 MainActivity.nextPage = MainActivity.Pages.SUBSCRIPTION;
+                dismiss();
                 ((Activity) context).finish();
             }
         });

@@ -127,8 +127,8 @@ public class DialogPostDetail extends AppCompatDialog {
             linearView.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             // While the request runs, the details block is swapped for a loading view. If the
-            // request fails, both error callbacks are empty, so the loading view stays and the
-            // details never reappear.
+            // request fails, the details from the passed Post come back and the like, dislike and
+            // bookmark controls stay unwired.
             Api.getPostData(context, new Response<JsonObject>() {
                 @Override
                 public void respond(JsonObject el) {
@@ -176,8 +176,7 @@ public class DialogPostDetail extends AppCompatDialog {
                     else
                         bookmarkImageView.setImageResource(R.drawable.ic_bookmark_o);
                     // The icon flips at once, but isBookmark changes only when the server answers.
-                    // On an error the icon stays flipped while isBookmark keeps the old value, so
-                    // the next tap sends the same add value again.
+                    // On an error the icon is set back from isBookmark, which kept the old value.
                     bookmarkImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -218,12 +217,18 @@ public class DialogPostDetail extends AppCompatDialog {
                             }, new ResponseError<JsonObject>() {
                                 @Override
                                 public void error(RespondError<JsonObject> respondError) {
-
+                                    if (isBookmark)
+                                        bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
+                                    else
+                                        bookmarkImageView.setImageResource(R.drawable.ic_bookmark_o);
                                 }
                             }, new LocalError() {
                                 @Override
                                 public void error(String str) {
-
+                                    if (isBookmark)
+                                        bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
+                                    else
+                                        bookmarkImageView.setImageResource(R.drawable.ic_bookmark_o);
                                 }
                             }, jsonObject);
 
@@ -317,12 +322,14 @@ public class DialogPostDetail extends AppCompatDialog {
             }, new ResponseError<JsonObject>() {
                 @Override
                 public void error(RespondError<JsonObject> respondError) {
-
+                    loading.setVisibility(View.GONE);
+                    linearView.setVisibility(View.VISIBLE);
                 }
             }, new LocalError() {
                 @Override
                 public void error(String str) {
-
+                    loading.setVisibility(View.GONE);
+                    linearView.setVisibility(View.VISIBLE);
                 }
             }, post.getId());
 

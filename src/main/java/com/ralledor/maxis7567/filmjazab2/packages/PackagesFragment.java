@@ -107,7 +107,7 @@ public class PackagesFragment extends Fragment {
         Api.getPackagesInfo(context, new Response<JsonObject>() {
             @Override
             public void respond(JsonObject respond) {
-                // The refresh spinner is stopped only when the info request succeeds.
+                // The refresh spinner is stopped by the info request, whether it succeeds or fails.
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -117,17 +117,27 @@ public class PackagesFragment extends Fragment {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> respond) {
-
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
         }, new LocalError() {
             @Override
             public void error(String message) {
-
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
 
         // The two requests run concurrently with no ordering between them. Only this one dismisses
-        // the loading dialog, and only when it succeeds.
+        // the loading dialog, and only this one shows the error dialog.
         Api.getPackages(context, new Response<JsonArray>() {
             @Override
             public void respond(JsonArray respond) {
@@ -153,6 +163,7 @@ public class PackagesFragment extends Fragment {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading.dismiss();
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -168,6 +179,7 @@ public class PackagesFragment extends Fragment {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loading.dismiss();
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {

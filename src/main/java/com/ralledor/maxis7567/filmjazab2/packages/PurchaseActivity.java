@@ -136,6 +136,12 @@ public class PurchaseActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     loading.dismiss();
+                                    // Retry does nothing here; checking again takes another tap.
+                                    new DialogError(PurchaseActivity.this, false, new DialogError.IDialogError() {
+                                        @Override
+                                        public void retry() {
+                                        }
+                                    }).show();
                                 }
                             });
                         }

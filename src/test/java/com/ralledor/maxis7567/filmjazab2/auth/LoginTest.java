@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 
 /** The login screen's jobs against the stub server: login, register mode, forgotten password. */
 public class LoginTest extends AppTest {
+    /** What the auth screens say when the request gets no answer. */
+    static final String NO_SERVER = "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.";
 
     @Test
     public void login() {
@@ -49,10 +51,34 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void loginWithoutNetwork() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, "sara");
+        type(login, R.id.login_password, "sara1234");
+        try (Offline ignored = offline()) {
+            tap(login, R.id.login_next);
+            waitUntil("the failure", () -> login.findViewById(R.id.login_loading).getVisibility() == View.GONE);
+        }
+        assertEquals(NO_SERVER, toast());
+        assertFalse(DataBaseTokenID.thereIsToken(login));
+    }
+
+    @Test
     public void register() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         register(login, "nima", "nima@example.com", "nima1234");
         assertLoggedIn(login);
+    }
+
+    @Test
+    public void registerWithoutNetwork() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        try (Offline ignored = offline()) {
+            register(login, "nader", "nader@example.com", "nader1234");
+            waitUntil("the failure", () -> login.findViewById(R.id.login_loading).getVisibility() == View.GONE);
+        }
+        assertEquals(NO_SERVER, toast());
+        assertFalse(DataBaseTokenID.thereIsToken(login));
     }
 
     @Test
@@ -83,6 +109,18 @@ public class LoginTest extends AppTest {
         type(login, R.id.login_password, "mina-new-pass");
         tap(login, R.id.login_next);
         assertLoggedIn(login);
+    }
+
+    @Test
+    public void forgottenPasswordWithoutNetwork() throws Exception {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.forget_email, "sara@example.com");
+        try (Offline ignored = offline()) {
+            tap(forget, R.id.forget_password_send_email);
+            waitUntil("the failure", () -> NO_SERVER.equals(toast()));
+        }
+        assertTrue(dialogs(forget).isEmpty());
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.forget_password_email_view).getVisibility());
     }
 
     /** Register mode of the login screen, filled in and sent. */

@@ -1,5 +1,6 @@
 package com.ralledor.maxis7567.filmjazab2.auth;
 
+import static com.ralledor.maxis7567.filmjazab2.auth.LoginTest.NO_SERVER;
 import static com.ralledor.maxis7567.filmjazab2.auth.LoginTest.assertLoggedIn;
 import static com.ralledor.maxis7567.filmjazab2.auth.Ui.tap;
 import static com.ralledor.maxis7567.filmjazab2.auth.Ui.text;
@@ -55,11 +56,39 @@ public class PhoneScreensTest extends AppTest {
     }
 
     @Test
+    public void registerWithAVerifiedPhoneWithoutNetwork() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("phone", "09120000078");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(register, R.id.register_name, "نوید");
+        type(register, R.id.register_username, "navid");
+        type(register, R.id.register_email, "navid@example.com");
+        type(register, R.id.register_password, "navid1234");
+        type(register, R.id.register_password_confirm, "navid1234");
+        try (Offline ignored = offline()) {
+            tap(register, R.id.register_register);
+            waitUntil("the failure", () -> register.findViewById(R.id.register_loading).getVisibility() == View.GONE);
+        }
+        assertEquals(NO_SERVER, toast());
+    }
+
+    @Test
     public void loginWithThePhone() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class).putExtra("phone", "09120000001");
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
         type(login, R.id.phone_login_password, "sara1234");
         tap(login, R.id.phone_login_btn);
         assertLoggedIn(login);
+    }
+
+    @Test
+    public void loginWithThePhoneWithoutNetwork() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneLoginActivity.class).putExtra("phone", "09120000001");
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+        type(login, R.id.phone_login_password, "sara1234");
+        try (Offline ignored = offline()) {
+            tap(login, R.id.phone_login_btn);
+            waitUntil("the failure", () -> login.findViewById(R.id.phone_login_loading).getVisibility() == View.GONE);
+        }
+        assertEquals(NO_SERVER, toast());
     }
 }

@@ -91,6 +91,20 @@ public class PurchaseJobsTest extends AppTest {
         assertPackages(main);
     }
 
+    /** Job 1 without network: the loading dialog gives way to the error dialog, whose retry loads the page. */
+    @Test
+    public void packagesPageWithoutNetwork() throws IOException {
+        login();
+        MainActivity main = start();
+        try (Offline ignored = offline()) {
+            main.findViewById(R.id.nav_menu_renew).performClick();
+            waitUntil("the error dialog", () -> dialogView(main, R.id.dialog_error_retry) != null);
+        }
+        assertEquals(1, dialogs(main).size());
+        dialogView(main, R.id.dialog_error_retry).performClick();
+        assertPackages(main);
+    }
+
     /**
      * Job 2: a VIP title sends a non-VIP user to the packages (DialogNonVipWarning, nextPage);
      * checkout with a wrong and a valid code; pay opens the payment page, which leaves the user
@@ -175,6 +189,12 @@ public class PurchaseJobsTest extends AppTest {
 
         server.markPaid(pay.getDataString());
         assertTrue(linksOf(1004) > 0);
+
+        // bought already: the server's refusal is shown and no loading dialog is left
+        post.findViewById(R.id.single_post_buy_btn).performClick();
+        dialogView(post, R.id.dialog_non_vip_buy_single).performClick();
+        waitUntil("the refusal", () -> "این عنوان را قبلا خریده‌اید".equals(toast()));
+        assertTrue(dialogs(post).isEmpty());
     }
 
     /** Job 4: MyMediaActivity, empty (DialogMyMediaEmptyPost) and after a paid purchase. */

@@ -113,6 +113,17 @@ public class BookmarkLikeTest extends PostTest {
     }
 
     @Test
+    public void thePostDetailDialogWithoutNetwork() throws Exception {
+        loggedIn();
+        PostActivity activity = open(MOVIE);
+        DialogPostDetail dialog;
+        try (Offline ignored = offline()) {
+            dialog = detail(activity);
+        }
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_post_detail_linear_view).getVisibility());
+    }
+
+    @Test
     public void aGuestIsToldToLogInInThePostDetailDialog() {
         DialogPostDetail dialog = detail(open(MOVIE));
         dialog.findViewById(R.id.dialog_post_detail_like).performClick();
