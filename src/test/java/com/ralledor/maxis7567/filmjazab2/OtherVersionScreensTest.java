@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.ralledor.maxis7567.filmjazab2.model.Profile;
 import com.ralledor.maxis7567.filmjazab2.more.MorePostsFragment;
 import com.ralledor.maxis7567.filmjazab2.post.DownloadActivity;
 import com.ralledor.maxis7567.filmjazab2.post.SinglePostActivity;
+import com.ralledor.maxis7567.filmjazab2.post.download.DownloadPageData;
 import com.ralledor.maxis7567.filmjazab2.post.download.episods.EpisodesActivity;
 import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
 import com.ralledor.maxis7567.filmjazab2.post.download.seasons.SeasonsActivity;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,6 +92,37 @@ public class OtherVersionScreensTest extends AppTest {
         clickRow(seasonsActivity, R.id.seasons_rec, 0);
         Activity again = Robolectric.buildActivity(EpisodesActivity.class, shadowOf(seasonsActivity).getNextStartedActivity()).setup().get();
         assertTrue(((RecyclerView) again.findViewById(R.id.seasons_rec)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theOldSeriesScreensComeBackAfterProcessDeath() throws Exception {
+        logIn();
+        Activity post = Robolectric.buildActivity(SinglePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class).putExtra("id", 2001).putExtra("vip", false)).setup().get();
+        waitUntil("the series title", () -> visibleTexts(post).contains("خانه‌ی کنار دریا"));
+        post.findViewById(R.id.single_post_play_btn).performClick();
+        Intent seasons = shadowOf(post).getNextStartedActivity();
+        ActivityController<SeasonsActivity> seasonsScreen = Robolectric.buildActivity(SeasonsActivity.class, seasons).setup();
+        clickRow(seasonsScreen.get(), R.id.seasons_rec, 1);
+        Intent episodes = shadowOf(seasonsScreen.get()).getNextStartedActivity();
+        ActivityController<EpisodesActivity> episodesScreen = Robolectric.buildActivity(EpisodesActivity.class, episodes).setup();
+        clickRow(episodesScreen.get(), R.id.seasons_rec, 0);
+        Intent items = shadowOf(episodesScreen.get()).getNextStartedActivity();
+        ActivityController<PostPlayableItemsActivity> itemsScreen = Robolectric.buildActivity(PostPlayableItemsActivity.class, items).setup();
+
+        // The process dies: each screen keeps its saved state, the static page data is emptied.
+        Bundle seasonsState = new Bundle(), episodesState = new Bundle(), itemsState = new Bundle();
+        seasonsScreen.saveInstanceState(seasonsState);
+        episodesScreen.saveInstanceState(episodesState);
+        itemsScreen.saveInstanceState(itemsState);
+        DownloadPageData.data = "";
+
+        // back from the top, one screen after the other
+        assertTrue(visibleTexts(Robolectric.buildActivity(PostPlayableItemsActivity.class, items).setup(itemsState).get()).contains("پخش"));
+        Activity episodesAgain = Robolectric.buildActivity(EpisodesActivity.class, episodes).setup(episodesState).get();
+        assertEquals(2, ((RecyclerView) episodesAgain.findViewById(R.id.seasons_rec)).getAdapter().getItemCount());
+        Activity seasonsAgain = Robolectric.buildActivity(SeasonsActivity.class, seasons).setup(seasonsState).get();
+        assertEquals(2, ((RecyclerView) seasonsAgain.findViewById(R.id.seasons_rec)).getAdapter().getItemCount());
     }
 
     @Test

@@ -89,13 +89,12 @@ public class CommentsFragment extends Fragment {
                     params.addProperty("message", input.getText().toString());
                     params.addProperty("post_id", activity.post.getId());
 
-                    // The box is cleared before the request returns, so a retry from the error
-                    // dialog finds it empty and the length check above stops it from resending.
-                    input.getText().clear();
-
                     Api.postComment(context, new Response<JsonObject>() {
                         @Override
                         public void respond(JsonObject response) {
+                            // The box is cleared only once the comment is in, so a retry from the
+                            // error dialog sends the same text again.
+                            input.getText().clear();
                             // A successful post is not added to the list; the toast says the
                             // comment appears only after admin approval.
                             KToast.successToast(activity, "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.", Gravity.BOTTOM, 1000, Integer.parseInt("12323"));

@@ -77,10 +77,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.ViewHold
         }
 
         void bindItem(Episode item) {
-            // When the image is empty, the previous picture stays in a recycled holder because
-            // nothing clears it.
+            // An empty image clears the picture a recycled holder showed before.
             if (!item.getImage().isEmpty())
                 Picasso.load(context, item.getImage(), pic, 360);
+            else
+                pic.setImageDrawable(null);
             title.setText(item.getTitle());
             if (!PlayerDataUtil.isPlayableUrlEmpty(item.getSub())) {
                 cc.setVisibility(View.VISIBLE);
@@ -115,8 +116,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     // The label flips immediately from the item's current flag; the flag itself is
-                    // changed only by the listener on success, so a failed request leaves the
-                    // label and the data out of step.
+                    // changed only by the listener on success, and a failed request has the row
+                    // bound again.
                     if (item.isSee()) {
                         seeIc.setColorFilter(context.getColor(R.color.ic_white));
                         seeTx.setTextColor(context.getColor(R.color.text_white));

@@ -2,6 +2,7 @@ package com.ralledor.maxis7567.filmjazab2.post;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.ralledor.maxis7567.filmjazab2.services.volley.RespondError;
 import com.ralledor.maxis7567.filmjazab2.services.volley.Response;
 import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
+import com.melsavo.ktoastlib.KToast;
 
 import java.io.Serializable;
 
@@ -118,19 +120,21 @@ public class EpisodeFragment extends Fragment {
                 Api.seenPostEpisode(activity, new Response<JsonObject>() {
                     @Override
                     public void respond(JsonObject response) {
-                        // The local flag is toggled only after the server confirms; errors are
-                        // dropped silently, so the episode's state stays unchanged.
+                        // The local flag is toggled only after the server confirms; on an error
+                        // the row is bound again from the unchanged flag.
                         item.getEpisodeList().get(position).setSee(!item.getEpisodeList().get(position).isSee());
                     }
                 }, new ResponseError<JsonObject>() {
                     @Override
                     public void error(RespondError<JsonObject> respondError) {
-
+                        ((RecyclerView) view.findViewById(R.id.frag_episodes_rec)).getAdapter().notifyItemChanged(position);
+                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String msg) {
-
+                        ((RecyclerView) view.findViewById(R.id.frag_episodes_rec)).getAdapter().notifyItemChanged(position);
+                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, params);
 

@@ -178,6 +178,7 @@ public class PostActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(PostActivity.this, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -195,6 +196,7 @@ public class PostActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(PostActivity.this, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -323,7 +325,7 @@ public class PostActivity extends AppCompatActivity {
         }
 
 
-        if (DataBaseTokenID.thereIsToken(this) && MainActivity.profile.isVip()) {
+        if (DataBaseTokenID.thereIsToken(this) && MainActivity.profile != null && MainActivity.profile.isVip()) {
             if (response.get("link_download").isJsonArray() && response.get("link_download").getAsJsonArray().isEmpty()) {
                 findViewById(R.id.single_post_play_btn).setVisibility(View.GONE);
             }
@@ -352,7 +354,8 @@ public class PostActivity extends AppCompatActivity {
         if (!post.getType().equals("movies")) {
             Type type = new TypeToken<List<Season>>() {
             }.getType();
-            downloadLink = Api.gson.fromJson(response.get("link_download").getAsJsonArray(), type);
+            // A JSON null gives a null list; the play button then reports the broken link.
+            downloadLink = Api.gson.fromJson(response.get("link_download"), type);
         }
 
         seasonFragment = SeasonFragment.newInstance();
@@ -458,14 +461,14 @@ public class PostActivity extends AppCompatActivity {
                     }, new ResponseError<JsonObject>() {
                         @Override
                         public void error(RespondError<JsonObject> respondError) {
-
-
+                            bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
+                            KToast.errorToast(PostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                         }
                     }, new LocalError() {
                         @Override
                         public void error(String error) {
-
-
+                            bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
+                            KToast.errorToast(PostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                         }
                     }, body);
                 } else {

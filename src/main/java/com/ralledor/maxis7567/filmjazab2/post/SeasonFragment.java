@@ -2,6 +2,7 @@ package com.ralledor.maxis7567.filmjazab2.post;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.ralledor.maxis7567.filmjazab2.services.volley.RespondError;
 import com.ralledor.maxis7567.filmjazab2.services.volley.Response;
 import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
+import com.melsavo.ktoastlib.KToast;
 
 public class SeasonFragment extends Fragment {
 
@@ -103,18 +105,22 @@ public class SeasonFragment extends Fragment {
                     @Override
                     public void respond(JsonObject respond) {
                         // The flag is flipped only on success, and every episode of the season is
-                        // then set to match it. Nothing is reverted on failure, so the row's label
-                        // can disagree with the model until it is bound again.
+                        // then set to match it. On failure the row is bound again from the
+                        // unchanged flag, which undoes the label's flip.
                         item.setSeen(!item.isSeen());
                         for (Episode episode: activity.downloadLink.get(position).getEpisodeList()) episode.setSee(item.isSeen());
                     }
                 }, new ResponseError<JsonObject>() {
                     @Override
                     public void error(RespondError<JsonObject> error) {
+                        ((RecyclerView) view.findViewById(R.id.frag_seasons_rec)).getAdapter().notifyItemChanged(position);
+                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String errorStr) {
+                        ((RecyclerView) view.findViewById(R.id.frag_seasons_rec)).getAdapter().notifyItemChanged(position);
+                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, params);
             }

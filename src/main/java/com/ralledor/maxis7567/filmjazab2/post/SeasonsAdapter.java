@@ -78,16 +78,15 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
 
         @SuppressLint("SetTextI18n")
         void bindItem (Season item) {
+            // A recycled row must not keep the cover of the season it showed before.
+            pic.setImageDrawable(null);
             try {
-                // The first episode's image is the cover. An empty episode list throws
-                // IndexOutOfBoundsException, which the catch does not cover; only nulls are
-                // swallowed.
+                // The first episode's image is the cover; a season without episodes or without an
+                // image has none.
                 if (!((Episode) item.getEpisodeList().get(0)).getImage().isEmpty()) {
-                    // When the image is missing or empty, pic keeps whatever a recycled row showed
-                    // before.
                     Picasso.load(context, ((Episode) item.getEpisodeList().get(0)).getImage(), pic, 360);
                 }
-            } catch (NullPointerException ignored) {}
+            } catch (NullPointerException | IndexOutOfBoundsException ignored) {}
             title.setText(item.getTitle());
             count.setText("تعداد قسمت ها: " + item.getEpisodeList().size());
 

@@ -117,11 +117,12 @@ public class SeriesSeasonAdapter extends RecyclerView.Adapter<SeriesSeasonAdapte
             }
 
             /**
-             * The toggle only flips the visibility of listView and never resets it on bind, so a
-             * recycled row keeps whatever open or closed state its last item had.
+             * Each bind starts closed, as the layout does, so a recycled row does not keep the
+             * open or closed state of its last item; the toggle flips the visibility of listView.
              */
             public void bindItem(SeriesLinks links){
                 title.setText(links.getTitle());
+                listView.setVisibility(View.GONE);
                 dubed.setAdapter(new DownloadableAdapter(context,links.getDubs()));
                 subed.setAdapter(new DownloadableAdapter(context,links.getSubs()));
 

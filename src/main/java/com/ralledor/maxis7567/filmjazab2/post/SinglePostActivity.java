@@ -106,6 +106,7 @@ public class SinglePostActivity extends AppCompatActivity{
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(SinglePostActivity.this, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -123,6 +124,7 @@ public class SinglePostActivity extends AppCompatActivity{
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(SinglePostActivity.this, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -236,9 +238,9 @@ public class SinglePostActivity extends AppCompatActivity{
 
         // Only for a logged-in VIP profile, an empty download array means there is truly nothing
         // to play, so both buttons are hidden. For other users the buttons stay visible and the
-        // click handlers show the matching warning instead. MainActivity.profile must already be
-        // loaded when a token exists.
-        if(DataBaseTokenID.thereIsToken(this) && MainActivity.profile.isVip()) {
+        // click handlers show the matching warning instead. MainActivity.profile is null until
+        // loaded, as after process death.
+        if(DataBaseTokenID.thereIsToken(this) && MainActivity.profile != null && MainActivity.profile.isVip()) {
             if(response.get("link_download").isJsonArray() && response.get("link_download").getAsJsonArray().isEmpty()) {
                 findViewById(R.id.single_post_download_btn).setVisibility(View.GONE);
                 findViewById(R.id.single_post_play_btn).setVisibility(View.GONE);
@@ -359,8 +361,7 @@ public class SinglePostActivity extends AppCompatActivity{
                 int add;
 
                 // The icon is flipped at once for quick feedback, but isBookmark only changes when
-                // the server answers. If the request fails, the icon is left flipped while
-                // isBookmark keeps the old value, and the next tap sends the same request again.
+                // the server answers. If the request fails, the icon is set back from isBookmark.
                 if(isBookmark) {
                     bookmarkBtn.setImageResource(R.drawable.ic_bookmark_o);
                     add = 0;
@@ -394,12 +395,14 @@ public class SinglePostActivity extends AppCompatActivity{
                 }, new ResponseError<JsonObject>() {
                     @Override
                     public void error(RespondError<JsonObject> error) {
-
+                        bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
+                        KToast.errorToast(SinglePostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 2000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String error) {
-
+                        bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
+                        KToast.errorToast(SinglePostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 2000, 1233);
                     }
                 } , object);
             }

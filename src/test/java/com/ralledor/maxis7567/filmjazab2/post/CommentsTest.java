@@ -47,6 +47,23 @@ public class CommentsTest extends PostTest {
     }
 
     @Test
+    public void aFailedCommentIsSentAgainOnRetry() throws Exception {
+        loggedIn();
+        PostActivity activity = open(VIP_MOVIE);
+        View page = comments(activity);
+        EditText input = page.findViewById(R.id.single_post_comment_input);
+        input.setText("موسیقی متنش را هم دوست داشتم.");
+        try (Offline ignored = offline()) {
+            page.findViewById(R.id.single_post_comment_send).performClick();
+            waitUntil("the error dialog", () -> dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        assertEquals("موسیقی متنش را هم دوست داشتم.", input.getText().toString());
+        dialogView(activity, R.id.dialog_error_retry).performClick();
+        waitUntil("the answer", () -> "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.".equals(toast()));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
     public void anEmptyCommentIsRefused() {
         loggedIn();
         PostActivity activity = open(MOVIE_DUB_ONLY);

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -56,6 +57,13 @@ public class PostPageTest extends PostTest {
         String token = loggedIn();
         open(PRICED_MOVIE);
         waitUntil("the visit on the server", () -> get("get-posts?recent_view=true", token).toString().contains("\"id\":" + PRICED_MOVIE));
+    }
+
+    @Test
+    public void opensForALoggedInUserWhoseProfileIsNotLoaded() {
+        loggedIn();
+        MainActivity.profile = null; // as after process death
+        assertEquals("سفر به ستاره‌ها", text(open(MOVIE), R.id.single_post_name));
     }
 
     @Test

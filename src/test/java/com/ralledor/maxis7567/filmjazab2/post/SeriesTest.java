@@ -11,13 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.model.Episode;
+import com.ralledor.maxis7567.filmjazab2.model.Post;
 import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsActivity;
+import com.ralledor.maxis7567.filmjazab2.services.Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
 
 /**
  * Job 6: play on a series opens SeasonFragment, a season EpisodeFragment, an episode its playable
@@ -79,6 +85,27 @@ public class SeriesTest extends PostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.single_post_refresh).getVisibility());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aSeasonWithoutEpisodesIsListed() {
+        loggedIn();
+        PostActivity activity = open(SERIES);
+        activity.downloadLink.get(1).getEpisodeList().clear();
+        assertTrue(texts(seasons(activity)).contains("تعداد قسمت ها: 0"));
+    }
+
+    @Test
+    public void aSeriesWithoutLinksSaysTheLinkIsBroken() throws Exception {
+        String token = loggedIn();
+        PostActivity activity = open(SERIES);
+        JsonObject data = get("data-post/" + SERIES, token).getAsJsonObject();
+        data.add("link_download", JsonNull.INSTANCE);
+        Method setUpData = PostActivity.class.getDeclaredMethod("setUpData", Post.class, JsonObject.class);
+        setUpData.setAccessible(true);
+        setUpData.invoke(activity, Api.gson.fromJson(data, Post.class), data);
+        activity.findViewById(R.id.single_post_play_btn).performClick();
+        assertEquals("لینک خراب است", toast());
     }
 
     @Test

@@ -62,10 +62,11 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         }
 
         void bindItem(Season item){
-            // An empty pic string skips loading, but the ImageView is not cleared, so a recycled
-            // row can still show the previous row's image.
+            // An empty pic string clears the image a recycled row showed before.
             if(item.getPic().length()>0)
                  Picasso.load(context,item.getPic(),pic,360);
+            else
+                 pic.setImageDrawable(null);
             title.setText(item.getTitle());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

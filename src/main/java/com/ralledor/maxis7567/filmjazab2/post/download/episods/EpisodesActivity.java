@@ -27,6 +27,7 @@ import java.util.List;
 
 public class EpisodesActivity extends AppCompatActivity {
 
+    private String json;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +45,9 @@ public class EpisodesActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
 
         // The season data comes through a static field instead of an extra, so it must be filled
-        // before this activity starts. Process death clears it, and parsing then fails on a
-        // restore.
-        String json=DownloadPageData.data;
+        // before this activity starts. Process death clears it, so a restore reads the copy kept
+        // in the saved state.
+        json=savedInstanceState!=null ? savedInstanceState.getString("data") : DownloadPageData.data;
         List<Season> seasons=new ArrayList<>();
         JsonArray rawData=Api.gson.fromJson(json,JsonArray.class).getAsJsonArray();
         // "selected_season" falls back to 0, so a missing extra opens the first season. An index
@@ -85,5 +86,11 @@ public class EpisodesActivity extends AppCompatActivity {
         RecyclerView rec=findViewById(R.id.seasons_rec);
         rec.setLayoutManager(new LinearLayoutManager(this));
         rec.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data",json);
     }
 }

@@ -15,6 +15,7 @@ import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLinkReport;
 import com.ralledor.maxis7567.filmjazab2.model.Episode;
 import com.ralledor.maxis7567.filmjazab2.player.PlayerDataUtil;
+import com.ralledor.maxis7567.filmjazab2.post.download.DownloadPageData;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
@@ -31,6 +32,9 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A series' fragments read its episodes from DownloadPageData, which process death clears;
+        // a restore puts back the copy kept in the saved state before they are made.
+        if (savedInstanceState != null) DownloadPageData.data = savedInstanceState.getString("data");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_playable_items);
 
@@ -184,5 +188,11 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 transaction.replace(containerId, dubFrag).commitNow();
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data", DownloadPageData.data);
     }
 }

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SeasonsActivity extends AppCompatActivity {
+    private String jsonBF;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +39,9 @@ public class SeasonsActivity extends AppCompatActivity {
         });
 
         ((TextView) findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
-        String jsonBF = DownloadPageData.data;
+        // Process death clears the static page data, so a restore reads the copy kept in the
+        // saved state.
+        jsonBF = savedInstanceState != null ? savedInstanceState.getString("data") : DownloadPageData.data;
         List<Season> list = new ArrayList<>();
         Picasso.load(this, getIntent().getStringExtra("image"), (ImageView) findViewById(R.id.seasons_bg), 480);
         // Seasons come from the shared static page data, not the intent; it must already hold a
@@ -85,5 +89,11 @@ public class SeasonsActivity extends AppCompatActivity {
         rec.setLayoutManager(new LinearLayoutManager(this));
 
         rec.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data", jsonBF);
     }
 }
