@@ -92,6 +92,9 @@ public class DynamicUiFragment extends Fragment {
     private DialogLoading loading;
     private Context context;
     private JsonArray data;
+    // The image sliders' delayed starts and running timers, stopped with the sections they advance.
+    private final Handler sliderHandler = new Handler();
+    private final List<CountDownTimer> sliderTimers = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,8 +148,6 @@ public class DynamicUiFragment extends Fragment {
                 DynamicUiFragment.this.data=data;
                 setUpData();
 
-                // Clears the pull-to-refresh spinner only after a successful response; the error
-                // paths leave it unchanged.
                 swipeRefreshLayout.setRefreshing(false);
             }
         }, new ResponseError<JsonObject>() {
@@ -155,6 +156,7 @@ public class DynamicUiFragment extends Fragment {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
                         // The error dialog's retry calls getData again; each failure shows one
                         // more dialog.
                         new DialogError(context, false, new DialogError.IDialogError() {
@@ -173,6 +175,7 @@ public class DynamicUiFragment extends Fragment {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context,false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -185,11 +188,24 @@ public class DynamicUiFragment extends Fragment {
         },(DynamicPage)getArguments().getSerializable("type"));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopSliders();
+    }
+
+    private void stopSliders() {
+        sliderHandler.removeCallbacksAndMessages(null);
+        for (CountDownTimer timer : sliderTimers) timer.cancel();
+        sliderTimers.clear();
+    }
+
     /**
      * Replaces the adapter each time, so every refresh rebinds every section from the current data
-     * array.
+     * array; the sliders of the old sections are stopped first.
      */
     private void setUpData() {
+        stopSliders();
         RecyclerView rec=view.findViewById(R.id.frag_dynamic_ui_rec);
         rec.setLayoutManager(new LinearLayoutManager(context));
         rec.setAdapter(new Adapter());
@@ -950,13 +966,13 @@ public class DynamicUiFragment extends Fragment {
 
                 // auto-advance the slider every 5 seconds in portrait mode
                 if( context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
-                    new Handler().postDelayed(new Runnable() {
+                    sliderHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The timer is created once per holder; rebinding the same holder
                             // reuses the running timer, which keeps advancing whichever pager this
                             // holder now shows.
-                            if(countDownTimer==null)
+                            if(countDownTimer==null) {
                                 countDownTimer=new CountDownTimer(2147483647L, 5000) {
 
                                     public void onTick(long millisUntilFinished) {
@@ -985,6 +1001,8 @@ public class DynamicUiFragment extends Fragment {
                                     }
 
                                 }.start();
+                                sliderTimers.add(countDownTimer);
+                            }
                         }
                     }, 5000);
 

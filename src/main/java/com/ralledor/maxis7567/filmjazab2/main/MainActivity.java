@@ -109,6 +109,11 @@ public class MainActivity extends AppCompatActivity {
      * the "same page" early return and really commits the home fragment.
      */
     private Pages currentPage = Pages.MOVIES;
+    /**
+     * The tab lit in the bottom bar. currentPage may be a page stacked on top of it, which lights
+     * no tab of its own.
+     */
+    private Pages currentTab = Pages.MOVIES;
     private int containerId;
     private View profileDot;
     /**
@@ -912,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Empty share text means getTextPlans has not filled it yet, so the text is
-                // fetched on demand. Errors dismiss nothing, so the loading dialog stays open.
+                // fetched on demand.
                 if (TextPlans.shareAppText.equals("")) {
                     loading.show();
                     Api.getTextPlans(MainActivity.this, new Response<JsonObject>() {
@@ -929,12 +934,24 @@ public class MainActivity extends AppCompatActivity {
                     }, new ResponseError<JsonObject>() {
                         @Override
                         public void error(RespondError<JsonObject> error) {
-
+                            loading.dismiss();
+                            new DialogError(MainActivity.this, true, new DialogError.IDialogError() {
+                                @Override
+                                public void retry() {
+                                    onClick(view);
+                                }
+                            }).show();
                         }
                     }, new LocalError() {
                         @Override
                         public void error(String error) {
-
+                            loading.dismiss();
+                            new DialogError(MainActivity.this, true, new DialogError.IDialogError() {
+                                @Override
+                                public void retry() {
+                                    onClick(view);
+                                }
+                            }).show();
                         }
                     });
 
@@ -1055,7 +1072,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentPage.equals(page)) return;
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        switch (currentPage) {
+        switch (currentTab) {
             case PROFILE:
                 profileIc.setColorFilter(ContextCompat.getColor(this, R.color.text_white));
                 profileTxt.setVisibility(View.GONE);
@@ -1133,9 +1150,10 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        // currentPage is updated only after the commit, so the switch above still sees the tab
+        // currentTab is updated only after the commit, so the switch above still sees the tab
         // being left.
         currentPage = page;
+        currentTab = page;
         showBottomNav();
 
     }
@@ -1238,7 +1256,9 @@ public class MainActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomNavView.setVisibility(View.GONE);
+                    // not when showBottomNav brought the bar back within those 500 ms
+                    if (!isBottomNavShow)
+                        bottomNavView.setVisibility(View.GONE);
                 }
             }, 500);
         }

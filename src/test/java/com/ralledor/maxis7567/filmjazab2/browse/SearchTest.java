@@ -93,6 +93,11 @@ public class SearchTest extends BrowseTest {
         waitUntil("empty state", () -> page.findViewById(R.id.frag_search_notfound).getVisibility() == View.VISIBLE);
         assertEquals(0, rec.getAdapter().getItemCount());
         assertTrue(visibleTexts(activity).contains("نتیجه ای یافت نشد"));
+
+        // the text goes whole, as one parameter
+        type("Tom & Jerry #2");
+        waitUntil("the query", () -> !requestsTo("search=Tom").isEmpty());
+        assertTrue(requestsTo("search=Tom").get(0).endsWith("&search=Tom%20%26%20Jerry%20%232"));
     }
 
     @Test

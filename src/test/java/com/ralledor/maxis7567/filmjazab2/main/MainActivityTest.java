@@ -27,6 +27,7 @@ import com.ralledor.maxis7567.filmjazab2.AppTest;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.TextPlans;
 import com.ralledor.maxis7567.filmjazab2.UpdateActivity;
+import com.ralledor.maxis7567.filmjazab2.main.home.HomeFragment;
 import com.ralledor.maxis7567.filmjazab2.main.search.FilterStatics;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.ralledor.maxis7567.filmjazab2.support.SupportActivity;
@@ -147,6 +148,14 @@ public class MainActivityTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** What SwipeRefreshLayout does when the user's pull is released. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -270,6 +279,52 @@ public class MainActivityTest extends AppTest {
         assertTrue(dialogs(activity).isEmpty());
     }
 
+    /** The home slider's timer goes with its sections: after a pull to refresh the old pager stands still. */
+    @Test
+    public void homeSliderStopsWithItsSections() throws Exception {
+        MainActivity activity = start();
+        RecyclerView home = activity.findViewById(R.id.frag_dynamic_ui_rec);
+        waitUntil("home sections", () -> home.getAdapter() != null);
+        ViewPager2 old = row(home, 0).itemView.findViewById(R.id.item_slider_viewpager);
+        row((RecyclerView) old.getChildAt(0), 0);
+        // its timer starts 5 s after the slider is bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        RecyclerView.Adapter<?> before = home.getAdapter();
+        pull(activity.findViewById(R.id.frag_home_refresh));
+        waitUntil("refreshed", () -> home.getAdapter() != before);
+        int page = old.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(page, old.getCurrentItem());
+    }
+
+    /** HomeFragment, the other home page: a failed pull stops its spinner; shown again, its slider moves on. */
+    @Test
+    public void homeFragmentRefreshAndSlider() throws Exception {
+        MainActivity activity = start();
+        HomeFragment home = HomeFragment.newInstance();
+        activity.fragmentManager.beginTransaction().replace(R.id.main_framelayout, home, "HOME").commitNow();
+        waitUntil("home data", () -> dialogs(activity).isEmpty()
+                && ((ViewPager2) home.getView().findViewById(R.id.frag_home_viewpager)).getAdapter() != null);
+        SwipeRefreshLayout refresh = home.getView().findViewById(R.id.frag_home_refresh);
+        try (Offline ignored = offline()) {
+            pull(refresh);
+            waitUntil("the error", () -> dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        assertFalse(refresh.isRefreshing());
+        dialogView(activity, R.id.dialog_error_retry).performClick();
+        waitUntil("reloaded", () -> dialogs(activity).isEmpty());
+
+        ViewPager2 slider = home.getView().findViewById(R.id.frag_home_viewpager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, slider.getCurrentItem());
+        activity.findViewById(R.id.main_bottom_nav_movies_btn).performClick();
+        activity.fragmentManager.beginTransaction().replace(R.id.main_framelayout, home, "HOME").commitNow();
+        ViewPager2 again = home.getView().findViewById(R.id.frag_home_viewpager);
+        int page = again.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(again.getCurrentItem() != page);
+    }
+
     /** Job 2, the movies and series tabs, and pull to refresh. */
     @Test
     public void moviesAndSeriesTabsAndRefresh() throws Exception {
@@ -301,10 +356,7 @@ public class MainActivityTest extends AppTest {
         // Pull to refresh asks again and rebuilds the list.
         SwipeRefreshLayout refresh = activity.fragmentManager.findFragmentByTag("SERIES").getView().findViewById(R.id.frag_home_refresh);
         RecyclerView.Adapter<?> before = series.getAdapter();
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         waitUntil("refreshed", () -> series.getAdapter() != before && !refresh.isRefreshing());
         assertEquals(3, series.getAdapter().getItemCount());
     }
@@ -381,6 +433,29 @@ public class MainActivityTest extends AppTest {
         MainActivity user = startLoggedIn(newUserToken());
         item(user, R.id.nav_menu_renew);
         assertEquals("SUBSCRIPTION", top(user));
+    }
+
+    /** The categories page left before its list arrives: the answer only takes its loading away. */
+    @Test
+    public void categoriesLeftBeforeTheirAnswer() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.nav_menu_cat).performClick();
+        assertEquals("CATEGORIES", top(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("HOME", top(activity));
+        waitUntil("the answer", () -> dialogs(activity).isEmpty());
+    }
+
+    /** A tab chosen in the drawer over a stacked page: only that tab is lit. */
+    @Test
+    public void drawerTabOverAStackedPage() {
+        MainActivity activity = start();
+        click(activity, R.id.main_toolbar_search);
+        assertEquals("SEARCH", top(activity));
+        item(activity, R.id.nav_menu_movies);
+        assertEquals("MOVIES", top(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_bottom_nav_movie_txt).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_nav_home_txt).getVisibility());
     }
 
     /** Job 4: the dot for unread notifications; the dialog lists them and marks them read. */

@@ -94,7 +94,8 @@ public class CategoriesFragment extends Fragment {
                     // portrait always uses 2.
                     int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 190;
                     int columns;
-                    int orientation = getResources().getConfiguration().orientation;
+                    // Read through the activity: the user may have left, detaching this fragment.
+                    int orientation = context.getResources().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         columns = cols;
                     } else {

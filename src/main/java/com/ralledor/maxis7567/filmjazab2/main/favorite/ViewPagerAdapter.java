@@ -1,7 +1,6 @@
 package com.ralledor.maxis7567.filmjazab2.main.favorite;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
@@ -10,8 +9,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
  */
 public class ViewPagerAdapter extends FragmentStateAdapter {
 
-    public ViewPagerAdapter(FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+    public ViewPagerAdapter(Fragment fragment) {
+        super(fragment);
     }
 
     @Override

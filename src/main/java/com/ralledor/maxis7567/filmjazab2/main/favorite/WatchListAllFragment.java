@@ -91,7 +91,6 @@ public class WatchListAllFragment extends Fragment {
             @Override
             public void respond(JsonArray res) {
                 setUpView(res);
-                // Stops the swipe spinner only on success; the error paths leave it as is.
                 swipeRefreshLayout.setRefreshing(false);
                 loading.dismiss();
             }
@@ -102,6 +101,7 @@ public class WatchListAllFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
 
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
@@ -119,6 +119,7 @@ public class WatchListAllFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
 
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
@@ -173,7 +174,8 @@ public class WatchListAllFragment extends Fragment {
         // uses 3.
         int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 130;
         int columns;
-        int orientation = getResources().getConfiguration().orientation;
+        // Read through the activity: the tab may have been destroyed while the list was loading.
+        int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             columns = cols;
         } else {

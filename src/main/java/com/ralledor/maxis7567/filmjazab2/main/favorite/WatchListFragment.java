@@ -81,9 +81,9 @@ public class WatchListFragment extends Fragment {
 
     private void setUpView() {
 
-        // The adapter is bound to the activity, not this fragment, so the tab fragments follow the
-        // activity's lifecycle.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(activity);
+        // The adapter is bound to this fragment, so the tab fragments live in its child manager and
+        // go with it when the watch list is replaced.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(this);
 
         ViewPager2 viewPager2 = view.findViewById(R.id.frag_watch_viewpager);
         viewPager2.setAdapter(adapter);

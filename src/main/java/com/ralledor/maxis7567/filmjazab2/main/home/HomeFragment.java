@@ -59,6 +59,9 @@ public class HomeFragment extends Fragment{
     private JsonObject data;
     private DialogLoading loading;
     private CountDownTimer countDownTimer;
+    // Posts the slider's delayed start, so stopSlider can take back one not yet run.
+    private final Handler handler = new Handler();
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static HomeFragment newInstance(){
@@ -100,6 +103,21 @@ public class HomeFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopSlider();
+    }
+
+    /** Stops the slider's auto-advance; setUpData starts it again for the views it binds. */
+    private void stopSlider() {
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     private void getData() {
 
         // A pull-to-refresh already shows its own spinner, so the blocking loading dialog is only
@@ -108,8 +126,8 @@ public class HomeFragment extends Fragment{
             loading.show();
         }
 
-        // On success the refresh spinner is cleared here; the error paths below only dismiss the
-        // loading dialog and leave setRefreshing untouched.
+        // Every outcome clears the refresh spinner, so a retry after a failed pull shows the
+        // loading dialog again.
         Api.getHomeData(context, new Response<JsonObject>() {
             @Override
             public void respond(JsonObject data) {
@@ -128,6 +146,7 @@ public class HomeFragment extends Fragment{
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
 
                         // Retry calls getData again, so a repeated failure shows a new error
                         // dialog each time.
@@ -150,6 +169,7 @@ public class HomeFragment extends Fragment{
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
 
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
@@ -181,16 +201,16 @@ public class HomeFragment extends Fragment{
         indicatorView.setSliderHeight(scroll);
         indicatorView.setupWithViewPager(viewPager);
 
+        stopSlider();
         // Auto-advance runs only outside landscape. It starts 5000 ms after setup and then moves
         // one page every 5000 ms.
         if(context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    // The timer is created once per fragment instance; later setUpData calls, such
-                    // as after a refresh, keep the first timer, which still holds the first
-                    // viewPager and slider list.
+                    // setUpData stopped the timer of any earlier call, such as before a refresh,
+                    // so this one drives the current viewPager and slider list.
                     if(countDownTimer == null) {
                         // Integer.MAX_VALUE ms is roughly 24.8 days, so onFinish is in practice
                         // never reached and the timer acts as an endless repeat.
@@ -223,8 +243,10 @@ public class HomeFragment extends Fragment{
         carouselItemDetail = view.findViewById(R.id.frag_carousel_detail2);
 
         // Click targets are rebound on every page change so the two carousel buttons always act on
-        // the post currently shown.
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
+        // the post currently shown. A refresh binds the same viewPager again, so the callback of
+        // the earlier slider list goes first.
+        if (pageChangeCallback != null) viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback(){
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -279,7 +301,8 @@ public class HomeFragment extends Fragment{
                 }
 
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
 
         //set data

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -478,7 +479,7 @@ public class SearchFragment extends Fragment {
                 break;
         }
         if(!searchInput.getText().toString().trim().isEmpty())
-            params = params.concat("&search=" + searchInput.getText().toString().trim());
+            params = params.concat("&search=" + Uri.encode(searchInput.getText().toString().trim()));
         // Each id is sent as an indexed array parameter, genres[0], genres[1] and so on, in list
         // order. An empty list sends nothing.
         if(!searchFilter.genreId.isEmpty())
@@ -546,6 +547,7 @@ public class SearchFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
@@ -564,6 +566,7 @@ public class SearchFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {

@@ -26,6 +26,7 @@ import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -47,6 +48,7 @@ import com.ralledor.maxis7567.filmjazab2.model.MediaFiles;
 import com.ralledor.maxis7567.filmjazab2.notification.NotificationActivity;
 import com.ralledor.maxis7567.filmjazab2.packages.PackagesFragment;
 import com.ralledor.maxis7567.filmjazab2.player.PlayerActivity;
+import com.ralledor.maxis7567.filmjazab2.services.volley.RequestQueueContainer;
 import com.ralledor.maxis7567.filmjazab2.tools.DataBaseTokenID;
 import com.ralledor.maxis7567.filmjazab2.tools.VideoMediaDataHolder;
 
@@ -172,6 +174,23 @@ public class ProfileJobsTest extends AppTest {
         waitUntil("the chosen avatar", () -> MainActivity.profile.getAvatarUrl() != null);
         waitUntil("the avatar picture", () -> avatar.getDrawable() != placeholder);
         assertEquals(MainActivity.profile.getAvatarUrl(), call("get-info", null).getAsJsonObject().getAsJsonObject("data").get("avatar_url").getAsString());
+
+        // with no network, setting the avatar and fetching the list each say so, and retry does it
+        view.findViewById(R.id.frag_profile_edit_avatar_edit).performClick();
+        waitUntil("the avatars", () -> windowView(activity, R.id.dialog_avatar_rec) != null
+                && ((RecyclerView) windowView(activity, R.id.dialog_avatar_rec)).getChildCount() > 0);
+        try (Offline ignored = offline()) {
+            windowView(activity, R.id.dialog_avatar_save).performClick();
+            waitUntil("the error", () -> dialogs(activity).size() == 1 && dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        dialogView(activity, R.id.dialog_error_retry).performClick();
+        waitUntil("the avatar set", () -> dialogs(activity).isEmpty());
+        try (Offline ignored = offline()) {
+            view.findViewById(R.id.frag_profile_edit_avatar_edit).performClick();
+            waitUntil("the error", () -> dialogs(activity).size() == 1 && dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        dialogView(activity, R.id.dialog_error_retry).performClick();
+        waitUntil("the avatar selector", () -> windowView(activity, R.id.dialog_avatar_save) != null);
     }
 
     @Test
@@ -203,7 +222,14 @@ public class ProfileJobsTest extends AppTest {
     public void requestsAreSentListedAndDeleted() throws Exception {
         login();
         MainActivity activity = start();
-        openOption(activity, openProfile(activity), "درخواست فیلم");
+        ProfileFragment profile = openProfile(activity);
+        // with no network the page says so, and retry loads it
+        try (Offline ignored = offline()) {
+            openOption(activity, profile, "درخواست فیلم");
+            waitUntil("the error", () -> dialogs(activity).size() == 1 && dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        dialogView(activity, R.id.dialog_error_retry).performClick();
+        waitUntil("the lists", () -> dialogs(activity).isEmpty());
         RequestFragment requests = (RequestFragment) top(activity);
         requests.getView().findViewById(R.id.frag_request_requests).performClick();
         requests.getView().findViewById(R.id.frag_request_new).performClick();
@@ -213,7 +239,12 @@ public class ProfileJobsTest extends AppTest {
         type(form, R.id.frag_new_request_name_fa, "روباه کوچک");
         type(form, R.id.frag_new_request_name_en, "Little Fox");
         type(form, R.id.frag_new_request_release_year, "2020");
-        form.findViewById(R.id.frag_new_request_save).performClick();
+        // with no network the send says so, and retry sends it
+        try (Offline ignored = offline()) {
+            form.findViewById(R.id.frag_new_request_save).performClick();
+            waitUntil("the error", () -> dialogs(activity).size() == 1 && dialogView(activity, R.id.dialog_error_retry) != null);
+        }
+        dialogView(activity, R.id.dialog_error_retry).performClick();
         waitUntil("the request page again", () -> idled() && top(activity) == requests);
         assertEquals("درخواست شما ارسال شد", toastText());
         RecyclerView list = requests.getView().findViewById(R.id.frag_request_rec);
@@ -295,6 +326,29 @@ public class ProfileJobsTest extends AppTest {
         waitUntil("the deletion", () -> movies.getAdapter().getItemCount() == 0);
         assertEquals("از لیست پخش حذف شد", toastText());
         assertEquals(1, call("watch-list", null).getAsJsonArray().size());
+    }
+
+    /** The watch list left before its first tab has its answer: the tabs go with it, and the answer finds its tab gone. */
+    @Test
+    public void watchListLeftBeforeItsAnswer() throws Exception {
+        login();
+        MainActivity activity = start();
+        List<String> finished = new ArrayList<>();
+        RequestQueue queue = RequestQueueContainer.getRequestQueue(activity);
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(request.getUrl());
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            activity.findViewById(R.id.main_bottom_nav_watch_list_btn).performClick();
+            layout(activity);
+            activity.findViewById(R.id.main_bottom_nav_home_btn).performClick();
+            waitUntil("the answer", () -> finished.toString().contains("watch-list"));
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+        for (Fragment fragment : activity.fragmentManager.getFragments())
+            assertFalse(fragment instanceof WatchListAllFragment);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -389,11 +443,10 @@ public class ProfileJobsTest extends AppTest {
         return found;
     }
 
-    /** The watch-list tab that ViewPager2 tagged so (the home slider's pages use the same tags). */
+    /** The watch-list tab that ViewPager2 tagged so, among the watch list's own fragments. */
     private static Fragment tab(MainActivity activity, String tag) {
-        for (Fragment fragment : activity.fragmentManager.getFragments())
-            if (fragment instanceof WatchListAllFragment && tag.equals(fragment.getTag())) return fragment;
-        return null;
+        Fragment watchList = activity.fragmentManager.findFragmentByTag("WATCH_LIST");
+        return watchList == null ? null : watchList.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** Titles shown by a watch-list tab. */

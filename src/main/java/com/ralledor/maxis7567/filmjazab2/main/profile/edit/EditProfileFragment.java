@@ -118,8 +118,6 @@ public class EditProfileFragment extends Fragment {
         view.findViewById(R.id.frag_profile_edit_avatar_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading dialog stays open if either error callback below fires, because
-                // those callbacks do nothing.
                 loading.show();
                 Api.getAvatarList(context, new Response<JsonArray>() {
                     @Override
@@ -144,12 +142,24 @@ public class EditProfileFragment extends Fragment {
                                 }, new ResponseError<JsonObject>() {
                                     @Override
                                     public void error(RespondError<JsonObject> object) {
-
+                                        loading.dismiss();
+                                        new DialogError(context, true, new DialogError.IDialogError() {
+                                            @Override
+                                            public void retry() {
+                                                onSelect(avatar);
+                                            }
+                                        }).show();
                                     }
                                 }, new LocalError() {
                                     @Override
                                     public void error(String text) {
-
+                                        loading.dismiss();
+                                        new DialogError(context, false, new DialogError.IDialogError() {
+                                            @Override
+                                            public void retry() {
+                                                onSelect(avatar);
+                                            }
+                                        }).show();
                                     }
                                 },avatar.getId());
                             }
@@ -159,12 +169,24 @@ public class EditProfileFragment extends Fragment {
                 }, new ResponseError<JsonObject>() {
                     @Override
                     public void error(RespondError<JsonObject> object) {
-
+                        loading.dismiss();
+                        new DialogError(context, true, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                onClick(v);
+                            }
+                        }).show();
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String text) {
-
+                        loading.dismiss();
+                        new DialogError(context, false, new DialogError.IDialogError() {
+                            @Override
+                            public void retry() {
+                                onClick(v);
+                            }
+                        }).show();
                     }
                 });
             }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 import com.ralledor.maxis7567.filmjazab2.services.Api;
@@ -130,8 +131,6 @@ public class NewReqFragment extends Fragment {
     }
 
     private void sendRq() {
-        // The loading dialog is dismissed only in the success callback; the error and local-error
-        // callbacks leave it showing.
         loading.show();
         JsonObject object = new JsonObject();
         // Sent as "movie" or "series" from isMovie, which the user can change only through
@@ -158,12 +157,24 @@ public class NewReqFragment extends Fragment {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> error) {
-
+                loading.dismiss();
+                new DialogError(context, true, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        sendRq();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String error) {
-
+                loading.dismiss();
+                new DialogError(context, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        sendRq();
+                    }
+                }).show();
             }
         }, object);
     }

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralledor.maxis7567.filmjazab2.PostAdapter;
 import com.ralledor.maxis7567.filmjazab2.R;
+import com.ralledor.maxis7567.filmjazab2.dialogs.DialogError;
 import com.ralledor.maxis7567.filmjazab2.dialogs.DialogLoading;
 import com.ralledor.maxis7567.filmjazab2.main.MainActivity;
 import com.ralledor.maxis7567.filmjazab2.model.Post;
@@ -152,8 +153,7 @@ public class RequestFragment extends Fragment {
     }
 
     private void getData() {
-        // Dismissed only when the videos call succeeds; the requests call never touches the
-        // dialog, and either error path leaves it open.
+        // Dismissed when the videos call answers; the requests call never touches the dialog.
         loading.show();
         Api.getAllRequestsVideos(context, new Response<JsonArray>() {
             @Override
@@ -168,10 +168,24 @@ public class RequestFragment extends Fragment {
         }, new ResponseError<JsonObject>() {
             @Override
             public void error(RespondError<JsonObject> error) {
+                loading.dismiss();
+                new DialogError(context, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         }, new LocalError() {
             @Override
             public void error(String error) {
+                loading.dismiss();
+                new DialogError(context, false, new DialogError.IDialogError() {
+                    @Override
+                    public void retry() {
+                        getData();
+                    }
+                }).show();
             }
         });
         // Fired alongside the videos request without waiting for it; the two responses may arrive
@@ -257,8 +271,7 @@ public class RequestFragment extends Fragment {
                         // afterwards.
                         int id = Adapter.this.list.get(pos).getId();
                         // The row is removed from the list and screen at once, before the server
-                        // answers; all three callbacks are empty, so a failed delete leaves the
-                        // row gone until the next resume reloads the list.
+                        // answers; a failed delete reloads the lists, which brings the row back.
                         Adapter.this.notifyItemRemoved(pos);
                         Adapter.this.list.remove(pos);
                         Api.deleteRequest(context, new Response<String>() {
@@ -269,12 +282,12 @@ public class RequestFragment extends Fragment {
                         }, new ResponseError<JsonObject>() {
                             @Override
                             public void error(RespondError<JsonObject> error) {
-
+                                getData();
                             }
                         }, new LocalError() {
                             @Override
                             public void error(String error) {
-
+                                getData();
                             }
                         }, id);
                     }

@@ -118,8 +118,6 @@ public class TransactionsFragment extends Fragment {
                                 new TypeToken<List<Transaction>>(){}.getType()
                         )));
 
-                // Cleared only on success; on error the swipe spinner keeps turning until the next
-                // successful load.
                 swipeRefreshLayout.setRefreshing(false);
 
                 loading.dismiss();
@@ -131,6 +129,7 @@ public class TransactionsFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         // Retry starts a full new request with its own loading dialog.
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
@@ -148,6 +147,7 @@ public class TransactionsFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         new DialogError(context, false, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
