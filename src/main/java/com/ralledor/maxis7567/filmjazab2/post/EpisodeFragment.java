@@ -128,13 +128,13 @@ public class EpisodeFragment extends Fragment {
                     @Override
                     public void error(RespondError<JsonObject> respondError) {
                         ((RecyclerView) view.findViewById(R.id.frag_episodes_rec)).getAdapter().notifyItemChanged(position);
-                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                        KToast.errorToast(activity, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String msg) {
                         ((RecyclerView) view.findViewById(R.id.frag_episodes_rec)).getAdapter().notifyItemChanged(position);
-                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                        KToast.errorToast(activity, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, params);
 

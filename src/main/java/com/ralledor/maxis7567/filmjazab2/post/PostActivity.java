@@ -462,13 +462,13 @@ public class PostActivity extends AppCompatActivity {
                         @Override
                         public void error(RespondError<JsonObject> respondError) {
                             bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
-                            KToast.errorToast(PostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                            KToast.errorToast(PostActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                         }
                     }, new LocalError() {
                         @Override
                         public void error(String error) {
                             bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
-                            KToast.errorToast(PostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                            KToast.errorToast(PostActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                         }
                     }, body);
                 } else {

@@ -114,13 +114,13 @@ public class SeasonFragment extends Fragment {
                     @Override
                     public void error(RespondError<JsonObject> error) {
                         ((RecyclerView) view.findViewById(R.id.frag_seasons_rec)).getAdapter().notifyItemChanged(position);
-                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                        KToast.errorToast(activity, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String errorStr) {
                         ((RecyclerView) view.findViewById(R.id.frag_seasons_rec)).getAdapter().notifyItemChanged(position);
-                        KToast.errorToast(activity, "خطا در ارتباط با سرور", Gravity.BOTTOM, 1000, 1233);
+                        KToast.errorToast(activity, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 1000, 1233);
                     }
                 }, params);
             }

@@ -396,13 +396,13 @@ public class SinglePostActivity extends AppCompatActivity{
                     @Override
                     public void error(RespondError<JsonObject> error) {
                         bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
-                        KToast.errorToast(SinglePostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 2000, 1233);
+                        KToast.errorToast(SinglePostActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 2000, 1233);
                     }
                 }, new LocalError() {
                     @Override
                     public void error(String error) {
                         bookmarkBtn.setImageResource(isBookmark ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_o);
-                        KToast.errorToast(SinglePostActivity.this, "خطا در ارتباط با سرور", Gravity.BOTTOM, 2000, 1233);
+                        KToast.errorToast(SinglePostActivity.this, "ارتباط با سرور برقرار نشد. دوباره تلاش کنید.", Gravity.BOTTOM, 2000, 1233);
                     }
                 } , object);
             }
