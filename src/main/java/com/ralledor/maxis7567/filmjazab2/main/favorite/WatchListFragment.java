@@ -86,6 +86,9 @@ public class WatchListFragment extends Fragment {
         ViewPagerAdapter adapter = new ViewPagerAdapter(this);
 
         ViewPager2 viewPager2 = view.findViewById(R.id.frag_watch_viewpager);
+        // MainActivity adds this same fragment again; a saved pager state would name tab fragments
+        // of the child manager that went with the last view, so the pager keeps none.
+        viewPager2.setSaveEnabled(false);
         viewPager2.setAdapter(adapter);
 
         TabLayout tabLayout = view.findViewById(R.id.frag_watch_tablayout);

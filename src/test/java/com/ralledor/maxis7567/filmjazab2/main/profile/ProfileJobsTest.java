@@ -350,6 +350,13 @@ public class ProfileJobsTest extends AppTest {
         waitUntil("the second answer", () -> System.currentTimeMillis() > end);
         assertEquals("از لیست پخش حذف شد", toastText());
         assertEquals(1, call("watch-list", null).getAsJsonArray().size());
+
+        // left for home and opened again, it shows its tabs and lists once more
+        activity.findViewById(R.id.main_bottom_nav_home_btn).performClick();
+        activity.findViewById(R.id.main_bottom_nav_watch_list_btn).performClick();
+        layout(activity);
+        waitUntil("the watch list again", 30000, () -> titles(activity, "f0").size() == 1);
+        assertEquals(List.of("خانه‌ی کنار دریا"), titles(activity, "f0"));
     }
 
     /** The watch list left before its first tab has its answer: the tabs go with it, and the answer finds its tab gone. */
