@@ -154,7 +154,7 @@ public class ListCollectionsFragment extends Fragment {
         Api.getCollectionList(context, new Response<JsonArray>() {
             @Override
             public void respond(JsonArray object) {
-                adapter.addList((List) Api.gson.fromJson(object, new TypeToken<List<Collection>>(){}.getType()));
+                adapter.addList(Api.gson.fromJson(object, new TypeToken<List<Collection>>(){}.getType()));
                 swipeRefreshLayout.setRefreshing(false);
                 // Only the first page showed the dialog, so only its response dismisses it.
                 if (page==1)loading.dismiss();

@@ -77,8 +77,8 @@ public class ListDirectorsFragment extends Fragment {
         recyclerView = view.findViewById(R.id.frag_list_actors_rec);
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
         // Roughly one column per 100 dp of screen width, e.g. a 732 dp wide landscape screen gives
-        // 7 columns; the cast binds before the division.
-        int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 100;
+        // 7 columns.
+        int cols = displayMetricsUtils.getScreenDimensionsInDIP().x / 100;
         int columns;
         int orientation = getResources().getConfiguration().orientation;
         // Portrait always uses 3 columns; only landscape scales with width.

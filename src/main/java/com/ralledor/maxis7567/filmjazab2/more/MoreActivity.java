@@ -106,7 +106,7 @@ public class MoreActivity extends AppCompatActivity {
                             if (result.isEmpty())
                                 findViewById(R.id.more_empty).setVisibility(View.VISIBLE);
                         }
-                        adapter.addList((List<Post>) Api.gson.fromJson(result, new TypeToken<List<Post>>() {
+                        adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Post>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                     }

@@ -81,7 +81,7 @@ public class MoreCommentActivity extends AppCompatActivity {
             public void respond(JsonArray result) {
                 if (page == 1)
                     loading.dismiss();
-                adapter.addList((List<ValuableComment>) Api.gson.fromJson(result, new TypeToken<List<ValuableComment>>() {
+                adapter.addList(Api.gson.fromJson(result, new TypeToken<List<ValuableComment>>() {
                 }.getType()));
                 swipeRefreshLayout.setRefreshing(false);
             }

@@ -147,10 +147,7 @@ public class MorePostsFragment extends Fragment {
         Api.getMorePostWithType(context, new Response<JsonArray>() {
                     @Override
                     public void respond(JsonArray result) {
-                        // The unchecked cast follows from Gson returning Object for a runtime
-                        // Type; the TypeToken keeps the List<Post> element type that erasure would
-                        // otherwise lose.
-                        adapter.addList((List<Post>) Api.gson.fromJson(result, new TypeToken<List<Post>>() {
+                        adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Post>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                         // Only the first page showed the dialog, so only its response dismisses
@@ -216,7 +213,7 @@ public class MorePostsFragment extends Fragment {
                     @Override
                     public void respond(JsonArray result) {
 
-                        adapter.addList((List<Post>) Api.gson.fromJson(result, new TypeToken<List<Post>>() {
+                        adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Post>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                         if (page == 1)

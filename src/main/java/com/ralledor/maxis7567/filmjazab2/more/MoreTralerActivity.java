@@ -104,7 +104,7 @@ public class MoreTralerActivity extends AppCompatActivity {
                     public void respond(JsonArray result) {
                         loading.dismiss();
 
-                        adapter.addList((List<Trailer>) Api.gson.fromJson(result, new TypeToken<List<Trailer>>() {
+                        adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Trailer>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                     }

@@ -107,7 +107,7 @@ public class MyMediaActivity extends AppCompatActivity {
                         loading.dismiss();
                         // The list is still added after the empty check; an empty array simply
                         // adds nothing.
-                        adapter.addList((List<Post>) Api.gson.fromJson(result, new TypeToken<List<Post>>() {
+                        adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Post>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                     }

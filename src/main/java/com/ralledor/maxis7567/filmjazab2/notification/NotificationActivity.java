@@ -93,7 +93,7 @@ public class NotificationActivity extends AppCompatActivity {
         // rather than untyped maps.
         List<Notification> list = Api.gson.fromJson(response, new TypeToken<List<Notification>>(){}.getType());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.notification_rec);
+        RecyclerView recyclerView = findViewById(R.id.notification_rec);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter holds the list it is given and does not copy it. getItemCount() returns
@@ -137,10 +137,10 @@ public class NotificationActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.item_notification_list_title);
-                content = (TextView) itemView.findViewById(R.id.item_notification_list_content);
-                image = (ImageView) itemView.findViewById(R.id.item_notification_list_image);
-                date = (TextView) itemView.findViewById(R.id.item_notification_list_date);
+                title = itemView.findViewById(R.id.item_notification_list_title);
+                content = itemView.findViewById(R.id.item_notification_list_content);
+                image = itemView.findViewById(R.id.item_notification_list_image);
+                date = itemView.findViewById(R.id.item_notification_list_date);
             }
 
             void bindItem(Notification notification) {
@@ -151,7 +151,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // hidden again here when this notification has none; without the else branch a
                 // stale picture would stay visible.
                 if (notification.getImage() != null) {
-                    Picasso.load(NotificationActivity.this, notification.getImage(), image, (int) (1080));
+                    Picasso.load(NotificationActivity.this, notification.getImage(), image, 1080);
                     image.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -96,14 +96,14 @@ public class SeriesScheduleActivity extends AppCompatActivity {
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
             WeeklyShows shows = new WeeklyShows();
             shows.setName(entry.getKey());
-            shows.setList((List<Post>) Api.gson.fromJson(object.get(entry.getKey()).getAsJsonArray(), new TypeToken<List<Post>>() {
+            shows.setList(Api.gson.fromJson(object.get(entry.getKey()).getAsJsonArray(), new TypeToken<List<Post>>() {
             }.getType()));
             list.add(shows);
         }
         // Reverses the server's key order so the tabs appear in the order this screen wants.
         Collections.reverse(list);
-        tablayout = (TabLayout) findViewById(R.id.series_schedule_tablayout);
-        viewpager2 = (ViewPager2) findViewById(R.id.series_schedule_viewpager);
+        tablayout = findViewById(R.id.series_schedule_tablayout);
+        viewpager2 = findViewById(R.id.series_schedule_viewpager);
 
         viewpager2.setAdapter(new ViewPagerAdapter(this, list));
 
