@@ -71,10 +71,10 @@ public class ListActorsFragment extends Fragment {
         loading = new DialogLoading(context);
 
         recyclerView = view.findViewById(R.id.frag_list_actors_rec);
-        DisplayMetricsUtils du = new DisplayMetricsUtils(context);
+        DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
         // In landscape, one column per 100dp of screen width, so a 1000dp wide screen gets 10
         // columns; in portrait the count is fixed at 3.
-        int columns = du.getScreenDimensionsInDIP().x / 100;
+        int columns = displayMetricsUtils.getScreenDimensionsInDIP().x / 100;
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             columns = 3;
         }

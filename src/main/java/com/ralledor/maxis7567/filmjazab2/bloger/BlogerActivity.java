@@ -85,7 +85,7 @@ public class BlogerActivity extends AppCompatActivity {
             }
         }, new LocalError() {
             @Override
-            public void error(String s) {
+            public void error(String message) {
                 loading.dismiss();
                 new DialogError(BlogerActivity.this, false, new DialogError.IDialogError() {
                     @Override
@@ -160,9 +160,9 @@ public class BlogerActivity extends AppCompatActivity {
                 // gets 607 px tall.
                 float videoProportion = (float) mediaPlayer.getVideoHeight() / (float) mediaPlayer.getVideoWidth();
                 // Set the height of the VideoView to match the aspect ratio of the video
-                int screenWidth = videoView.getWidth();
+                int viewWidth = videoView.getWidth();
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
-                lp.height = (int) (screenWidth * videoProportion);
+                lp.height = (int) (viewWidth * videoProportion);
                 videoView.setLayoutParams(lp);
                 ConstraintLayout constraintLayout = findViewById(R.id.bloger_videoview_view);
                 // The container gets the same height as the video view so no empty band is left

@@ -47,7 +47,7 @@ public class ListCollectionsFragment extends Fragment {
 
     private View view;
 
-    private EditText q;
+    private EditText searchText;
     private DialogLoading loading;
 
     private RecyclerView recyclerView;
@@ -91,9 +91,9 @@ public class ListCollectionsFragment extends Fragment {
                 getData();
             }
         });
-        q = view.findViewById(R.id.frag_collection_search);
+        searchText = view.findViewById(R.id.frag_collection_search);
 
-        q.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -183,7 +183,7 @@ public class ListCollectionsFragment extends Fragment {
             }
         }, new LocalError() {
             @Override
-            public void error(String s) {
+            public void error(String message) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class ListCollectionsFragment extends Fragment {
                 });
 
             }
-        },page,q.getText().toString());
+        },page,searchText.getText().toString());
     }
 
     private int page = 0;

@@ -83,14 +83,14 @@ public class ListBlogerActivity extends AppCompatActivity {
                         }.getType()),true);
 
                 // One column per 180dp in landscape, two columns otherwise
-                int width = new DisplayMetricsUtils(ListBlogerActivity.this).getScreenDimensionsInDIP().x / 180;
+                int columns = new DisplayMetricsUtils(ListBlogerActivity.this).getScreenDimensionsInDIP().x / 180;
                 // Only landscape keeps the computed count; e.g. 720dp wide gives 720 / 180 = 4
                 // columns, while portrait is always 2.
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                    width = 2;
+                    columns = 2;
                 }
 
-                rec.setLayoutManager(new RtlGridLayoutManager(ListBlogerActivity.this, width));
+                rec.setLayoutManager(new RtlGridLayoutManager(ListBlogerActivity.this, columns));
                 rec.setAdapter(adapter);
 
             }
@@ -109,7 +109,7 @@ public class ListBlogerActivity extends AppCompatActivity {
             }
         }, new LocalError() {
             @Override
-            public void error(String response) {
+            public void error(String message) {
                 swipeRefreshLayout.setRefreshing(false);
                 loading.dismiss();
                 new DialogError(ListBlogerActivity.this, false, new DialogError.IDialogError() {

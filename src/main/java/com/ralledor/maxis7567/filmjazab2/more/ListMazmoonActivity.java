@@ -59,7 +59,7 @@ public class ListMazmoonActivity extends AppCompatActivity {
             }
         }, new LocalError() {
             @Override
-            public void error(String response) {
+            public void error(String message) {
                 loading.dismiss();
                 finish();
             }

@@ -100,7 +100,7 @@ public class ListYoutubeActivity extends AppCompatActivity {
             }
         }, new LocalError() {
             @Override
-            public void error(String response) {
+            public void error(String message) {
                 swipeRefreshLayout.setRefreshing(false);
                 loading.dismiss();
                 new DialogError(ListYoutubeActivity.this, false, new DialogError.IDialogError() {

@@ -176,10 +176,10 @@ public class SingleActorActivity extends AppCompatActivity {
         viewPager2.setLayoutParams(params);
         viewPager2.setAdapter(new ViewPagerAdapter(SingleActorActivity.this, response.get("info").getAsJsonObject().get("description").getAsString(), movies, series));
 
-        TabLayout tab_layout = findViewById(R.id.single_actor_tab_layout);
+        TabLayout tabLayout = findViewById(R.id.single_actor_tab_layout);
         // Tab titles must follow the same position rules as ViewPagerAdapter.createFragment, or
         // titles and pages will not match.
-        new TabLayoutMediator(tab_layout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
+        new TabLayoutMediator(tabLayout, viewPager2, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 if (position == 0) {
