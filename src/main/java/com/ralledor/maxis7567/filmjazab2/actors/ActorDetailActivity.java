@@ -49,7 +49,6 @@ public class ActorDetailActivity extends AppCompatActivity {
      */
     private void getData() {
         loading.show();
-        // A missing "id" extra falls back to 0, which is still sent as the actor id.
         Api.getActorsData(this, new Response<JsonObject>() {
             @Override
             public void respond(JsonObject response) {
@@ -97,7 +96,6 @@ public class ActorDetailActivity extends AppCompatActivity {
         List<Post> movieList = Api.gson.fromJson(response.get("movies").getAsJsonArray(), new TypeToken<List<Post>>() {
         }.getType());
         PostAdapter adapter = new PostAdapter(this, movieList, false);
-        // The "vip" extra defaults to false and is passed through to every post row.
         adapter.setVip(getIntent().getBooleanExtra("vip", false));
         movies.setAdapter(adapter);
 

@@ -114,7 +114,6 @@ public class ListCollectionsFragment extends Fragment {
         int currentOrientation = getResources().getConfiguration().orientation;
         int span;
 
-        // Three columns in landscape, a single column otherwise.
         if(currentOrientation==ORIENTATION_LANDSCAPE){
             span=3;
         }else{
@@ -131,7 +130,6 @@ public class ListCollectionsFragment extends Fragment {
 
             @Override
             public void loadMore() {
-                // Called by the adapter when it needs the next page.
                 getData();
             }
         });

@@ -81,15 +81,12 @@ public class ListDirectorsFragment extends Fragment {
         int cols = displayMetricsUtils.getScreenDimensionsInDIP().x / 100;
         int columns;
         int orientation = getResources().getConfiguration().orientation;
-        // Portrait always uses 3 columns; only landscape scales with width.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             columns = cols;
         } else {
             columns = 3;
         }
         recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
-        // The adapter calls loadMore when it wants the next page, which goes back through getData
-        // and advances page.
         adapter = new DirectorAdapter(context, new DirectorAdapter.IPagination() {
             @Override
             public void loadMore() {

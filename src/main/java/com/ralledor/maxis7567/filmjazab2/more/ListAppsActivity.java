@@ -32,8 +32,6 @@ public class ListAppsActivity extends AppCompatActivity {
             }
         });
 
-        // The TypeToken subclass keeps the generic List<Apps> type for Gson, which a plain
-        // List.class would lose.
         List<Apps> list = Api.gson.fromJson(getIntent().getStringExtra("data"),
                 new TypeToken<List<Apps>>() {
                 }.getType());

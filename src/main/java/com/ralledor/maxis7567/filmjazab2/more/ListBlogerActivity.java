@@ -41,7 +41,6 @@ public class ListBlogerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_bloger);
 
-        // Created before getData so the callback can dismiss it.
         loading = new DialogLoading(this);
 
         findViewById(R.id.more_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -84,8 +83,6 @@ public class ListBlogerActivity extends AppCompatActivity {
 
                 // One column per 180dp in landscape, two columns otherwise
                 int columns = new DisplayMetricsUtils(ListBlogerActivity.this).getScreenDimensionsInDIP().x / 180;
-                // Only landscape keeps the computed count; e.g. 720dp wide gives 720 / 180 = 4
-                // columns, while portrait is always 2.
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     columns = 2;
                 }

@@ -47,7 +47,6 @@ public class ListMazmoonActivity extends AppCompatActivity {
             public void respond(JsonArray response) {
                 RecyclerView rec = findViewById(R.id.more_rec);
                 rec.setLayoutManager(new LinearLayoutManager(ListMazmoonActivity.this));
-                // The raw JsonArray goes straight to the adapter without mapping to a model type.
                 rec.setAdapter(new MazmoonAdapter(ListMazmoonActivity.this, response,false));
                 loading.dismiss();
             }

@@ -38,7 +38,6 @@ public class ListYoutubeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created before setContentView; it only has to exist before getData runs.
         loading = new DialogLoading(this);
 
         setContentView(R.layout.activity_list_youtube);
@@ -75,7 +74,6 @@ public class ListYoutubeActivity extends AppCompatActivity {
 
                 RecyclerView rec = findViewById(R.id.more_rec);
 
-                // The TypeToken keeps the List<Youtube> element type for Gson.
                 adapter = new YoutubeAdapter(ListYoutubeActivity.this, Api.gson.fromJson(response,
                         new TypeToken<List<Youtube>>() {
                         }.getType()),true);
@@ -85,7 +83,6 @@ public class ListYoutubeActivity extends AppCompatActivity {
 
             }
         }, new ResponseError<JsonObject>() {
-            // A failure stops the spinner and loading dialog and offers to load again.
             @Override
             public void error(RespondError<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);

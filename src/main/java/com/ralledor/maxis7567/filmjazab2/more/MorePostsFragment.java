@@ -99,8 +99,6 @@ public class MorePostsFragment extends Fragment {
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
         Point dimensions = displayMetricsUtils.getScreenDimensionsInDIP();
         int columnWidthDp = 130;
-        // With 130dp columns, a 780dp-wide landscape screen gives 6 columns; the integer division
-        // rounds down.
         int columnsNumber = dimensions.x / columnWidthDp;
         // width-based column count only in landscape, fixed three columns otherwise
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)

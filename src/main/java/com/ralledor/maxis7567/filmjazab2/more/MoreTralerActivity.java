@@ -71,8 +71,6 @@ public class MoreTralerActivity extends AppCompatActivity {
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(this);
         Point dimensions = displayMetricsUtils.getScreenDimensionsInDIP();
         int columnWidthDp = 300;
-        // With 300dp columns, a 900dp-wide landscape screen gives 3 columns; the division rounds
-        // down.
         int columnsNumber = dimensions.x / columnWidthDp;
 
         // width-based column count only in landscape, a single column otherwise
@@ -110,8 +108,6 @@ public class MoreTralerActivity extends AppCompatActivity {
                     }
                 }, new ResponseError<JsonObject>() {
 
-                    // A failure stops the loading dialog and the refresh spinner and offers to
-                    // load the page again.
                     @Override
                     public void error(RespondError<JsonObject> error) {
                         loading.dismiss();

@@ -74,7 +74,6 @@ public class MyMediaActivity extends AppCompatActivity {
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(this);
         Point dimensions = displayMetricsUtils.getScreenDimensionsInDIP();
         int columnWidthDp = 130;
-        // With 130dp columns, a 650dp-wide landscape screen gives 5 columns.
         int columnsNumber = dimensions.x / columnWidthDp;
 
         // width-based column count only in landscape, fixed three columns otherwise
@@ -105,16 +104,12 @@ public class MyMediaActivity extends AppCompatActivity {
                             findViewById(R.id.more_empty).setVisibility(View.VISIBLE);
                         }
                         loading.dismiss();
-                        // The list is still added after the empty check; an empty array simply
-                        // adds nothing.
                         adapter.addList(Api.gson.fromJson(result, new TypeToken<List<Post>>() {
                         }.getType()));
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new ResponseError<JsonObject>() {
 
-                    // A failure replaces the loading dialog opened in getData with an error
-                    // dialog that loads the list again.
                     @Override
                     public void error(RespondError<JsonObject> error) {
                         loading.dismiss();

@@ -59,8 +59,6 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void respond(JsonArray respond) {
                 loading.dismiss();
-                // The list is built only after a successful response, so the RecyclerView has no
-                // adapter until then.
                 setUpView(respond);
             }
         }, new ResponseError<JsonObject>() {
@@ -89,15 +87,11 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void setUpView(JsonArray response) {
-        // The TypeToken keeps the generic element type, so Gson produces Notification objects
-        // rather than untyped maps.
         List<Notification> list = Api.gson.fromJson(response, new TypeToken<List<Notification>>(){}.getType());
 
         RecyclerView recyclerView = findViewById(R.id.notification_rec);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // The adapter holds the list it is given and does not copy it. getItemCount() returns
-        // list.size(), so the list must not be null.
         recyclerView.setAdapter(new Adapter(list));
     }
 

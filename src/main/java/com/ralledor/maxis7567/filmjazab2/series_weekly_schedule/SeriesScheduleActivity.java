@@ -55,8 +55,6 @@ public class SeriesScheduleActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        // After a failure an error dialog takes the loading dialog's place and offers to fetch
-        // again.
         loading.show();
         Api.getSeriesWeeklySchedule(this, new Response<JsonObject>() {
             @Override

@@ -34,7 +34,6 @@ public class ActorBioFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments bio stays null and is passed to Html.fromHtml as null.
             bio = getArguments().getString("bio");
         }
     }

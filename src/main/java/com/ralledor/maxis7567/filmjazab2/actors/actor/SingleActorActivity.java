@@ -53,7 +53,6 @@ public class SingleActorActivity extends AppCompatActivity {
 
     private void getData() {
         loading.show();
-        // The "isDirector" extra picks the endpoint.
         if (getIntent().getBooleanExtra("isDirector", false)) {
             Api.getDirectorData(this, new Response<JsonObject>() {
                 @Override
@@ -111,8 +110,6 @@ public class SingleActorActivity extends AppCompatActivity {
                             new DialogError(SingleActorActivity.this, false, new DialogError.IDialogError() {
                                 @Override
                                 public void retry() {
-                                    // Retry runs the whole fetch again, showing the loading dialog
-                                    // anew.
                                     getData();
                                 }
                             }).show();
