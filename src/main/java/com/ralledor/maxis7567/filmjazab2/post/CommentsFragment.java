@@ -97,7 +97,7 @@ public class CommentsFragment extends Fragment {
                             input.getText().clear();
                             // A successful post is not added to the list; the toast says the
                             // comment appears only after admin approval.
-                            KToast.successToast(activity, "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.", Gravity.BOTTOM, 1000, Integer.parseInt("12323"));
+                            KToast.successToast(activity, "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.", Gravity.BOTTOM, 1000, 12323);
                         }
                     }, new ResponseError<JsonObject>() {
                         @Override

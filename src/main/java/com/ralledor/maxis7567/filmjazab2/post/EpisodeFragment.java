@@ -28,8 +28,6 @@ import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 import com.melsavo.ktoastlib.KToast;
 
-import java.io.Serializable;
-
 /**
  * Full-screen episode list for one season, chosen by its index into the activity's downloadLink
  * list.
@@ -96,7 +94,7 @@ public class EpisodeFragment extends Fragment {
                 DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(pos).getEpisodeList());
 
                 Intent intent = new Intent(activity, PostPlayableItemsActivity.class);
-                intent.putExtra("item_data", (Serializable) activity.downloadLink.get(pos).getEpisodeList().get(position));
+                intent.putExtra("item_data", activity.downloadLink.get(pos).getEpisodeList().get(position));
                 intent.putExtra("id", activity.post.getId());
                 intent.putExtra("videoTitle", activity.post.getTitle());
                 intent.putExtra("type", "series");

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class SeasonFragment extends Fragment {
             }
         });
 
-        Picasso.load(activity, activity.post.getImage(), (ImageView) view.findViewById(R.id.frag_seasons_bg), 360);
+        Picasso.load(activity, activity.post.getImage(), view.findViewById(R.id.frag_seasons_bg), 360);
         ((TextView)view.findViewById(R.id.frag_seasons_title)).setText(activity.post.getTitle());
 
         // The adapter gets the activity's own downloadLink list, so a seen flag changed here is
@@ -127,7 +126,7 @@ public class SeasonFragment extends Fragment {
         });
         // The adapter is built before the RecyclerView is looked up, so every bind reads the
         // activity's list as it is at that moment.
-        RecyclerView seasonListRv = (RecyclerView) view.findViewById(R.id.frag_seasons_rec);
+        RecyclerView seasonListRv = view.findViewById(R.id.frag_seasons_rec);
         seasonListRv.setLayoutManager(new LinearLayoutManager(activity));
         seasonListRv.setAdapter(seasonsAdapter);
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralledor.maxis7567.filmjazab2.R;
-import com.ralledor.maxis7567.filmjazab2.model.Episode;
 import com.ralledor.maxis7567.filmjazab2.model.Season;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
@@ -68,12 +67,12 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.item_seasons_image);
-            title = (TextView) itemView.findViewById(R.id.item_seasons_title);
-            count = (TextView) itemView.findViewById(R.id.item_seasons_count);
+            pic = itemView.findViewById(R.id.item_seasons_image);
+            title = itemView.findViewById(R.id.item_seasons_title);
+            count = itemView.findViewById(R.id.item_seasons_count);
             seeIc = itemView.findViewById(R.id.item_season_see_view);
-            seeIcon = (ImageView) itemView.findViewById(R.id.item_season_see_ic);
-            seeText = (TextView) itemView.findViewById(R.id.item_season_see_tx);
+            seeIcon = itemView.findViewById(R.id.item_season_see_ic);
+            seeText = itemView.findViewById(R.id.item_season_see_tx);
         }
 
         @SuppressLint("SetTextI18n")
@@ -83,8 +82,8 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
             try {
                 // The first episode's image is the cover; a season without episodes or without an
                 // image has none.
-                if (!((Episode) item.getEpisodeList().get(0)).getImage().isEmpty()) {
-                    Picasso.load(context, ((Episode) item.getEpisodeList().get(0)).getImage(), pic, 360);
+                if (!item.getEpisodeList().get(0).getImage().isEmpty()) {
+                    Picasso.load(context, item.getEpisodeList().get(0).getImage(), pic, 360);
                 }
             } catch (NullPointerException | IndexOutOfBoundsException ignored) {}
             title.setText(item.getTitle());

@@ -81,8 +81,7 @@ public class SeriesSeasonAdapter extends RecyclerView.Adapter<SeriesSeasonAdapte
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder holder= new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_series_links,parent,false));
-            return holder;
+            return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_series_links,parent,false));
         }
 
         @Override

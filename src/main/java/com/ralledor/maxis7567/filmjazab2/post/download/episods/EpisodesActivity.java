@@ -3,7 +3,6 @@ package com.ralledor.maxis7567.filmjazab2.post.download.episods;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +20,6 @@ import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsAct
 import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +39,7 @@ public class EpisodesActivity extends AppCompatActivity {
             }
         });
 
-        Picasso.load(this,getIntent().getStringExtra("image"),(ImageView)findViewById(R.id.seasons_bg),480);
+        Picasso.load(this,getIntent().getStringExtra("image"),findViewById(R.id.seasons_bg),480);
         ((TextView)findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
 
         // The season data comes through a static field instead of an extra, so it must be filled
@@ -49,7 +47,7 @@ public class EpisodesActivity extends AppCompatActivity {
         // in the saved state.
         json=savedInstanceState!=null ? savedInstanceState.getString("data") : DownloadPageData.data;
         List<Season> seasons=new ArrayList<>();
-        JsonArray rawData=Api.gson.fromJson(json,JsonArray.class).getAsJsonArray();
+        JsonArray rawData=Api.gson.fromJson(json,JsonArray.class);
         // "selected_season" falls back to 0, so a missing extra opens the first season. An index
         // past the array end throws.
         JsonArray episodesJson=rawData.get(getIntent().getIntExtra("selected_season",0)).getAsJsonObject().get("list").getAsJsonArray();
@@ -72,7 +70,7 @@ public class EpisodesActivity extends AppCompatActivity {
                 // PostPlayableItemsActivity takes the episode itself and reads the season's episodes from DownloadPageData
                 DownloadPageData.data = episodesJson.toString();
                 startActivity(new Intent(EpisodesActivity.this, PostPlayableItemsActivity.class)
-                        .putExtra("item_data",(Serializable) Api.gson.fromJson(episodesJson.get(pos),Episode.class))
+                        .putExtra("item_data",Api.gson.fromJson(episodesJson.get(pos),Episode.class))
                         .putExtra("id",getIntent().getIntExtra("id",0))
                         .putExtra("videoTitle",getIntent().getStringExtra("videoTitle"))
                         .putExtra("type","series")

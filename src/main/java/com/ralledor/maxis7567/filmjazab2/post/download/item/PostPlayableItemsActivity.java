@@ -2,7 +2,6 @@ package com.ralledor.maxis7567.filmjazab2.post.download.item;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,11 +52,11 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 new DialogLinkReport(PostPlayableItemsActivity.this,getIntent().getIntExtra("id",0),getIntent().getStringExtra("type")).show();
             }
         });
-        Picasso.load(this, getIntent().getStringExtra("image"), (ImageView) findViewById(R.id.post_playable_item_bg), 480);
+        Picasso.load(this, getIntent().getStringExtra("image"), findViewById(R.id.post_playable_item_bg), 480);
         ((TextView) findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
 
-        subBtn = ((TextView) findViewById(R.id.post_playable_item_sub_btn));
-        dubBtn = ((TextView) findViewById(R.id.post_playable_item_dub_btn));
+        subBtn = findViewById(R.id.post_playable_item_sub_btn);
+        dubBtn = findViewById(R.id.post_playable_item_dub_btn);
 
         // Switching on a null string throws, so the intent must carry "type"; values other than
         // "movies" and "series" set up no list and leave both buttons in their layout state.
@@ -120,7 +119,7 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 position = getIntent().getIntExtra("selected_episode", 0);
 
                 Episode episode = (Episode) getIntent().getSerializableExtra("item_data");
-                TextView episodeTitle = (TextView) findViewById(R.id.post_playable_item_title_sub);
+                TextView episodeTitle = findViewById(R.id.post_playable_item_title_sub);
                 episodeTitle.setText(episode.getTitle());
                 episodeTitle.setVisibility(View.VISIBLE);
 

@@ -3,7 +3,6 @@ package com.ralledor.maxis7567.filmjazab2.post.download.seasons;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,7 +42,7 @@ public class SeasonsActivity extends AppCompatActivity {
         // saved state.
         jsonBF = savedInstanceState != null ? savedInstanceState.getString("data") : DownloadPageData.data;
         List<Season> list = new ArrayList<>();
-        Picasso.load(this, getIntent().getStringExtra("image"), (ImageView) findViewById(R.id.seasons_bg), 480);
+        Picasso.load(this, getIntent().getStringExtra("image"), findViewById(R.id.seasons_bg), 480);
         // Seasons come from the shared static page data, not the intent; it must already hold a
         // JSON array of season objects, and non-object elements are skipped.
         for (JsonElement mJsonObject : Api.gson.fromJson(jsonBF, JsonArray.class)) {
