@@ -36,17 +36,17 @@ public class EpisodeFragment extends Fragment {
 
     private PostActivity activity;
     private View view;
-    private int pos;
+    private int seasonPosition;
 
     public EpisodeFragment() {
         // Required empty public constructor
     }
 
 
-    public static EpisodeFragment newInstance(int pos) {
+    public static EpisodeFragment newInstance(int seasonPosition) {
         EpisodeFragment fragment = new EpisodeFragment();
         Bundle args = new Bundle();
-        args.putInt("pos", pos);
+        args.putInt("pos", seasonPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +56,7 @@ public class EpisodeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         activity = (PostActivity) getActivity();
         if (getArguments() != null) {
-            pos = getArguments().getInt("pos");
+            seasonPosition = getArguments().getInt("pos");
         }
     }
 
@@ -86,15 +86,15 @@ public class EpisodeFragment extends Fragment {
         Picasso.load(activity, activity.post.getImage(), bg, 360);
         TextView title = view.findViewById(R.id.frag_episodes_title);
         title.setText(activity.post.getTitle());
-        EpisodeAdapter ea = new EpisodeAdapter(activity, activity.downloadLink.get(pos).getEpisodeList(), new EpisodeAdapter.IOnSelect() {
+        EpisodeAdapter adapter = new EpisodeAdapter(activity, activity.downloadLink.get(seasonPosition).getEpisodeList(), new EpisodeAdapter.IOnSelect() {
             @Override
             public void selectedData(int position) {
                 // The whole episode list is handed to the next screen through a static field as
                 // JSON, while only the chosen episode goes in the intent.
-                DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(pos).getEpisodeList());
+                DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(seasonPosition).getEpisodeList());
 
                 Intent intent = new Intent(activity, PostPlayableItemsActivity.class);
-                intent.putExtra("item_data", activity.downloadLink.get(pos).getEpisodeList().get(position));
+                intent.putExtra("item_data", activity.downloadLink.get(seasonPosition).getEpisodeList().get(position));
                 intent.putExtra("id", activity.post.getId());
                 intent.putExtra("videoTitle", activity.post.getTitle());
                 intent.putExtra("type", "series");
@@ -105,7 +105,7 @@ public class EpisodeFragment extends Fragment {
 
             @Override
             public void seen(int position) {
-                Season item = activity.downloadLink.get(pos);
+                Season item = activity.downloadLink.get(seasonPosition);
 
                 String type = item.getEpisodeList().get(position).isSee() ? "remove" : "add";
 
@@ -142,7 +142,7 @@ public class EpisodeFragment extends Fragment {
 
         RecyclerView rv = view.findViewById(R.id.frag_episodes_rec);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.setAdapter(ea);
+        rv.setAdapter(adapter);
 
         return view;
     }

@@ -60,7 +60,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
         private ImageView pic;
         private TextView title;
         private TextView count;
-        private View seeIc;
+        private View seeView;
 
         private ImageView seeIcon;
         private TextView seeText;
@@ -70,7 +70,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
             pic = itemView.findViewById(R.id.item_seasons_image);
             title = itemView.findViewById(R.id.item_seasons_title);
             count = itemView.findViewById(R.id.item_seasons_count);
-            seeIc = itemView.findViewById(R.id.item_season_see_view);
+            seeView = itemView.findViewById(R.id.item_season_see_view);
             seeIcon = itemView.findViewById(R.id.item_season_see_ic);
             seeText = itemView.findViewById(R.id.item_season_see_tx);
         }
@@ -111,7 +111,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
                 seeText.setTextColor(context.getColor(R.color.text_white));
                 seeText.setText("دیدی؟");
             }
-            seeIc.setOnClickListener(new View.OnClickListener() {
+            seeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Show the toggled state right away; the seen flag itself is flipped after the request succeeds

@@ -46,7 +46,7 @@ public class EpisodesActivity extends AppCompatActivity {
         // before this activity starts. Process death clears it, so a restore reads the copy kept
         // in the saved state.
         json=savedInstanceState!=null ? savedInstanceState.getString("data") : DownloadPageData.data;
-        List<Season> seasons=new ArrayList<>();
+        List<Season> episodes=new ArrayList<>();
         JsonArray rawData=Api.gson.fromJson(json,JsonArray.class);
         // "selected_season" falls back to 0, so a missing extra opens the first season. An index
         // past the array end throws.
@@ -61,10 +61,10 @@ public class EpisodesActivity extends AppCompatActivity {
                 // A missing or non-string "pic" leaves an empty string, which the adapter treats
                 // as having no image. A missing "title" is not caught and throws.
                 try { pic=raw.get("pic").getAsString(); }catch (Exception e){ }
-                seasons.add(new Season(raw.get("title").getAsString(),pic, 0));
+                episodes.add(new Season(raw.get("title").getAsString(),pic, 0));
             }
         }
-        Adapter adapter=new Adapter(this,seasons, new Adapter.IOnSelect() {
+        Adapter adapter=new Adapter(this,episodes, new Adapter.IOnSelect() {
             @Override
             public void selectedData(int pos) {
                 // PostPlayableItemsActivity takes the episode itself and reads the season's episodes from DownloadPageData

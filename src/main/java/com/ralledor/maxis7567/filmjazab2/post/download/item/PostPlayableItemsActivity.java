@@ -63,10 +63,10 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
         switch (getIntent().getStringExtra("type")) {
             case "movies": {
                 // Get JsonObject that contains Movie File
-                String list = getIntent().getStringExtra("item_data");
+                String itemData = getIntent().getStringExtra("item_data");
                 // For movies "item_data" is a JSON string whose "sub" and "dub" keys hold arrays;
                 // for series the same extra is a serialized Episode.
-                JsonObject object = Api.gson.fromJson(list, JsonObject.class);
+                JsonObject object = Api.gson.fromJson(itemData, JsonObject.class);
                 // Check For Sub
                 if (object.get("sub") != null) {
                     // Check For Json Array

@@ -61,15 +61,15 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
             count = itemView.findViewById(R.id.item_seasons_count);
         }
 
-        void bindItem(Season moviesModel) {
+        void bindItem(Season season) {
             // An empty picture string skips loading, leaving whatever image the recycled view last
             // showed; a null picture would throw here.
-            if (moviesModel.getPic().length() > 0)
-                Picasso.load(context, moviesModel.getPic(), pic, 360);
-            title.setText(moviesModel.getTitle());
+            if (season.getPic().length() > 0)
+                Picasso.load(context, season.getPic(), pic, 360);
+            title.setText(season.getTitle());
             // The label text is fixed here rather than taken from resources, so it does not follow
             // the device locale.
-            count.setText("تعداد قسمت ها: " + moviesModel.getCount());
+            count.setText("تعداد قسمت ها: " + season.getCount());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SeasonsActivity extends AppCompatActivity {
-    private String jsonBF;
+    private String seasonsJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,15 +40,15 @@ public class SeasonsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
         // Process death clears the static page data, so a restore reads the copy kept in the
         // saved state.
-        jsonBF = savedInstanceState != null ? savedInstanceState.getString("data") : DownloadPageData.data;
+        seasonsJson = savedInstanceState != null ? savedInstanceState.getString("data") : DownloadPageData.data;
         List<Season> list = new ArrayList<>();
         Picasso.load(this, getIntent().getStringExtra("image"), findViewById(R.id.seasons_bg), 480);
         // Seasons come from the shared static page data, not the intent; it must already hold a
         // JSON array of season objects, and non-object elements are skipped.
-        for (JsonElement mJsonObject : Api.gson.fromJson(jsonBF, JsonArray.class)) {
-            if (mJsonObject.isJsonObject()) {
+        for (JsonElement element : Api.gson.fromJson(seasonsJson, JsonArray.class)) {
+            if (element.isJsonObject()) {
 
-                JsonObject item = mJsonObject.getAsJsonObject();
+                JsonObject item = element.getAsJsonObject();
 
                 String pic = "";
                 try {
@@ -71,7 +71,7 @@ public class SeasonsActivity extends AppCompatActivity {
             @Override
             public void selectedData(int position) {
                 // EpisodesActivity reads the seasons from DownloadPageData, which an episode opened before has replaced
-                DownloadPageData.data = jsonBF;
+                DownloadPageData.data = seasonsJson;
                 Intent intent = new Intent(SeasonsActivity.this, EpisodesActivity.class);
                 intent.putExtra("id", getIntent().getIntExtra("id", 0));
                 // The tapped row index is passed as the season selector, which only matches the
@@ -93,6 +93,6 @@ public class SeasonsActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("data", jsonBF);
+        outState.putString("data", seasonsJson);
     }
 }
