@@ -69,11 +69,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         public void bindItem(Comment item) {
             Picasso.load(context, item.getAvatar(), avatar, 360);
             name.setText(item.getName());
-            Date date1 = new Date();
+            Date now = new Date();
             // Ages are in seconds: the current time in milliseconds is divided by 1000 before
             // subtracting the comment's timestamp, e.g. now 1700000600 s minus 1700000000 s gives
             // 600 s passed to the formatter.
-            date.setText(PostTimeCal.Calculator((date1.getTime() / 1000) - item.getDate()) + " پیش");
+            date.setText(PostTimeCal.Calculator((now.getTime() / 1000) - item.getDate()) + " پیش");
             comment.setText(item.getComment());
 
             if (!item.getChildren().isEmpty()) {

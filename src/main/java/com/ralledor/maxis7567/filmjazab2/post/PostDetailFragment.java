@@ -72,13 +72,13 @@ public class PostDetailFragment extends Fragment {
 
         // Assumes the response always has a movie_ages entry; a missing key makes get return null
         // and getAsString throw.
-        String movie_ages = activity.response.get("movie_ages").getAsString();
-        if (movie_ages.length() > 0) {
+        String movieAges = activity.response.get("movie_ages").getAsString();
+        if (movieAges.length() > 0) {
             view.findViewById(R.id.single_post_age_view).setVisibility(View.VISIBLE);
-            TextView ageTxt = view.findViewById(R.id.single_post_age);
-            ageTxt.setText(movie_ages);
+            TextView ageBadge = view.findViewById(R.id.single_post_age);
+            ageBadge.setText(movieAges);
             TextView ageText = view.findViewById(R.id.single_post_age_text);
-            ageText.setText("مناسب برای سنین " + movie_ages);
+            ageText.setText("مناسب برای سنین " + movieAges);
         } else {
             view.findViewById(R.id.single_post_age_view).setVisibility(View.GONE);
         }
@@ -95,19 +95,19 @@ public class PostDetailFragment extends Fragment {
             // Directors arrive as taxonomy entries and are copied into Actor objects flagged as
             // directors so the same ActorAdapter can show them.
             List<Actor> list = new ArrayList<>();
-            for (Taxonomy d : item.getDirectors()) {
+            for (Taxonomy director : item.getDirectors()) {
                 Actor actor = new Actor();
-                actor.setId(d.getId());
+                actor.setId(director.getId());
                 actor.setDirector(true);
-                actor.setName(d.getName());
-                actor.setImage(d.getImage2());
+                actor.setName(director.getName());
+                actor.setImage(director.getImage2());
                 list.add(actor);
             }
-            ActorAdapter ac = new ActorAdapter(context, list, false);
+            ActorAdapter adapter = new ActorAdapter(context, list, false);
             // The vip flag comes from the activity's launch intent and defaults to false when
             // absent.
-            ac.setVip(activity.getIntent().getBooleanExtra("vip", false));
-            rv.setAdapter(ac);
+            adapter.setVip(activity.getIntent().getBooleanExtra("vip", false));
+            rv.setAdapter(adapter);
             rv.setLayoutManager(new RtlLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         }
 
@@ -120,9 +120,9 @@ public class PostDetailFragment extends Fragment {
             RecyclerView rv = view.findViewById(R.id.single_post_actors_rec);
             rv.setVisibility(View.VISIBLE);
             rv.setLayoutManager(new RtlLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-            ActorAdapter ac = new ActorAdapter(context, item.getActors(), false);
-            ac.setVip(activity.getIntent().getBooleanExtra("vip", false));
-            rv.setAdapter(ac);
+            ActorAdapter adapter = new ActorAdapter(context, item.getActors(), false);
+            adapter.setVip(activity.getIntent().getBooleanExtra("vip", false));
+            rv.setAdapter(adapter);
         }
 
         // Only the title is hidden when there are no images; the gallery list itself gets no

@@ -585,10 +585,10 @@ public class SinglePostActivity extends AppCompatActivity{
         try {
             RecyclerView collectionRec = findViewById(R.id.single_post_collection_rec);
             collectionRec.setLayoutManager(new RtlLinearLayoutManager(this, RtlLinearLayoutManager.HORIZONTAL, false));
-            PostAdapter postAdapterT = new PostAdapter(this, (Api.gson.fromJson(response.get("collection").getAsJsonArray(), new TypeToken<List<Post>>(){}.getType())), false);
-            postAdapterT.setVip(getIntent().getBooleanExtra("vip" , false));
-            collectionRec.setAdapter(postAdapterT);
-            if (postAdapterT.getItemCount() > 0) {
+            PostAdapter collectionAdapter = new PostAdapter(this, (Api.gson.fromJson(response.get("collection").getAsJsonArray(), new TypeToken<List<Post>>(){}.getType())), false);
+            collectionAdapter.setVip(getIntent().getBooleanExtra("vip" , false));
+            collectionRec.setAdapter(collectionAdapter);
+            if (collectionAdapter.getItemCount() > 0) {
                 findViewById(R.id.single_post_collection_view).setVisibility(View.VISIBLE);
             }else {
                 findViewById(R.id.single_post_collection_view).setVisibility(View.GONE);
