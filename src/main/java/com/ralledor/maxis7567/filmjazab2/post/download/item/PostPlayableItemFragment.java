@@ -150,7 +150,7 @@ public class PostPlayableItemFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    // The popup is anchored to the tapped play button. The lambda parameter
+                    // The popup is anchored to the tapped play button. The listener's parameter
                     // shadows the fragment's "view" field.
                     PopupMenu popupMenu = new PopupMenu(context, view);
 
