@@ -83,7 +83,6 @@ public class CommentsFragment extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty input is ignored, so nothing is sent for a blank box.
                 if (input.length() > 0) {
                     JsonObject params = new JsonObject();
                     params.addProperty("message", input.getText().toString());

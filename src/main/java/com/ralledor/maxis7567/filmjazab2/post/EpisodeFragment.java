@@ -64,8 +64,6 @@ public class EpisodeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_episode, container, false);
-        // The empty click listener below makes this layer consume taps so they don't fall through
-        // to the screen behind it.
         view.requestFocus();
         // swallow clicks so they don't reach the views underneath
         view.setOnClickListener(new View.OnClickListener() {

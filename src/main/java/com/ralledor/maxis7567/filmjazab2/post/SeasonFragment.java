@@ -77,8 +77,6 @@ public class SeasonFragment extends Fragment {
                 // The episode screen gets only the season position and is expected to read the
                 // season from activity.downloadLink at that index.
                 EpisodeFragment episodeFragment = EpisodeFragment.newInstance(position);
-                // Added to the back stack so back returns from the episode list to this season
-                // list.
                 activity.fragmentManager.beginTransaction()
                         .replace(activity.containerId, episodeFragment, "episode")
                         .addToBackStack("episode")
@@ -87,12 +85,8 @@ public class SeasonFragment extends Fragment {
 
             @Override
             public void seen(int position) {
-                // Final so the response callback can flip this same Season object after the
-                // request returns.
                 final Season item = activity.downloadLink.get(position);
                 String type;
-                // The request asks for the opposite of the current flag: "remove" when seen, "add"
-                // otherwise.
                 if (item.isSeen()) type = "remove";
                 else type = "add";
                 JsonObject params = new JsonObject();
@@ -124,8 +118,6 @@ public class SeasonFragment extends Fragment {
                 }, params);
             }
         });
-        // The adapter is built before the RecyclerView is looked up, so every bind reads the
-        // activity's list as it is at that moment.
         RecyclerView seasonListRv = view.findViewById(R.id.frag_seasons_rec);
         seasonListRv.setLayoutManager(new LinearLayoutManager(activity));
         seasonListRv.setAdapter(seasonsAdapter);

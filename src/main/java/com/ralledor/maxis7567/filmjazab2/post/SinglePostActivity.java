@@ -373,7 +373,6 @@ public class SinglePostActivity extends AppCompatActivity{
                 JsonObject object = new JsonObject();
                 object.addProperty("post", post.getId());
                 object.addProperty("add" , add);
-                // A final copy of add is needed so the anonymous callback can read it.
                 final int finalAdd = add;
                 Api.addToWatchList(SinglePostActivity.this, new Response<JsonObject>() {
                     @Override
@@ -563,7 +562,6 @@ public class SinglePostActivity extends AppCompatActivity{
         }else {
             findViewById(R.id.single_post_gallery_title).setVisibility(View.VISIBLE);
             RecyclerView recyclerView = findViewById(R.id.single_post_gallery_rec);
-            // This is a two-column grid laid out right to left.
             recyclerView.setLayoutManager(new RtlGridLayoutManager(this, 2));
             recyclerView.setAdapter(new GalleryAdapter(this, post.getGalleryImages()));
         }

@@ -605,8 +605,6 @@ public class PostPlayableItemFragment extends Fragment {
 
                             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrlFullHD());
 
-                            // The saved file name and the request URI both come from the Full HD
-                            // URL.
                             String fileName = URLUtil.guessFileName(mediaFiles.getUrlFullHD(), null, fileExtension);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaFiles.getUrlFullHD()));
                             request.setDescription("Downloading file...");
@@ -694,7 +692,6 @@ public class PostPlayableItemFragment extends Fragment {
 
                             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mediaFiles.getUrl4K());
 
-                            // The saved file name and the request URI both come from the 4K URL.
                             String fileName = URLUtil.guessFileName(mediaFiles.getUrl4K(), null, fileExtension);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaFiles.getUrl4K()));
                             request.setDescription("Downloading file...");

@@ -69,10 +69,8 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 JsonObject object = Api.gson.fromJson(itemData, JsonObject.class);
                 // Check For Sub
                 if (object.get("sub") != null) {
-                    // Check For Json Array
                     if (object.get("sub").isJsonArray()) {
                         JsonArray array = object.get("sub").getAsJsonArray();
-                        // Check For Empty
                         if (!array.isEmpty()) {
                             // Here position is still its field default of 0, because only the
                             // series branch reads "selected_episode".
@@ -92,10 +90,8 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 }
                 // Check For Dub
                 if (object.get("dub") != null) {
-                    // Check For Json Array
                     if (object.get("dub").isJsonArray()) {
                         JsonArray array = object.get("dub").getAsJsonArray();
-                        // Check For Empty
                         if (!array.isEmpty()) {
                             dubFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertStringJsonToMediaFile(array,getIntent().getStringExtra("videoTitle")), getIntent().getStringExtra("videoTitle"), position, "dub");
                             dubBtn.setVisibility(View.VISIBLE);
@@ -128,7 +124,6 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                     // A non-null track with no playable URL is treated like a missing one: its
                     // button stays in its layout state and no fragment is built.
                     if (!PlayerDataUtil.isPlayableUrlEmpty(episode.getSub())) {
-                        // Setup
                         subFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertPlayableToMediaFile(episode.getSub(),episode.getTitle()), getIntent().getStringExtra("videoTitle"), position, "sub");
                         subBtn.setVisibility(View.VISIBLE);
                         subBtn.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +139,6 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 // Set Up For Dub
                 if (episode.getDub() != null) {
                     if (!PlayerDataUtil.isPlayableUrlEmpty(episode.getDub())) {
-                        // Setup
                         dubFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertPlayableToMediaFile(episode.getDub(),episode.getTitle()), getIntent().getStringExtra("videoTitle"), position, "dub");
                         dubBtn.setVisibility(View.VISIBLE);
                         dubBtn.setOnClickListener(new View.OnClickListener() {
