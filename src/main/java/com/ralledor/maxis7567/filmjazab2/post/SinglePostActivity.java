@@ -149,7 +149,7 @@ public class SinglePostActivity extends AppCompatActivity{
             // be a non-null string in the response.
             Picasso.load(this, response.get("movie_bg").getAsString(), findViewById(R.id.single_post_image), R.drawable.img_movienight);
         }else {
-            Picasso.load(this, (post.getImage()), findViewById(R.id.single_post_image), R.drawable.img_movienight);
+            Picasso.load(this, post.getImage(), findViewById(R.id.single_post_image), R.drawable.img_movienight);
         }
 
         //set data
@@ -190,7 +190,7 @@ public class SinglePostActivity extends AppCompatActivity{
 
         ((TextView)findViewById(R.id.single_post_like_ave)).setText(post.getAveLike() + "%");
         ((TextView)findViewById(R.id.single_post_imdb)).setText("IMDB " + post.getImdbRate());
-        ((TextView)findViewById(R.id.single_post_year)).setText((post.getYear() + " " + post.getCountry()));
+        ((TextView)findViewById(R.id.single_post_year)).setText(post.getYear() + " " + post.getCountry());
 
         if (post.isDubed()) {
             findViewById(R.id.single_post_dubed).setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class TutorialsFragment extends Fragment {
             public void respond(JsonArray respond) {
                 if (isAttached) {
                     // Roughly one column per 130dp in landscape, fixed 3 columns otherwise
-                    int columnCount = (new DisplayMetricsUtils(context)).getScreenDimensionsInDIP().x / 130;
+                    int columnCount = new DisplayMetricsUtils(context).getScreenDimensionsInDIP().x / 130;
                     if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
                         columnCount = 3;
 
