@@ -83,7 +83,6 @@ public class CommentsFragment extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty input is ignored, so nothing is sent for a blank box.
                 if (input.length() > 0) {
                     JsonObject params = new JsonObject();
                     params.addProperty("message", input.getText().toString());
@@ -97,7 +96,7 @@ public class CommentsFragment extends Fragment {
                             input.getText().clear();
                             // A successful post is not added to the list; the toast says the
                             // comment appears only after admin approval.
-                            KToast.successToast(activity, "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.", Gravity.BOTTOM, 1000, Integer.parseInt("12323"));
+                            KToast.successToast(activity, "نظر شما ثبت شد و پس از تایید ادمین نمایش داده می شود.", Gravity.BOTTOM, 1000, 12323);
                         }
                     }, new ResponseError<JsonObject>() {
                         @Override

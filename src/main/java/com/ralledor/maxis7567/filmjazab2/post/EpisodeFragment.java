@@ -28,8 +28,6 @@ import com.ralledor.maxis7567.filmjazab2.services.volley.ResponseError;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 import com.melsavo.ktoastlib.KToast;
 
-import java.io.Serializable;
-
 /**
  * Full-screen episode list for one season, chosen by its index into the activity's downloadLink
  * list.
@@ -38,17 +36,17 @@ public class EpisodeFragment extends Fragment {
 
     private PostActivity activity;
     private View view;
-    private int pos;
+    private int seasonPosition;
 
     public EpisodeFragment() {
         // Required empty public constructor
     }
 
 
-    public static EpisodeFragment newInstance(int pos) {
+    public static EpisodeFragment newInstance(int seasonPosition) {
         EpisodeFragment fragment = new EpisodeFragment();
         Bundle args = new Bundle();
-        args.putInt("pos", pos);
+        args.putInt("pos", seasonPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +56,7 @@ public class EpisodeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         activity = (PostActivity) getActivity();
         if (getArguments() != null) {
-            pos = getArguments().getInt("pos");
+            seasonPosition = getArguments().getInt("pos");
         }
     }
 
@@ -66,8 +64,6 @@ public class EpisodeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_episode, container, false);
-        // The empty click listener below makes this layer consume taps so they don't fall through
-        // to the screen behind it.
         view.requestFocus();
         // swallow clicks so they don't reach the views underneath
         view.setOnClickListener(new View.OnClickListener() {
@@ -88,15 +84,15 @@ public class EpisodeFragment extends Fragment {
         Picasso.load(activity, activity.post.getImage(), bg, 360);
         TextView title = view.findViewById(R.id.frag_episodes_title);
         title.setText(activity.post.getTitle());
-        EpisodeAdapter ea = new EpisodeAdapter(activity, activity.downloadLink.get(pos).getEpisodeList(), new EpisodeAdapter.IOnSelect() {
+        EpisodeAdapter adapter = new EpisodeAdapter(activity, activity.downloadLink.get(seasonPosition).getEpisodeList(), new EpisodeAdapter.IOnSelect() {
             @Override
             public void selectedData(int position) {
                 // The whole episode list is handed to the next screen through a static field as
                 // JSON, while only the chosen episode goes in the intent.
-                DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(pos).getEpisodeList());
+                DownloadPageData.data = Api.gson.toJson(activity.downloadLink.get(seasonPosition).getEpisodeList());
 
                 Intent intent = new Intent(activity, PostPlayableItemsActivity.class);
-                intent.putExtra("item_data", (Serializable) activity.downloadLink.get(pos).getEpisodeList().get(position));
+                intent.putExtra("item_data", activity.downloadLink.get(seasonPosition).getEpisodeList().get(position));
                 intent.putExtra("id", activity.post.getId());
                 intent.putExtra("videoTitle", activity.post.getTitle());
                 intent.putExtra("type", "series");
@@ -107,7 +103,7 @@ public class EpisodeFragment extends Fragment {
 
             @Override
             public void seen(int position) {
-                Season item = activity.downloadLink.get(pos);
+                Season item = activity.downloadLink.get(seasonPosition);
 
                 String type = item.getEpisodeList().get(position).isSee() ? "remove" : "add";
 
@@ -144,7 +140,7 @@ public class EpisodeFragment extends Fragment {
 
         RecyclerView rv = view.findViewById(R.id.frag_episodes_rec);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.setAdapter(ea);
+        rv.setAdapter(adapter);
 
         return view;
     }

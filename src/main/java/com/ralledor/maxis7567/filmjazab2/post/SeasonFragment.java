@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class SeasonFragment extends Fragment {
             }
         });
 
-        Picasso.load(activity, activity.post.getImage(), (ImageView) view.findViewById(R.id.frag_seasons_bg), 360);
+        Picasso.load(activity, activity.post.getImage(), view.findViewById(R.id.frag_seasons_bg), 360);
         ((TextView)view.findViewById(R.id.frag_seasons_title)).setText(activity.post.getTitle());
 
         // The adapter gets the activity's own downloadLink list, so a seen flag changed here is
@@ -78,8 +77,6 @@ public class SeasonFragment extends Fragment {
                 // The episode screen gets only the season position and is expected to read the
                 // season from activity.downloadLink at that index.
                 EpisodeFragment episodeFragment = EpisodeFragment.newInstance(position);
-                // Added to the back stack so back returns from the episode list to this season
-                // list.
                 activity.fragmentManager.beginTransaction()
                         .replace(activity.containerId, episodeFragment, "episode")
                         .addToBackStack("episode")
@@ -88,12 +85,8 @@ public class SeasonFragment extends Fragment {
 
             @Override
             public void seen(int position) {
-                // Final so the response callback can flip this same Season object after the
-                // request returns.
                 final Season item = activity.downloadLink.get(position);
                 String type;
-                // The request asks for the opposite of the current flag: "remove" when seen, "add"
-                // otherwise.
                 if (item.isSeen()) type = "remove";
                 else type = "add";
                 JsonObject params = new JsonObject();
@@ -125,9 +118,7 @@ public class SeasonFragment extends Fragment {
                 }, params);
             }
         });
-        // The adapter is built before the RecyclerView is looked up, so every bind reads the
-        // activity's list as it is at that moment.
-        RecyclerView seasonListRv = (RecyclerView) view.findViewById(R.id.frag_seasons_rec);
+        RecyclerView seasonListRv = view.findViewById(R.id.frag_seasons_rec);
         seasonListRv.setLayoutManager(new LinearLayoutManager(activity));
         seasonListRv.setAdapter(seasonsAdapter);
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralledor.maxis7567.filmjazab2.R;
-import com.ralledor.maxis7567.filmjazab2.model.Episode;
 import com.ralledor.maxis7567.filmjazab2.model.Season;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
@@ -61,19 +60,19 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
         private ImageView pic;
         private TextView title;
         private TextView count;
-        private View seeIc;
+        private View seeView;
 
         private ImageView seeIcon;
         private TextView seeText;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.item_seasons_image);
-            title = (TextView) itemView.findViewById(R.id.item_seasons_title);
-            count = (TextView) itemView.findViewById(R.id.item_seasons_count);
-            seeIc = itemView.findViewById(R.id.item_season_see_view);
-            seeIcon = (ImageView) itemView.findViewById(R.id.item_season_see_ic);
-            seeText = (TextView) itemView.findViewById(R.id.item_season_see_tx);
+            pic = itemView.findViewById(R.id.item_seasons_image);
+            title = itemView.findViewById(R.id.item_seasons_title);
+            count = itemView.findViewById(R.id.item_seasons_count);
+            seeView = itemView.findViewById(R.id.item_season_see_view);
+            seeIcon = itemView.findViewById(R.id.item_season_see_ic);
+            seeText = itemView.findViewById(R.id.item_season_see_tx);
         }
 
         @SuppressLint("SetTextI18n")
@@ -83,8 +82,8 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
             try {
                 // The first episode's image is the cover; a season without episodes or without an
                 // image has none.
-                if (!((Episode) item.getEpisodeList().get(0)).getImage().isEmpty()) {
-                    Picasso.load(context, ((Episode) item.getEpisodeList().get(0)).getImage(), pic, 360);
+                if (!item.getEpisodeList().get(0).getImage().isEmpty()) {
+                    Picasso.load(context, item.getEpisodeList().get(0).getImage(), pic, 360);
                 }
             } catch (NullPointerException | IndexOutOfBoundsException ignored) {}
             title.setText(item.getTitle());
@@ -112,7 +111,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.ViewHold
                 seeText.setTextColor(context.getColor(R.color.text_white));
                 seeText.setText("دیدی؟");
             }
-            seeIc.setOnClickListener(new View.OnClickListener() {
+            seeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Show the toggled state right away; the seen flag itself is flipped after the request succeeds

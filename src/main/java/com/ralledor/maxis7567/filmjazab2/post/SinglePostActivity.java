@@ -149,7 +149,7 @@ public class SinglePostActivity extends AppCompatActivity{
             // be a non-null string in the response.
             Picasso.load(this, response.get("movie_bg").getAsString(), findViewById(R.id.single_post_image), R.drawable.img_movienight);
         }else {
-            Picasso.load(this, (post.getImage()), findViewById(R.id.single_post_image), R.drawable.img_movienight);
+            Picasso.load(this, post.getImage(), findViewById(R.id.single_post_image), R.drawable.img_movienight);
         }
 
         //set data
@@ -190,7 +190,7 @@ public class SinglePostActivity extends AppCompatActivity{
 
         ((TextView)findViewById(R.id.single_post_like_ave)).setText(post.getAveLike() + "%");
         ((TextView)findViewById(R.id.single_post_imdb)).setText("IMDB " + post.getImdbRate());
-        ((TextView)findViewById(R.id.single_post_year)).setText((post.getYear() + " " + post.getCountry()));
+        ((TextView)findViewById(R.id.single_post_year)).setText(post.getYear() + " " + post.getCountry());
 
         if (post.isDubed()) {
             findViewById(R.id.single_post_dubed).setVisibility(View.VISIBLE);
@@ -373,7 +373,6 @@ public class SinglePostActivity extends AppCompatActivity{
                 JsonObject object = new JsonObject();
                 object.addProperty("post", post.getId());
                 object.addProperty("add" , add);
-                // A final copy of add is needed so the anonymous callback can read it.
                 final int finalAdd = add;
                 Api.addToWatchList(SinglePostActivity.this, new Response<JsonObject>() {
                     @Override
@@ -563,7 +562,6 @@ public class SinglePostActivity extends AppCompatActivity{
         }else {
             findViewById(R.id.single_post_gallery_title).setVisibility(View.VISIBLE);
             RecyclerView recyclerView = findViewById(R.id.single_post_gallery_rec);
-            // This is a two-column grid laid out right to left.
             recyclerView.setLayoutManager(new RtlGridLayoutManager(this, 2));
             recyclerView.setAdapter(new GalleryAdapter(this, post.getGalleryImages()));
         }
@@ -585,10 +583,10 @@ public class SinglePostActivity extends AppCompatActivity{
         try {
             RecyclerView collectionRec = findViewById(R.id.single_post_collection_rec);
             collectionRec.setLayoutManager(new RtlLinearLayoutManager(this, RtlLinearLayoutManager.HORIZONTAL, false));
-            PostAdapter postAdapterT = new PostAdapter(this, (Api.gson.fromJson(response.get("collection").getAsJsonArray(), new TypeToken<List<Post>>(){}.getType())), false);
-            postAdapterT.setVip(getIntent().getBooleanExtra("vip" , false));
-            collectionRec.setAdapter(postAdapterT);
-            if (postAdapterT.getItemCount() > 0) {
+            PostAdapter collectionAdapter = new PostAdapter(this, (Api.gson.fromJson(response.get("collection").getAsJsonArray(), new TypeToken<List<Post>>(){}.getType())), false);
+            collectionAdapter.setVip(getIntent().getBooleanExtra("vip" , false));
+            collectionRec.setAdapter(collectionAdapter);
+            if (collectionAdapter.getItemCount() > 0) {
                 findViewById(R.id.single_post_collection_view).setVisibility(View.VISIBLE);
             }else {
                 findViewById(R.id.single_post_collection_view).setVisibility(View.GONE);

@@ -3,7 +3,6 @@ package com.ralledor.maxis7567.filmjazab2.post.download.episods;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +20,6 @@ import com.ralledor.maxis7567.filmjazab2.post.download.item.PostPlayableItemsAct
 import com.ralledor.maxis7567.filmjazab2.services.Api;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,15 +39,15 @@ public class EpisodesActivity extends AppCompatActivity {
             }
         });
 
-        Picasso.load(this,getIntent().getStringExtra("image"),(ImageView)findViewById(R.id.seasons_bg),480);
+        Picasso.load(this,getIntent().getStringExtra("image"),findViewById(R.id.seasons_bg),480);
         ((TextView)findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
 
         // The season data comes through a static field instead of an extra, so it must be filled
         // before this activity starts. Process death clears it, so a restore reads the copy kept
         // in the saved state.
         json=savedInstanceState!=null ? savedInstanceState.getString("data") : DownloadPageData.data;
-        List<Season> seasons=new ArrayList<>();
-        JsonArray rawData=Api.gson.fromJson(json,JsonArray.class).getAsJsonArray();
+        List<Season> episodes=new ArrayList<>();
+        JsonArray rawData=Api.gson.fromJson(json,JsonArray.class);
         // "selected_season" falls back to 0, so a missing extra opens the first season. An index
         // past the array end throws.
         JsonArray episodesJson=rawData.get(getIntent().getIntExtra("selected_season",0)).getAsJsonObject().get("list").getAsJsonArray();
@@ -63,16 +61,16 @@ public class EpisodesActivity extends AppCompatActivity {
                 // A missing or non-string "pic" leaves an empty string, which the adapter treats
                 // as having no image. A missing "title" is not caught and throws.
                 try { pic=raw.get("pic").getAsString(); }catch (Exception e){ }
-                seasons.add(new Season(raw.get("title").getAsString(),pic, 0));
+                episodes.add(new Season(raw.get("title").getAsString(),pic, 0));
             }
         }
-        Adapter adapter=new Adapter(this,seasons, new Adapter.IOnSelect() {
+        Adapter adapter=new Adapter(this,episodes, new Adapter.IOnSelect() {
             @Override
             public void selectedData(int pos) {
                 // PostPlayableItemsActivity takes the episode itself and reads the season's episodes from DownloadPageData
                 DownloadPageData.data = episodesJson.toString();
                 startActivity(new Intent(EpisodesActivity.this, PostPlayableItemsActivity.class)
-                        .putExtra("item_data",(Serializable) Api.gson.fromJson(episodesJson.get(pos),Episode.class))
+                        .putExtra("item_data",Api.gson.fromJson(episodesJson.get(pos),Episode.class))
                         .putExtra("id",getIntent().getIntExtra("id",0))
                         .putExtra("videoTitle",getIntent().getStringExtra("videoTitle"))
                         .putExtra("type","series")

@@ -2,7 +2,6 @@ package com.ralledor.maxis7567.filmjazab2.post.download.item;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,27 +52,25 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 new DialogLinkReport(PostPlayableItemsActivity.this,getIntent().getIntExtra("id",0),getIntent().getStringExtra("type")).show();
             }
         });
-        Picasso.load(this, getIntent().getStringExtra("image"), (ImageView) findViewById(R.id.post_playable_item_bg), 480);
+        Picasso.load(this, getIntent().getStringExtra("image"), findViewById(R.id.post_playable_item_bg), 480);
         ((TextView) findViewById(R.id.post_playable_item_title)).setText(getIntent().getStringExtra("videoTitle"));
 
-        subBtn = ((TextView) findViewById(R.id.post_playable_item_sub_btn));
-        dubBtn = ((TextView) findViewById(R.id.post_playable_item_dub_btn));
+        subBtn = findViewById(R.id.post_playable_item_sub_btn);
+        dubBtn = findViewById(R.id.post_playable_item_dub_btn);
 
         // Switching on a null string throws, so the intent must carry "type"; values other than
         // "movies" and "series" set up no list and leave both buttons in their layout state.
         switch (getIntent().getStringExtra("type")) {
             case "movies": {
                 // Get JsonObject that contains Movie File
-                String list = getIntent().getStringExtra("item_data");
+                String itemData = getIntent().getStringExtra("item_data");
                 // For movies "item_data" is a JSON string whose "sub" and "dub" keys hold arrays;
                 // for series the same extra is a serialized Episode.
-                JsonObject object = Api.gson.fromJson(list, JsonObject.class);
+                JsonObject object = Api.gson.fromJson(itemData, JsonObject.class);
                 // Check For Sub
                 if (object.get("sub") != null) {
-                    // Check For Json Array
                     if (object.get("sub").isJsonArray()) {
                         JsonArray array = object.get("sub").getAsJsonArray();
-                        // Check For Empty
                         if (!array.isEmpty()) {
                             // Here position is still its field default of 0, because only the
                             // series branch reads "selected_episode".
@@ -93,10 +90,8 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 }
                 // Check For Dub
                 if (object.get("dub") != null) {
-                    // Check For Json Array
                     if (object.get("dub").isJsonArray()) {
                         JsonArray array = object.get("dub").getAsJsonArray();
-                        // Check For Empty
                         if (!array.isEmpty()) {
                             dubFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertStringJsonToMediaFile(array,getIntent().getStringExtra("videoTitle")), getIntent().getStringExtra("videoTitle"), position, "dub");
                             dubBtn.setVisibility(View.VISIBLE);
@@ -120,7 +115,7 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 position = getIntent().getIntExtra("selected_episode", 0);
 
                 Episode episode = (Episode) getIntent().getSerializableExtra("item_data");
-                TextView episodeTitle = (TextView) findViewById(R.id.post_playable_item_title_sub);
+                TextView episodeTitle = findViewById(R.id.post_playable_item_title_sub);
                 episodeTitle.setText(episode.getTitle());
                 episodeTitle.setVisibility(View.VISIBLE);
 
@@ -129,7 +124,6 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                     // A non-null track with no playable URL is treated like a missing one: its
                     // button stays in its layout state and no fragment is built.
                     if (!PlayerDataUtil.isPlayableUrlEmpty(episode.getSub())) {
-                        // Setup
                         subFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertPlayableToMediaFile(episode.getSub(),episode.getTitle()), getIntent().getStringExtra("videoTitle"), position, "sub");
                         subBtn.setVisibility(View.VISIBLE);
                         subBtn.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +139,6 @@ public class PostPlayableItemsActivity extends AppCompatActivity {
                 // Set Up For Dub
                 if (episode.getDub() != null) {
                     if (!PlayerDataUtil.isPlayableUrlEmpty(episode.getDub())) {
-                        // Setup
                         dubFrag = PostPlayableItemFragment.newInstance(PlayerDataUtil.convertPlayableToMediaFile(episode.getDub(),episode.getTitle()), getIntent().getStringExtra("videoTitle"), position, "dub");
                         dubBtn.setVisibility(View.VISIBLE);
                         dubBtn.setOnClickListener(new View.OnClickListener() {
