@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Pages f = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
-                toggleToolbarScrollBehavior(f == Pages.HOME);
+                Pages page = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
+                toggleToolbarScrollBehavior(page == Pages.HOME);
             }
         });
 
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager.addFragmentOnAttachListener(new FragmentOnAttachListener() {
             @Override
             public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
-                Pages f = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
-                toggleToolbarScrollBehavior(f == Pages.HOME);
+                Pages page = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
+                toggleToolbarScrollBehavior(page == Pages.HOME);
             }
         });
 
