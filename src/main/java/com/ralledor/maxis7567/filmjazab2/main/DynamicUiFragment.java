@@ -973,7 +973,7 @@ public class DynamicUiFragment extends Fragment {
                             // reuses the running timer, which keeps advancing whichever pager this
                             // holder now shows.
                             if(countDownTimer==null) {
-                                countDownTimer=new CountDownTimer(2147483647L, 5000) {
+                                countDownTimer=new CountDownTimer(Integer.MAX_VALUE, 5000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         List<Fragment> fragments = ((MainActivity)context).fragmentManager.getFragments();

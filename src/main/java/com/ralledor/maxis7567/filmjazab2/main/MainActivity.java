@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowInsets;
 import android.webkit.MimeTypeMap;
@@ -795,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Subscription packages need a logged-in profile; guests get a toast instead.
                 if (profile != null) transitionTo(Pages.SUBSCRIPTION);
-                else KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                else KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                 drawer.closeDrawers();
             }
         });
@@ -1016,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
                 // The profile and watch-list tabs require login; guests are sent to LoginActivity
                 // and the tab does not change.
                 if (profile == null) {
-                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 } else {
                     transitionBottomNav(Pages.PROFILE);
@@ -1029,7 +1030,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (profile == null) {
-                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 } else {
                     transitionBottomNav(Pages.WATCH_LIST);

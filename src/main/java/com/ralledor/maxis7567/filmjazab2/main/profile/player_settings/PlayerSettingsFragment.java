@@ -204,8 +204,7 @@ public class PlayerSettingsFragment extends Fragment {
                 backgroundSemiBlack.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
             case "transparent":
-                // Zero is a fully transparent ARGB color.
-                setting.setBackgroundColor(0);
+                setting.setBackgroundColor(Color.TRANSPARENT);
                 backgroundTransparent.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
         }

@@ -2,6 +2,7 @@ package com.ralledor.maxis7567.filmjazab2.main.profile.requests;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class NewReqFragment extends Fragment {
                         else {
                             KToast.errorToast(activity,
                                     "\u0644\u0637\u0641\u0627 \u0641\u0631\u0645 \u0631\u0627 \u062a\u06a9\u0645\u06cc\u0644 \u06a9\u0646\u06cc\u062f",
-                                    80, 1000, 12121);
+                                    Gravity.BOTTOM, 1000, 12121);
                         }
                     }
                 });
@@ -148,7 +149,7 @@ public class NewReqFragment extends Fragment {
             public void respond(String response) {
                 KToast.successToast(activity,
                         "\u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0634\u0645\u0627 \u0627\u0631\u0633\u0627\u0644 \u0634\u062f",
-                        80, 1000, 214);
+                        Gravity.BOTTOM, 1000, 214);
                 loading.dismiss();
                 // After a successful send the screen pops itself, so the form is never reused for
                 // a second request.
