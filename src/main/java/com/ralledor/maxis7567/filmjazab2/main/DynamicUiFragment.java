@@ -142,7 +142,7 @@ public class DynamicUiFragment extends Fragment {
             public void respond(JsonArray data) {
                 // On HOME the element at index 1 is dropped before binding, so every later section
                 // shifts up by one position; this runs on each refresh as well as the first load.
-                if(DynamicPage.HOME==(DynamicPage)getArguments().getSerializable("type"))
+                if(DynamicPage.HOME==getArguments().getSerializable("type"))
                     data.remove(1);
 
                 DynamicUiFragment.this.data=data;

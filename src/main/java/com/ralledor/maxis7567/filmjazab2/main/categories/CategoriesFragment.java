@@ -92,7 +92,7 @@ public class CategoriesFragment extends Fragment {
                     DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
                     // Roughly one column per 190 dp in landscape, e.g. 760 dp gives 4 columns;
                     // portrait always uses 2.
-                    int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 190;
+                    int cols = displayMetricsUtils.getScreenDimensionsInDIP().x / 190;
                     int columns;
                     // Read through the activity: the user may have left, detaching this fragment.
                     int orientation = context.getResources().getConfiguration().orientation;

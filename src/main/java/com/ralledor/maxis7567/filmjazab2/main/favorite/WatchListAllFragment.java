@@ -172,7 +172,7 @@ public class WatchListAllFragment extends Fragment {
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
         // Roughly one column per 130 dp in landscape, e.g. 780 dp gives 6 columns; portrait always
         // uses 3.
-        int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 130;
+        int cols = displayMetricsUtils.getScreenDimensionsInDIP().x / 130;
         int columns;
         // Read through the activity: the tab may have been destroyed while the list was loading.
         int orientation = context.getResources().getConfiguration().orientation;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,10 +58,10 @@ public class CarouselFragment extends Fragment {
         // Landscape uses the wide image, portrait the regular one; both are loaded at a 1080 size.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Picasso.load(context, post.getImage_horizantal(),
-                    ((ImageView) view.findViewById(R.id.frag_carousel_image)), 1080);
+                    view.findViewById(R.id.frag_carousel_image), 1080);
         } else {
             Picasso.load(context, post.getImage(),
-                    ((ImageView) view.findViewById(R.id.frag_carousel_image)), 1080);
+                    view.findViewById(R.id.frag_carousel_image), 1080);
         }
         ((TextView) view.findViewById(R.id.frag_carousel_title)).setText(post.getTitle());
 

@@ -83,16 +83,16 @@ public class EditProfileFragment extends Fragment {
         // created, or the getUsername call throws.
         Profile profile = MainActivity.profile;
         ((TextView)view.findViewById(R.id.frag_profile_edit_username)).setText(profile.getUsername());
-        avatarImage = (ImageView) view.findViewById(R.id.frag_profile_edit_avatar);
+        avatarImage = view.findViewById(R.id.frag_profile_edit_avatar);
         // When there is no avatar URL, the image view keeps whatever image the layout gives it.
         if (profile.getAvatarUrl() != null){
             Picasso.load(context,profile.getAvatarUrl(),avatarImage,480);
         }
-        name = ((EditText)view.findViewById(R.id.frag_profile_edit_name));
-        lName = ((EditText)view.findViewById(R.id.frag_profile_edit_last_name));
-        displayName = ((EditText)view.findViewById(R.id.frag_profile_edit_display_name));
-        email = ((EditText)view.findViewById(R.id.frag_profile_edit_email));
-        phone = ((EditText)view.findViewById(R.id.frag_profile_edit_phone));
+        name = view.findViewById(R.id.frag_profile_edit_name);
+        lName = view.findViewById(R.id.frag_profile_edit_last_name);
+        displayName = view.findViewById(R.id.frag_profile_edit_display_name);
+        email = view.findViewById(R.id.frag_profile_edit_email);
+        phone = view.findViewById(R.id.frag_profile_edit_phone);
         name.setText(profile.getfName());
         lName.setText(profile.getlName());
         displayName.setText(profile.getDisplayName());
@@ -234,9 +234,8 @@ public class EditProfileFragment extends Fragment {
                     @Override
                     public void run() {
                         loading.dismiss();
-                        // Shows the raw JSON error body to the user. The cast assumes getRespond
-                        // returns a JsonObject.
-                        KToast.errorToast(activity, ((JsonObject)object.getRespond()).toString(),Gravity.BOTTOM,1000,23455);
+                        // Shows the raw JSON error body to the user.
+                        KToast.errorToast(activity, object.getRespond().toString(),Gravity.BOTTOM,1000,23455);
                         new DialogError(context, true, new DialogError.IDialogError() {
                             @Override
                             public void retry() {

@@ -136,8 +136,8 @@ public class PlayerSettingsFragment extends Fragment {
                 break;
         }
 
-        Slider slider = (Slider) view.findViewById(R.id.frag_player_setting_fontsize_slider);
-        TextView fonSizeText = (TextView) view.findViewById(R.id.frag_player_setting_fontsize_text);
+        Slider slider = view.findViewById(R.id.frag_player_setting_fontsize_slider);
+        TextView fonSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
         // The listener is added before setValue so that the next call also fills in the size
         // label. If the stored size is already the slider's current value, the listener may not
         // fire and the label keeps its layout text. setValue also needs the size to lie inside the

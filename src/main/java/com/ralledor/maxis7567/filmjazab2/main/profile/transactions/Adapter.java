@@ -55,10 +55,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            refid = (TextView)itemView.findViewById(R.id.item_transaction_refid);
-            date = (TextView)itemView.findViewById(R.id.item_transaction_date);
-            price = (TextView)itemView.findViewById(R.id.item_transaction_price);
-            status = (TextView)itemView.findViewById(R.id.item_transaction_status);
+            refid = itemView.findViewById(R.id.item_transaction_refid);
+            date = itemView.findViewById(R.id.item_transaction_date);
+            price = itemView.findViewById(R.id.item_transaction_price);
+            status = itemView.findViewById(R.id.item_transaction_status);
 
         }
 

@@ -74,7 +74,7 @@ public class TransactionsFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.frag_transaction_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.frag_transaction_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
