@@ -73,11 +73,11 @@ import java.util.List;
 public class DynamicUiFragment extends Fragment {
 
     public static DynamicUiFragment newInstance(DynamicPage type) {
-        Bundle b=new Bundle();
-        b.putSerializable("type",type);
+        Bundle args=new Bundle();
+        args.putSerializable("type",type);
 
         DynamicUiFragment fragment = new DynamicUiFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -498,13 +498,13 @@ public class DynamicUiFragment extends Fragment {
 
         class ViewHolderColored extends RecyclerView.ViewHolder {
 
-            private ConstraintLayout bacground;
+            private ConstraintLayout background;
             private RecyclerView recyclerView;
 
             public ViewHolderColored(@NonNull View itemView) {
                 super(itemView);
 
-                bacground=itemView.findViewById(R.id.item_dynamic_colored_background);
+                background=itemView.findViewById(R.id.item_dynamic_colored_background);
                 recyclerView=itemView.findViewById(R.id.item_dynamic_colored_rec);
             }
 
@@ -513,9 +513,9 @@ public class DynamicUiFragment extends Fragment {
                 // A missing, null or unparseable "color" falls back to a fixed dark color instead
                 // of failing the bind.
                 try{
-                    bacground.setBackgroundColor(Color.parseColor(data.get("color").getAsString()));
+                    background.setBackgroundColor(Color.parseColor(data.get("color").getAsString()));
                 }catch (Exception e){
-                    bacground.setBackgroundColor(Color.parseColor("#2C0F0F"));
+                    background.setBackgroundColor(Color.parseColor("#2C0F0F"));
                 }
 
                 com.google.common.reflect.TypeToken<List<Post>> posttype=new com.google.common.reflect.TypeToken<List<Post>>(){};
@@ -627,17 +627,17 @@ public class DynamicUiFragment extends Fragment {
             {
                 title.setText(data.get("title").getAsString());
 
-                com.google.common.reflect.TypeToken<List<Bloger>> actor=new com.google.common.reflect.TypeToken<List<Bloger>>(){};
-                List<Bloger> actors = Api.gson.fromJson(data.get("posts"),actor.getType());
+                com.google.common.reflect.TypeToken<List<Bloger>> bloger=new com.google.common.reflect.TypeToken<List<Bloger>>(){};
+                List<Bloger> blogers = Api.gson.fromJson(data.get("posts"),bloger.getType());
 
                 Bloger more=new Bloger();
                 more.setId(-1);
-                actors.add(more);
+                blogers.add(more);
 
-                recyclerView.setItemViewCacheSize(actors.size());
+                recyclerView.setItemViewCacheSize(blogers.size());
 
-                BlogerAdapter actorAdapter=new BlogerAdapter(context,actors,false);
-                recyclerView.setAdapter(actorAdapter);
+                BlogerAdapter blogerAdapter=new BlogerAdapter(context,blogers,false);
+                recyclerView.setAdapter(blogerAdapter);
                 recyclerView.setLayoutManager(new RtlLinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
             }
         }
@@ -658,9 +658,9 @@ public class DynamicUiFragment extends Fragment {
             {
                 title.setText(data.get("title").getAsString());
 
-                com.google.common.reflect.TypeToken<List<Director>> actor=new com.google.common.reflect.TypeToken<List<Director>>(){};
+                com.google.common.reflect.TypeToken<List<Director>> director=new com.google.common.reflect.TypeToken<List<Director>>(){};
                 // Directors are read from "director", not "posts" as in the other sections.
-                List<Director> directors = Api.gson.fromJson(data.get("director"),actor.getType());
+                List<Director> directors = Api.gson.fromJson(data.get("director"),director.getType());
 
                 Director more = new Director();
                 more.setId(-1);
@@ -690,17 +690,17 @@ public class DynamicUiFragment extends Fragment {
                 title.setText(data.get("title").getAsString());
 
                 com.google.common.reflect.TypeToken<List<ValuableComment>> valuableComment=new com.google.common.reflect.TypeToken<List<ValuableComment>>(){};
-                List<ValuableComment> comment = Api.gson.fromJson(data.get("comments"),valuableComment.getType());
+                List<ValuableComment> comments = Api.gson.fromJson(data.get("comments"),valuableComment.getType());
 
-                ValuableComment valuableComment1=new ValuableComment();
+                ValuableComment more=new ValuableComment();
                 // The trailing comment entry is marked by the post id "-1", held as a string.
-                valuableComment1.setPostId("-1");
-                comment.add(valuableComment1);
+                more.setPostId("-1");
+                comments.add(more);
 
-                recyclerView.setItemViewCacheSize(comment.size());
+                recyclerView.setItemViewCacheSize(comments.size());
 
-                CommentAdapter actorAdapter=new CommentAdapter(context,comment);
-                recyclerView.setAdapter(actorAdapter);
+                CommentAdapter commentAdapter=new CommentAdapter(context,comments);
+                recyclerView.setAdapter(commentAdapter);
                 recyclerView.setLayoutManager(new RtlLinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
             }
         }
@@ -803,13 +803,13 @@ public class DynamicUiFragment extends Fragment {
                     posts.add(more);
                 }
 
-                PostAdapter.Type currentype=PostAdapter.Type.NORMAL;
+                PostAdapter.Type postType=PostAdapter.Type.NORMAL;
 
                 // View type 9 ("horizontal") uses the gallery layout; 16 uses the normal one.
                 if(getItemViewType()==9)
-                    currentype=PostAdapter.Type.GALLERY;
+                    postType=PostAdapter.Type.GALLERY;
 
-                PostAdapter adapter=new PostAdapter(context,posts, currentype);
+                PostAdapter adapter=new PostAdapter(context,posts, postType);
                 adapter.setMoreType((DynamicPage)getArguments().getSerializable("type"));
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new RtlLinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
@@ -832,16 +832,16 @@ public class DynamicUiFragment extends Fragment {
             {
                 title.setText(data.get("title").getAsString());
 
-                com.google.common.reflect.TypeToken<List<Youtube>> posttype=new com.google.common.reflect.TypeToken<List<Youtube>>(){};
-                List<Youtube> posts = Api.gson.fromJson(data.get("posts"),posttype.getType());
+                com.google.common.reflect.TypeToken<List<Youtube>> youtubeType=new com.google.common.reflect.TypeToken<List<Youtube>>(){};
+                List<Youtube> videos = Api.gson.fromJson(data.get("posts"),youtubeType.getType());
 
                 Youtube more = new Youtube();
                 more.setId(-1);
-                posts.add(more);
+                videos.add(more);
 
-                recyclerView.setItemViewCacheSize(posts.size());
+                recyclerView.setItemViewCacheSize(videos.size());
 
-                YoutubeAdapter adapter=new YoutubeAdapter(context,posts,false);
+                YoutubeAdapter adapter=new YoutubeAdapter(context,videos,false);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new RtlLinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
             }
@@ -959,9 +959,9 @@ public class DynamicUiFragment extends Fragment {
                 // adapters.
                 viewPager2.setAdapter(new PagerAdapter(activity,posts));
 
-                int size1=new DisplayMetricsUtils(context).convertDIPToPixels(8);
-                indicatorView.setSliderWidth(size1);
-                indicatorView.setSliderHeight(size1);
+                int dotSize=new DisplayMetricsUtils(context).convertDIPToPixels(8);
+                indicatorView.setSliderWidth(dotSize);
+                indicatorView.setSliderHeight(dotSize);
                 indicatorView.setupWithViewPager(viewPager2);
 
                 // auto-advance the slider every 5 seconds in portrait mode
@@ -1008,19 +1008,19 @@ public class DynamicUiFragment extends Fragment {
 
                 // The gallery row uses a copy so the appended "more" item does not reach the list
                 // shared with the pager and the wrap check.
-                List<Post> posts2=new ArrayList<>();
-                posts2.addAll(posts);
+                List<Post> galleryPosts=new ArrayList<>();
+                galleryPosts.addAll(posts);
 
-                Post mores = new Post();
-                mores.setType("more");
+                Post more = new Post();
+                more.setType("more");
                 // The gallery "more" item uses id -2 and description "vip", unlike the -1 markers
                 // used by other sections.
-                mores.setId(-2);
-                mores.setTitle(data.get("title").getAsString());
-                mores.setDesc("vip");
-                posts2.add(mores);
+                more.setId(-2);
+                more.setTitle(data.get("title").getAsString());
+                more.setDesc("vip");
+                galleryPosts.add(more);
 
-                PostAdapter adapter = new PostAdapter(context,posts2, PostAdapter.Type.GALLERY);
+                PostAdapter adapter = new PostAdapter(context,galleryPosts, PostAdapter.Type.GALLERY);
                 adapter.setMoreType((DynamicPage)getArguments().getSerializable("type"));
                 galleryRec.setAdapter(adapter);
                 galleryRec.setLayoutManager(new RtlLinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
