@@ -78,8 +78,7 @@ public class CategoriesFragment extends Fragment {
      * dismisses only the dialog of the failed call.
      */
     private void getData() {
-        // Query string passed to getAllTaxonomy as its last argument.
-        String api = "articles" + "?is_main=1&per_page=1000";
+        String path = "articles" + "?is_main=1&per_page=1000";
         DialogLoading loading = new DialogLoading(context);
         loading.show();
 
@@ -143,6 +142,6 @@ public class CategoriesFragment extends Fragment {
                     }
                 });
             }
-        },api);
+        },path);
     }
 }

@@ -135,7 +135,7 @@ public class WatchListAllFragment extends Fragment {
     }
 
     private void setUpView(JsonArray array) {
-        List<Post> post = Api.gson.fromJson(array, new TypeToken<List<Post>>() {
+        List<Post> posts = Api.gson.fromJson(array, new TypeToken<List<Post>>() {
         }.getType());
 
         // Filtering is done on the client over the full play list; an argument missing from the
@@ -145,29 +145,29 @@ public class WatchListAllFragment extends Fragment {
                 break;
             case "series":
                 List<Post> series = new ArrayList<>();
-                for (int i = 0; i < post.size(); i++) {
+                for (int i = 0; i < posts.size(); i++) {
                     // Comparing against the literal in this order throws if a post has a null
                     // type.
-                    if (post.get(i).getType().equals("series")) {
-                        series.add(post.get(i));
+                    if (posts.get(i).getType().equals("series")) {
+                        series.add(posts.get(i));
                     }
                 }
-                post = series;
+                posts = series;
                 break;
             case "movies":
                 List<Post> movies = new ArrayList<>();
-                for (int i = 0; i < post.size(); i++) {
-                    if (post.get(i).getType().equals("movies")) {
-                        movies.add(post.get(i));
+                for (int i = 0; i < posts.size(); i++) {
+                    if (posts.get(i).getType().equals("movies")) {
+                        movies.add(posts.get(i));
                     }
                 }
-                post = movies;
+                posts = movies;
                 break;
         }
 
         // Each load replaces the adapter and layout manager, so a refresh rebuilds the grid from
         // scratch.
-        RecyclerView newRec = view.findViewById(R.id.frag_post_vertical);
+        RecyclerView recyclerView = view.findViewById(R.id.frag_post_vertical);
 
         DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
         // Roughly one column per 130 dp in landscape, e.g. 780 dp gives 6 columns; portrait always
@@ -183,7 +183,7 @@ public class WatchListAllFragment extends Fragment {
         }
 
 
-        newRec.setLayoutManager(new GridLayoutManager(context, columns));
-        newRec.setAdapter(new PostAdapter(context, post, true, true));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
+        recyclerView.setAdapter(new PostAdapter(context, posts, true, true));
     }
 }

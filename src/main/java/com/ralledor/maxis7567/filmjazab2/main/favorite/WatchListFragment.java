@@ -32,7 +32,7 @@ public class WatchListFragment extends Fragment {
     /**
      * Starts true and is never cleared here, so setUpView runs on every view creation.
      */
-    private boolean firsTime = true;
+    private boolean firstTime = true;
 
 
     public WatchListFragment() {
@@ -72,7 +72,7 @@ public class WatchListFragment extends Fragment {
         marginLayoutParams.setMargins(0, 0, 0, new DisplayMetricsUtils(context).convertDIPToPixels(80) + MainActivity.navsize);
         view.setLayoutParams(marginLayoutParams);
 
-        if (firsTime) {
+        if (firstTime) {
             setUpView();
         }
 

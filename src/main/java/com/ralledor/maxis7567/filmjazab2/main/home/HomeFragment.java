@@ -196,9 +196,9 @@ public class HomeFragment extends Fragment{
         viewPager.setAdapter(new PagerAdapter(activity, slider));
 
         IndicatorView indicatorView = view.findViewById(R.id.frag_home_indicator_view);
-        float scroll = new DisplayMetricsUtils(context).convertDIPToPixels(8);
-        indicatorView.setSliderWidth(scroll);
-        indicatorView.setSliderHeight(scroll);
+        float dotSize = new DisplayMetricsUtils(context).convertDIPToPixels(8);
+        indicatorView.setSliderWidth(dotSize);
+        indicatorView.setSliderHeight(dotSize);
         indicatorView.setupWithViewPager(viewPager);
 
         stopSlider();

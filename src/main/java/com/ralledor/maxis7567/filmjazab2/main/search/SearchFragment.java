@@ -59,7 +59,7 @@ public class SearchFragment extends Fragment {
     private SearchFilter searchFilter = new SearchFilter();
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private String seperator = "all";
+    private String selectedTab = "all";
     private TextView notFoundText;
 
     /**
@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment {
                     historyBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFC60A")));
                     // Each tab swaps the highlight and restarts paging from page 1 with the new
                     // tab.
-                    seperator = "history";
+                    selectedTab = "history";
                     page = 0;
                     adapter.clearList();
                     getData();
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment {
                 moviesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
                 seriesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
                 historyBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
-                seperator = "all";
+                selectedTab = "all";
                 page = 0;
                 adapter.clearList();
                 getData();
@@ -206,7 +206,7 @@ public class SearchFragment extends Fragment {
                 moviesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFC60A")));
                 seriesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
                 historyBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
-                seperator = "movies";
+                selectedTab = "movies";
                 page = 0;
                 adapter.clearList();
                 getData();
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment {
                 moviesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
                 seriesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFC60A")));
                 historyBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
-                seperator = "series";
+                selectedTab = "series";
                 page = 0;
                 adapter.clearList();
                 getData();
@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment {
         moviesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
         seriesBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
         historyBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#3A3A3A")));
-        seperator = "all";
+        selectedTab = "all";
         getData();
         // This listener is attached after the initial load, so only an explicit search action or a
         // later edit triggers it.
@@ -467,7 +467,7 @@ public class SearchFragment extends Fragment {
 
                 break;
         }
-        switch (seperator) {
+        switch (selectedTab) {
             case "movies":
                 params = params.concat("&post_type=movies");
                 break;
