@@ -218,8 +218,7 @@ public class ProfileFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.frag_profile_options_rec);
         // Two-column grid laid out right to left.
         recyclerView.setLayoutManager(new RtlGridLayoutManager(context, 2, RecyclerView.VERTICAL, false));
-        Adpater adpater = new Adpater(context, options);
-        recyclerView.setAdapter(adpater);
+        recyclerView.setAdapter(new OptionsAdapter(context, options));
 
         return view;
     }
@@ -235,11 +234,11 @@ public class ProfileFragment extends Fragment {
     /**
      * Binds the option buttons and fades and slides each one in as it is bound.
      */
-    private class Adpater extends RecyclerView.Adapter<Adpater.ViewHolder> {
+    private class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHolder> {
         Context context;
         List<ProfileButton> list;
 
-        public Adpater(Context context, List<ProfileButton> list) {
+        public OptionsAdapter(Context context, List<ProfileButton> list) {
             this.context = context;
             this.list = list;
         }
