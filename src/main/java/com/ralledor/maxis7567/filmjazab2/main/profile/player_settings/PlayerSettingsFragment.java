@@ -137,7 +137,7 @@ public class PlayerSettingsFragment extends Fragment {
         }
 
         Slider slider = view.findViewById(R.id.frag_player_setting_fontsize_slider);
-        TextView fonSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
+        TextView fontSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
         // The listener is added before setValue so that the next call also fills in the size
         // label. If the stored size is already the slider's current value, the listener may not
         // fire and the label keeps its layout text. setValue also needs the size to lie inside the
@@ -146,7 +146,7 @@ public class PlayerSettingsFragment extends Fragment {
 
             @Override
             public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
-                fonSizeText.setText(value + " px");
+                fontSizeText.setText(value + " px");
                 // Fractional slider values are cut off, not rounded, before being stored.
                 setting.setFontSize((int) value);
             }

@@ -133,17 +133,17 @@ public class NewReqFragment extends Fragment {
 
     private void sendRq() {
         loading.show();
-        JsonObject object = new JsonObject();
+        JsonObject body = new JsonObject();
         // Sent as "movie" or "series" from isMovie, which the user can change only through
         // toggleRqType.
         if (isMovie)
-            object.addProperty("type", "movie");
+            body.addProperty("type", "movie");
         else
-            object.addProperty("type", "series");
-        object.addProperty("name_fa", nameFa.getText().toString());
-        object.addProperty("name_en", nameEn.getText().toString());
+            body.addProperty("type", "series");
+        body.addProperty("name_fa", nameFa.getText().toString());
+        body.addProperty("name_en", nameEn.getText().toString());
         // The year goes as the raw string typed, not a number.
-        object.addProperty("year", releaseYear.getText().toString());
+        body.addProperty("year", releaseYear.getText().toString());
         Api.sendNewRequest(context, new Response<String>() {
             @Override
             public void respond(String response) {
@@ -177,7 +177,7 @@ public class NewReqFragment extends Fragment {
                     }
                 }).show();
             }
-        }, object);
+        }, body);
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.List;
 public class RequestFragment extends Fragment {
     private MainActivity activity;
     private Context context;
-    private TextView newRequestBtn, myVideosBtn;
+    private TextView requestsBtn, myVideosBtn;
     private RecyclerView myVideosRec;
     private DialogLoading loading;
     private View view;
@@ -92,11 +92,11 @@ public class RequestFragment extends Fragment {
         myVideosRec = view.findViewById(R.id.frag_request_my_videos_rec);
         //requests
         View requestsView = view.findViewById(R.id.frag_request_view);
-        newRequestBtn = view.findViewById(R.id.frag_request_requests);
+        requestsBtn = view.findViewById(R.id.frag_request_requests);
         myVideosBtn = view.findViewById(R.id.frag_request_my_videos);
         //reset btn:
-        newRequestBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
-        newRequestBtn.setTextColor(getResources().getColor(R.color.text_white));
+        requestsBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
+        requestsBtn.setTextColor(getResources().getColor(R.color.text_white));
         myVideosBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
         // The tint, not the drawable, carries the tab color: green when the videos tab is active,
         // grey when it is not.
@@ -112,8 +112,8 @@ public class RequestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //reset btn:
-                newRequestBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
-                newRequestBtn.setTextColor(getResources().getColor(R.color.text_white));
+                requestsBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
+                requestsBtn.setTextColor(getResources().getColor(R.color.text_white));
                 myVideosBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
                 myVideosBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#00AB1E")));
                 myVideosBtn.setTextColor(getResources().getColor(R.color.text_black));
@@ -123,12 +123,12 @@ public class RequestFragment extends Fragment {
                 requestsView.setVisibility(View.GONE);
             }
         });
-        newRequestBtn.setOnClickListener(new View.OnClickListener() {
+        requestsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //reset btn:
-                newRequestBtn.setBackgroundResource(R.drawable.shape_btn_bg_primary);
-                newRequestBtn.setTextColor(getResources().getColor(R.color.text_black));
+                requestsBtn.setBackgroundResource(R.drawable.shape_btn_bg_primary);
+                requestsBtn.setTextColor(getResources().getColor(R.color.text_black));
                 myVideosBtn.setBackgroundResource(R.drawable.shape_btn_bg_grey);
                 // The videos button keeps the grey drawable and only changes its tint here, while
                 // the requests button swaps its drawable instead.
