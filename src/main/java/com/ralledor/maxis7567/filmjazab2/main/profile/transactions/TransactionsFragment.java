@@ -112,7 +112,7 @@ public class TransactionsFragment extends Fragment {
                 // list rather than updating it.
                 RecyclerView recyclerView = view.findViewById(R.id.frag_transaction_rec);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                recyclerView.setAdapter(new com.ralledor.maxis7567.filmjazab2.main.profile.transactions.Adapter(context ,
+                recyclerView.setAdapter(new Adapter(context ,
                         Api.gson.fromJson(
                                 response,
                                 new TypeToken<List<Transaction>>(){}.getType()
