@@ -207,7 +207,6 @@ public class MainActivity extends AppCompatActivity {
             bottomNavContainer.setPadding(displayMetricsUtils.convertDIPToPixels(0), displayMetricsUtils.convertDIPToPixels(8), displayMetricsUtils.convertDIPToPixels(0), displayMetricsUtils.convertDIPToPixels(70));
         }
 
-        // Initialize the Fragment Manager and its listeners
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -228,7 +227,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Initialize UI and Data
         containerId = R.id.main_framelayout;
         // Filters, text plans and version check all start together; the loading dialog shown by
         // checkVersion is dismissed by whichever callback finishes it.
@@ -241,7 +239,6 @@ public class MainActivity extends AppCompatActivity {
         transitionBottomNav(Pages.HOME);
         handleIntentData();
 
-        // Set up the back press callback
         setupBackPressedCallback();
     }
 
@@ -298,7 +295,6 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Handle specific page transitions
         switch (currentPage) {
             case PROFILE:
             case MOVIES:
@@ -477,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressBarDialog.dismiss(); // Dismiss the ProgressDialog
+                            progressBarDialog.dismiss();
                             // The activity finishes before the installer starts. startActivity
                             // still works, because the finishing activity is still a valid context
                             // at that moment.
@@ -1222,10 +1218,8 @@ public class MainActivity extends AppCompatActivity {
             hideBottomNav();
             currentPage = page;
         }
-        // Ensure all pending transactions are executed
         fragmentManager.executePendingTransactions();
 
-        // Adjust visibility after transaction completion
         setFragmentVisibility();
     }
 
@@ -1243,7 +1237,6 @@ public class MainActivity extends AppCompatActivity {
         // Pending commits are flushed so setFragmentVisibility sees the final fragment list.
         fragmentManager.executePendingTransactions();
 
-        // Adjust visibility after transaction completion
         setFragmentVisibility();
     }
 
@@ -1284,9 +1277,9 @@ public class MainActivity extends AppCompatActivity {
                 // so "last" always means the last entry in the list.
                 if (f != null && f.getView() != null) {
                     if (i < fragments.size() - 1) {
-                        f.getView().setVisibility(View.GONE);  // Hide fragments except the last one
+                        f.getView().setVisibility(View.GONE);
                     } else {
-                        f.getView().setVisibility(View.VISIBLE);  // Show the last fragment
+                        f.getView().setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1326,13 +1319,11 @@ public class MainActivity extends AppCompatActivity {
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
         if (!enableScroll) {
-            // Disable scrolling
             toolbarParams.setScrollFlags(0);
             appBarLayoutParams.setBehavior(null);
             // The params are assigned again so the CoordinatorLayout applies the behavior change.
             appBarLayout.setLayoutParams(appBarLayoutParams);
         } else {
-            // Enable scrolling
             toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
             appBarLayoutParams.setBehavior(new AppBarLayout.Behavior());
             appBarLayout.setLayoutParams(appBarLayoutParams);
