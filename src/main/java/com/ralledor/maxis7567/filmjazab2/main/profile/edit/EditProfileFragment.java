@@ -141,7 +141,7 @@ public class EditProfileFragment extends Fragment {
                                     }
                                 }, new ResponseError<JsonObject>() {
                                     @Override
-                                    public void error(RespondError<JsonObject> object) {
+                                    public void error(RespondError<JsonObject> error) {
                                         loading.dismiss();
                                         new DialogError(context, true, new DialogError.IDialogError() {
                                             @Override
@@ -168,7 +168,7 @@ public class EditProfileFragment extends Fragment {
                     }
                 }, new ResponseError<JsonObject>() {
                     @Override
-                    public void error(RespondError<JsonObject> object) {
+                    public void error(RespondError<JsonObject> error) {
                         loading.dismiss();
                         new DialogError(context, true, new DialogError.IDialogError() {
                             @Override
@@ -229,13 +229,13 @@ public class EditProfileFragment extends Fragment {
             }
         }, new ResponseError<JsonObject>() {
             @Override
-            public void error(RespondError<JsonObject> object) {
+            public void error(RespondError<JsonObject> error) {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading.dismiss();
                         // Shows the raw JSON error body to the user.
-                        KToast.errorToast(activity, object.getRespond().toString(),Gravity.BOTTOM,1000,23455);
+                        KToast.errorToast(activity, error.getRespond().toString(),Gravity.BOTTOM,1000,23455);
                         new DialogError(context, true, new DialogError.IDialogError() {
                             @Override
                             public void retry() {
