@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowInsets;
 import android.webkit.MimeTypeMap;
@@ -206,13 +207,12 @@ public class MainActivity extends AppCompatActivity {
             bottomNavContainer.setPadding(displayMetricsUtils.convertDIPToPixels(0), displayMetricsUtils.convertDIPToPixels(8), displayMetricsUtils.convertDIPToPixels(0), displayMetricsUtils.convertDIPToPixels(70));
         }
 
-        // Initialize the Fragment Manager and its listeners
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Pages f = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
-                toggleToolbarScrollBehavior(f == Pages.HOME);
+                Pages page = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
+                toggleToolbarScrollBehavior(page == Pages.HOME);
             }
         });
 
@@ -222,12 +222,11 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager.addFragmentOnAttachListener(new FragmentOnAttachListener() {
             @Override
             public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
-                Pages f = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
-                toggleToolbarScrollBehavior(f == Pages.HOME);
+                Pages page = Pages.valueOf(fragmentManager.findFragmentById(containerId).getTag());
+                toggleToolbarScrollBehavior(page == Pages.HOME);
             }
         });
 
-        // Initialize UI and Data
         containerId = R.id.main_framelayout;
         // Filters, text plans and version check all start together; the loading dialog shown by
         // checkVersion is dismissed by whichever callback finishes it.
@@ -240,7 +239,6 @@ public class MainActivity extends AppCompatActivity {
         transitionBottomNav(Pages.HOME);
         handleIntentData();
 
-        // Set up the back press callback
         setupBackPressedCallback();
     }
 
@@ -297,7 +295,6 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Handle specific page transitions
         switch (currentPage) {
             case PROFILE:
             case MOVIES:
@@ -476,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressBarDialog.dismiss(); // Dismiss the ProgressDialog
+                            progressBarDialog.dismiss();
                             // The activity finishes before the installer starts. startActivity
                             // still works, because the finishing activity is still a valid context
                             // at that moment.
@@ -795,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Subscription packages need a logged-in profile; guests get a toast instead.
                 if (profile != null) transitionTo(Pages.SUBSCRIPTION);
-                else KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                else KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                 drawer.closeDrawers();
             }
         });
@@ -1016,7 +1013,7 @@ public class MainActivity extends AppCompatActivity {
                 // The profile and watch-list tabs require login; guests are sent to LoginActivity
                 // and the tab does not change.
                 if (profile == null) {
-                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 } else {
                     transitionBottomNav(Pages.PROFILE);
@@ -1029,7 +1026,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (profile == null) {
-                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", 80, 1000);
+                    KToast.infoToast(MainActivity.this, "ابتدا وارد شوید", Gravity.BOTTOM, 1000);
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 } else {
                     transitionBottomNav(Pages.WATCH_LIST);
@@ -1221,10 +1218,8 @@ public class MainActivity extends AppCompatActivity {
             hideBottomNav();
             currentPage = page;
         }
-        // Ensure all pending transactions are executed
         fragmentManager.executePendingTransactions();
 
-        // Adjust visibility after transaction completion
         setFragmentVisibility();
     }
 
@@ -1242,7 +1237,6 @@ public class MainActivity extends AppCompatActivity {
         // Pending commits are flushed so setFragmentVisibility sees the final fragment list.
         fragmentManager.executePendingTransactions();
 
-        // Adjust visibility after transaction completion
         setFragmentVisibility();
     }
 
@@ -1283,9 +1277,9 @@ public class MainActivity extends AppCompatActivity {
                 // so "last" always means the last entry in the list.
                 if (f != null && f.getView() != null) {
                     if (i < fragments.size() - 1) {
-                        f.getView().setVisibility(View.GONE);  // Hide fragments except the last one
+                        f.getView().setVisibility(View.GONE);
                     } else {
-                        f.getView().setVisibility(View.VISIBLE);  // Show the last fragment
+                        f.getView().setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1325,13 +1319,11 @@ public class MainActivity extends AppCompatActivity {
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
         if (!enableScroll) {
-            // Disable scrolling
             toolbarParams.setScrollFlags(0);
             appBarLayoutParams.setBehavior(null);
             // The params are assigned again so the CoordinatorLayout applies the behavior change.
             appBarLayout.setLayoutParams(appBarLayoutParams);
         } else {
-            // Enable scrolling
             toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
             appBarLayoutParams.setBehavior(new AppBarLayout.Behavior());
             appBarLayout.setLayoutParams(appBarLayoutParams);

@@ -78,8 +78,7 @@ public class CategoriesFragment extends Fragment {
      * dismisses only the dialog of the failed call.
      */
     private void getData() {
-        // Query string passed to getAllTaxonomy as its last argument.
-        String api = "articles" + "?is_main=1&per_page=1000";
+        String path = "articles" + "?is_main=1&per_page=1000";
         DialogLoading loading = new DialogLoading(context);
         loading.show();
 
@@ -92,7 +91,7 @@ public class CategoriesFragment extends Fragment {
                     DisplayMetricsUtils displayMetricsUtils = new DisplayMetricsUtils(context);
                     // Roughly one column per 190 dp in landscape, e.g. 760 dp gives 4 columns;
                     // portrait always uses 2.
-                    int cols = (int) displayMetricsUtils.getScreenDimensionsInDIP().x / 190;
+                    int cols = displayMetricsUtils.getScreenDimensionsInDIP().x / 190;
                     int columns;
                     // Read through the activity: the user may have left, detaching this fragment.
                     int orientation = context.getResources().getConfiguration().orientation;
@@ -143,6 +142,6 @@ public class CategoriesFragment extends Fragment {
                     }
                 });
             }
-        },api);
+        },path);
     }
 }

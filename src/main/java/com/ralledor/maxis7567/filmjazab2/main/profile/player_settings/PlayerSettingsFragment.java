@@ -136,8 +136,8 @@ public class PlayerSettingsFragment extends Fragment {
                 break;
         }
 
-        Slider slider = (Slider) view.findViewById(R.id.frag_player_setting_fontsize_slider);
-        TextView fonSizeText = (TextView) view.findViewById(R.id.frag_player_setting_fontsize_text);
+        Slider slider = view.findViewById(R.id.frag_player_setting_fontsize_slider);
+        TextView fontSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
         // The listener is added before setValue so that the next call also fills in the size
         // label. If the stored size is already the slider's current value, the listener may not
         // fire and the label keeps its layout text. setValue also needs the size to lie inside the
@@ -146,7 +146,7 @@ public class PlayerSettingsFragment extends Fragment {
 
             @Override
             public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
-                fonSizeText.setText(value + " px");
+                fontSizeText.setText(value + " px");
                 // Fractional slider values are cut off, not rounded, before being stored.
                 setting.setFontSize((int) value);
             }
@@ -204,8 +204,7 @@ public class PlayerSettingsFragment extends Fragment {
                 backgroundSemiBlack.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
             case "transparent":
-                // Zero is a fully transparent ARGB color.
-                setting.setBackgroundColor(0);
+                setting.setBackgroundColor(Color.TRANSPARENT);
                 backgroundTransparent.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
         }
