@@ -78,7 +78,7 @@ public class PlayerActivity extends AppCompatActivity {
                     if (hasUrl(videoList.get(position), quality))
                         qualities.add(QUALITY_TITLES[quality.ordinal()]);
                 }
-                new DialogQuality(PlayerActivity.this, qualities, QUALITY_TITLES[selectedQuality.ordinal()], new DialogQuality.IDialogSubtitle() {
+                new DialogQuality(PlayerActivity.this, qualities, QUALITY_TITLES[selectedQuality.ordinal()], new DialogQuality.IDialogQuality() {
                     @Override
                     public void select(String item) {
                         selectedQuality = VideoQuality.values()[Arrays.asList(QUALITY_TITLES).indexOf(item)];
@@ -90,7 +90,7 @@ public class PlayerActivity extends AppCompatActivity {
         findViewById(R.id.video_speed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogSpeed(PlayerActivity.this, player.getPlaybackParameters().speed, new DialogSpeed.IDialogSubtitle() {
+                new DialogSpeed(PlayerActivity.this, player.getPlaybackParameters().speed, new DialogSpeed.IDialogSpeed() {
                     @Override
                     public void select(float item) {
                         player.setPlaybackSpeed(item);
@@ -101,7 +101,7 @@ public class PlayerActivity extends AppCompatActivity {
         findViewById(R.id.playerview_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogSetting(PlayerActivity.this, new DialogSetting.IDialogSubtitle() {
+                new DialogSetting(PlayerActivity.this, new DialogSetting.IDialogSetting() {
                     @Override
                     public void onChange(Setting setting) {
                         setSubtitleStyle(setting);

@@ -30,18 +30,18 @@ public class SupportActivity extends AppCompatActivity {
         findViewById(R.id.support_telegram).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(TextPlans.telegramSupportUrl));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(TextPlans.telegramSupportUrl));
+                startActivity(intent);
             }
         });
 
         findViewById(R.id.support_whatsapp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(TextPlans.whatsappAccountUrl));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(TextPlans.whatsappAccountUrl));
+                startActivity(intent);
             }
         });
     }

@@ -21,7 +21,7 @@ public class DialogQuality extends AppCompatDialog {
     final private WindowManager windowManager;
     private View view;
 
-    public DialogQuality(Context context, List<String>list, String select, IDialogSubtitle lstn) {
+    public DialogQuality(Context context, List<String>list, String selected, IDialogQuality listener) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_quality, null);
@@ -48,17 +48,17 @@ public class DialogQuality extends AppCompatDialog {
             radioGroup.addView(radioButton);
             // Matched by exact text; if no entry equals select, nothing starts checked. A null
             // select throws here.
-            if (select.equals(list.get(i)))radioButton.setChecked(true);
+            if (selected.equals(list.get(i)))radioButton.setChecked(true);
         }
         // Set after the initial check so the preselection does not fire the listener.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 // Looked up by the generated id of the checked button.
                 RadioButton radioButton = view.findViewById(selectedId);
                 String selectedQuality = radioButton.getText().toString();
-                lstn.select(selectedQuality);
+                listener.select(selectedQuality);
                 dismiss();
             }
         });
@@ -78,7 +78,7 @@ public class DialogQuality extends AppCompatDialog {
         windowManager.removeViewImmediate(view);
     }
 
-    public interface IDialogSubtitle {
+    public interface IDialogQuality {
         void select(String item);
     }
 }

@@ -26,7 +26,7 @@ public class DialogSetting extends AppCompatDialog {
     private Setting setting;
 
 
-    public DialogSetting(@NonNull Context context, IDialogSubtitle listener) {
+    public DialogSetting(@NonNull Context context, IDialogSetting listener) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_font_setting, null);
@@ -117,14 +117,14 @@ public class DialogSetting extends AppCompatDialog {
         }
 
         Slider slider = view.findViewById(R.id.frag_player_setting_fontsize_slider);
-        TextView fonSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
+        TextView fontSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
         slider.addOnChangeListener(new Slider.OnChangeListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onValueChange(@NonNull Slider slider, float v, boolean b) {
-                fonSizeText.setText(v + " px");
+            public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
+                fontSizeText.setText(value + " px");
                 // The slider value is truncated to whole pixels when stored.
-                setting.setFontSize((int) v);
+                setting.setFontSize((int) value);
             }
         });
         // Set after the listener is added, so the label shows the initial size too.
@@ -239,7 +239,7 @@ public class DialogSetting extends AppCompatDialog {
         }
     }
 
-    public interface IDialogSubtitle {
+    public interface IDialogSetting {
         void onChange(Setting setting);
     }
 }

@@ -19,7 +19,7 @@ public class DialogSpeed extends AppCompatDialog {
     final private WindowManager windowManager;
     private View view;
 
-    public DialogSpeed(Context context, float selected, IDialogSubtitle listener) {
+    public DialogSpeed(Context context, float selected, IDialogSpeed listener) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_speed, null);
@@ -91,13 +91,13 @@ public class DialogSpeed extends AppCompatDialog {
         // Added after preselection so setting the initial check does not report a change.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 RadioButton radioButton = view.findViewById(selectedId);
-                String selectedQuality = radioButton.getText().toString();
+                String selectedSpeed = radioButton.getText().toString();
                 // Maps the label back to a speed; these strings must stay identical to the button
                 // texts above.
-                switch (selectedQuality) {
+                switch (selectedSpeed) {
                     case "0.5x":
                         listener.select(0.5f);
                         break;
@@ -133,7 +133,7 @@ public class DialogSpeed extends AppCompatDialog {
         windowManager.removeViewImmediate(view);
     }
 
-    public interface IDialogSubtitle {
+    public interface IDialogSpeed {
         void select(float item);
     }
 }
