@@ -14,19 +14,19 @@ public class DataBasePlayerResume {
     private static final String TOKEN_DB = "player";
 
     public static void WriteTokenID(Context context, String postID, long id) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
         editor.putLong(postID, id);
         // commit() writes synchronously and blocks the caller until the write finishes.
         editor.commit();
     }
 
     public static long GetTokenID(Context context, String postID) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         return pref.getLong(postID, DEFAULT_TOKEN_ID);
     }
 
     public static boolean thereIsToken(Context context, String postID) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         return pref.getLong(postID, DEFAULT_TOKEN_ID) != DEFAULT_TOKEN_ID;
     }
 

@@ -21,18 +21,18 @@ public class DataBasePlayerSetting {
     private static final String TOKEN_DB = "player";
 
     public static void WriteTokenID(Context context, Setting setting) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
         editor.putString(Key, Api.gson.toJson(setting));
         editor.commit();
     }
 
     public static Setting GetTokenID(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         return Api.gson.fromJson(pref.getString(Key, DEFAULT_TOKEN_ID), Setting.class);
     }
 
     public static boolean thereIsToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         // A stored setting that serialises to exactly "{}" counts as absent.
         return !pref.getString(Key, DEFAULT_TOKEN_ID).equals(DEFAULT_TOKEN_ID);
     }

@@ -3,6 +3,7 @@ package com.ralledor.maxis7567.filmjazab2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,9 +198,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Compares against 2, which is Configuration.ORIENTATION_LANDSCAPE, so the first row gets
-        // focus in portrait and for adapters whose orientation was never set.
-        if (orientation != 2 && position == 0)
+        // The first row gets focus in portrait and for adapters whose orientation was never set.
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE && position == 0)
             holder.itemView.requestFocus();
 
         // Runs on every bind of the last row, so scrolling back to it can request the same page

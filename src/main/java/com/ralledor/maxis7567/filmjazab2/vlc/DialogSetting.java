@@ -197,8 +197,7 @@ public class DialogSetting extends AppCompatDialog {
                 backgroundSemiBlack.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
             case "transparent":
-                // Transparent is stored as color 0, which is fully transparent black.
-                setting.setBackgroundColor(0);
+                setting.setBackgroundColor(Color.TRANSPARENT);
                 backgroundTransparent.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
         }
