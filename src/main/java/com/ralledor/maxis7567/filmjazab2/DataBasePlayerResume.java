@@ -8,26 +8,26 @@ import android.content.SharedPreferences;
  */
 public class DataBasePlayerResume {
     /**
-     * A stored 0 cannot be told apart from a missing entry, so thereIsToken reports false for it.
+     * A stored 0 cannot be told apart from a missing entry, so thereIsPosition reports false for it.
      */
-    public static final long DEFAULT_TOKEN_ID = 0;
+    public static final long DEFAULT_POSITION = 0;
     private static final String TOKEN_DB = "player";
 
-    public static void WriteTokenID(Context context, String postID, long id) {
+    public static void WritePosition(Context context, String key, long position) {
         SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
-        editor.putLong(postID, id);
+        editor.putLong(key, position);
         // commit() writes synchronously and blocks the caller until the write finishes.
         editor.commit();
     }
 
-    public static long GetTokenID(Context context, String postID) {
+    public static long GetPosition(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        return pref.getLong(postID, DEFAULT_TOKEN_ID);
+        return pref.getLong(key, DEFAULT_POSITION);
     }
 
-    public static boolean thereIsToken(Context context, String postID) {
+    public static boolean thereIsPosition(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        return pref.getLong(postID, DEFAULT_TOKEN_ID) != DEFAULT_TOKEN_ID;
+        return pref.getLong(key, DEFAULT_POSITION) != DEFAULT_POSITION;
     }
 
 }

@@ -136,11 +136,11 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void start() {
         play(0);
-        if (DataBasePlayerResume.thereIsToken(this, getResumeKey())) {
+        if (DataBasePlayerResume.thereIsPosition(this, getResumeKey())) {
             new DialogPlayerResume(this, new DialogPlayerResume.IPlayerResume() {
                 @Override
                 public void confirm() {
-                    player.seekTo(DataBasePlayerResume.GetTokenID(PlayerActivity.this, getResumeKey()));
+                    player.seekTo(DataBasePlayerResume.GetPosition(PlayerActivity.this, getResumeKey()));
                 }
             }).show();
         }
@@ -193,7 +193,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void saveResume() {
-        DataBasePlayerResume.WriteTokenID(this, getResumeKey(), player.getCurrentPosition());
+        DataBasePlayerResume.WritePosition(this, getResumeKey(), player.getCurrentPosition());
     }
 
     private void setSubtitleStyle(Setting setting) {

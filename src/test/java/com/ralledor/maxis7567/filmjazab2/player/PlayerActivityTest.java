@@ -217,7 +217,7 @@ public class PlayerActivityTest extends AppTest {
     public void savedPositionIsOfferedAndResumed() {
         ArrayList<MediaFiles> list = new ArrayList<>();
         list.add(movie("a"));
-        DataBasePlayerResume.WriteTokenID(RuntimeEnvironment.getApplication(), "فیلم a", 42000);
+        DataBasePlayerResume.WritePosition(RuntimeEnvironment.getApplication(), "فیلم a", 42000);
         PlayerActivity activity = start(list, 0, PlayerActivity.VideoQuality.Q720).get();
 
         View resume = dialogView(activity, R.id.dialog_login_warning_register);
@@ -235,6 +235,6 @@ public class PlayerActivityTest extends AppTest {
         player(controller.get()).seekTo(7000);
         controller.pause().stop().destroy();
 
-        assertEquals(7000, DataBasePlayerResume.GetTokenID(RuntimeEnvironment.getApplication(), "فیلم a"));
+        assertEquals(7000, DataBasePlayerResume.GetPosition(RuntimeEnvironment.getApplication(), "فیلم a"));
     }
 }
