@@ -17,24 +17,24 @@ public class DataBasePlayerSetting {
      * When nothing is stored, this empty JSON object is parsed, giving a Setting with default
      * field values.
      */
-    public static final String DEFAULT_TOKEN_ID = "{}";
+    public static final String DEFAULT_SETTING = "{}";
     private static final String TOKEN_DB = "player";
 
-    public static void WriteTokenID(Context context, Setting setting) {
+    public static void WriteSetting(Context context, Setting setting) {
         SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
         editor.putString(Key, Api.gson.toJson(setting));
         editor.commit();
     }
 
-    public static Setting GetTokenID(Context context) {
+    public static Setting GetSetting(Context context) {
         SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        return Api.gson.fromJson(pref.getString(Key, DEFAULT_TOKEN_ID), Setting.class);
+        return Api.gson.fromJson(pref.getString(Key, DEFAULT_SETTING), Setting.class);
     }
 
-    public static boolean thereIsToken(Context context) {
+    public static boolean thereIsSetting(Context context) {
         SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         // A stored setting that serialises to exactly "{}" counts as absent.
-        return !pref.getString(Key, DEFAULT_TOKEN_ID).equals(DEFAULT_TOKEN_ID);
+        return !pref.getString(Key, DEFAULT_SETTING).equals(DEFAULT_SETTING);
     }
 
 }

@@ -61,7 +61,7 @@ public class PlayerActivity extends AppCompatActivity {
         player = new ExoPlayer.Builder(this).build();
         playerView = findViewById(R.id.exoplayer_view);
         playerView.setPlayer(player);
-        setSubtitleStyle(DataBasePlayerSetting.GetTokenID(this));
+        setSubtitleStyle(DataBasePlayerSetting.GetSetting(this));
 
         ((TextView) findViewById(R.id.video_title)).setText(getIntent().getStringExtra("video_title"));
         findViewById(R.id.video_back).setOnClickListener(new View.OnClickListener() {

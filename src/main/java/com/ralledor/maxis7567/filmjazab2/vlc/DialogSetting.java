@@ -31,7 +31,7 @@ public class DialogSetting extends AppCompatDialog {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_font_setting, null);
         // Edits are made on this loaded object and persisted only when save is pressed.
-        setting = DataBasePlayerSetting.GetTokenID(context);
+        setting = DataBasePlayerSetting.GetSetting(context);
 
         view.findViewById(R.id.dialog_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class DialogSetting extends AppCompatDialog {
             @Override
             public void onClick(View view) {
                 // Written before dismissing and notifying, so the listener sees what is stored.
-                DataBasePlayerSetting.WriteTokenID(context, setting);
+                DataBasePlayerSetting.WriteSetting(context, setting);
                 dismiss();
                 listener.onChange(setting);
             }

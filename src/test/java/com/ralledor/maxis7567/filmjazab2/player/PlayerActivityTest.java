@@ -197,7 +197,7 @@ public class PlayerActivityTest extends AppTest {
         dialogView(activity, R.id.frag_player_setting_font_red).performClick();
         dialogView(activity, R.id.frag_player_setting_save).performClick();
 
-        assertEquals(Color.RED, DataBasePlayerSetting.GetTokenID(activity).getFontColor());
+        assertEquals(Color.RED, DataBasePlayerSetting.GetSetting(activity).getFontColor());
         assertNull(dialogView(activity, R.id.frag_player_setting_save));
     }
 

@@ -288,7 +288,7 @@ public class ProfileJobsTest extends AppTest {
         ((Slider) view.findViewById(R.id.frag_player_setting_fontsize_slider)).setValue(60);
         view.findViewById(R.id.frag_player_setting_save).performClick();
         waitUntil("the profile page again", () -> idled() && top(activity) instanceof ProfileFragment);
-        com.ralledor.maxis7567.filmjazab2.player.Setting saved = DataBasePlayerSetting.GetTokenID(activity);
+        com.ralledor.maxis7567.filmjazab2.player.Setting saved = DataBasePlayerSetting.GetSetting(activity);
         assertEquals(Color.RED, saved.getFontColor());
         assertEquals(activity.getResources().getColor(R.color.semi_black), saved.getBackgroundColor());
         assertEquals(60, saved.getFontSize());

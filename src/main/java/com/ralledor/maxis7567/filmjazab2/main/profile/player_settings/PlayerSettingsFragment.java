@@ -66,7 +66,7 @@ public class PlayerSettingsFragment extends Fragment {
 
         // All color, size and background handlers below write into this object, so it must be
         // loaded before any of them run.
-        setting = DataBasePlayerSetting.GetTokenID(context);
+        setting = DataBasePlayerSetting.GetSetting(context);
 
         fontPink = view.findViewById(R.id.frag_player_setting_font_pink);
         fontPink.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class PlayerSettingsFragment extends Fragment {
         view.findViewById(R.id.frag_player_setting_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DataBasePlayerSetting.WriteTokenID(context,setting);
+                DataBasePlayerSetting.WriteSetting(context,setting);
                 activity.onBackPressed();
             }
         });
