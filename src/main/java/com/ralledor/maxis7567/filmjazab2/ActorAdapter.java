@@ -57,9 +57,6 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ViewHolder> 
         this.vip = vip;
     }
 
-    /**
-     * Range start is the old size: appending 3 to a list of 10 reports items 10 to 12 as inserted.
-     */
     public void addList(List<Actor> list) {
         this.list.addAll(list);
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
@@ -151,7 +148,6 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ViewHolder> 
                     if (singlePost) {
                         intent.putExtra("vip", vip);
                     } else {
-                        // Without a profile no vip extra is added at all.
                         if (MainActivity.profile != null)
                             intent.putExtra("vip", MainActivity.profile.isVip());
                     }

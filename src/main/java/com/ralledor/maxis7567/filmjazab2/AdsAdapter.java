@@ -82,7 +82,6 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
                 @Override
                 public void onClick(View v) {
 
-                    // Types other than the three handled here do nothing when clicked.
                     switch (item.getType()) {
                         case "none":
                             Intent intent = new Intent(Intent.ACTION_VIEW);

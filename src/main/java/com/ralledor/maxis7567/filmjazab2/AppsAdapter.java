@@ -87,8 +87,6 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                             List<Apps> tempList = new ArrayList<>(list);
                             tempList.remove(list.size() - 1);
 
-                            // The remaining list goes to the next screen as JSON in the "data"
-                            // extra.
                             context.startActivity(new Intent(context, ListAppsActivity.class).putExtra("data", Api.gson.toJson(tempList)));
 
                         }

@@ -39,8 +39,6 @@ public class BlogerAdapter extends RecyclerView.Adapter<BlogerAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The layout is chosen once per adapter from isVertical, so every holder in one adapter
-        // shares the same view set.
         return isVertical ? new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bloger_vertical, parent, false)) :
                 new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bloger, parent, false));
     }

@@ -66,8 +66,6 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
     public void addList(List<Collection> list) {
         this.list.addAll(list);
-        // Start index is the old size: with 10 items already and 5 added, the start is 15 - 5 =
-        // 10.
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 

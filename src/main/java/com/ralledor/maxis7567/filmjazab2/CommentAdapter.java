@@ -46,7 +46,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The layout depends only on whether a pager was given, not on the item.
         if (iPagination != null)
             return new ViewHolder(LayoutInflater.from(context).inflate(
                     R.layout.item_valuable_comment_vertical, parent, false));
@@ -82,7 +81,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
     public void addList(List<ValuableComment> list) {
         this.list.addAll(list);
-        // With 20 items after adding 4, the inserted range starts at 20 - 4 = 16.
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 

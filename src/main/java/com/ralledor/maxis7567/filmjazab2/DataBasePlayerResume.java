@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stores one saved player value per post id in the "player" preferences file.
+ * Stores the playback position of each video, under its key, in the "player" preferences file.
  */
 public class DataBasePlayerResume {
     /**
@@ -16,7 +16,6 @@ public class DataBasePlayerResume {
     public static void WritePosition(Context context, String key, long position) {
         SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
         editor.putLong(key, position);
-        // commit() writes synchronously and blocks the caller until the write finishes.
         editor.commit();
     }
 

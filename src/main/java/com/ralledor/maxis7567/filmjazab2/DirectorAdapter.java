@@ -87,7 +87,6 @@ public class DirectorAdapter extends RecyclerView.Adapter<DirectorAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull DirectorAdapter.ViewHolder holder, int position) {
         holder.bindItem(list.get(position));
-        // Binding the final row requests the next page whenever a pager is set.
         if (iPagination != null && position == list.size() - 1) {
             iPagination.loadMore();
         }
@@ -131,14 +130,11 @@ public class DirectorAdapter extends RecyclerView.Adapter<DirectorAdapter.ViewHo
                 public void onClick(View view) {
                     Intent intent = new Intent(context, SingleActorActivity.class)
                             .putExtra("id", item.getId());
-                    // The vip flag is omitted when neither setVip was called nor a profile is
-                    // loaded.
                     if (singlePost)
                         intent.putExtra("vip", vip);
                     else if (MainActivity.profile != null)
                         intent.putExtra("vip", MainActivity.profile.isVip());
 
-                    // Opens the shared actor screen with isDirector set to true.
                     intent.putExtra("isDirector", true);
                     context.startActivity(intent);
                 }

@@ -61,7 +61,7 @@ public class MazmoonAdapter extends RecyclerView.Adapter<MazmoonAdapter.ViewHold
             super(itemView);
             imageView = itemView.findViewById(R.id.item_mazmoon_image);
 
-            // Image height is 42% of the screen width, so on a 1080 px wide screen it is 453 px.
+            // Image height is 42% of the screen width.
             imageView.getLayoutParams().height = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.42);
 
             title = itemView.findViewById(R.id.item_mazmoon_title);

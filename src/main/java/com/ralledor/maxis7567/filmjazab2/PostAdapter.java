@@ -130,10 +130,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isVertical = vertical;
     }
 
-    /**
-     * The inserted range starts at the old size. For example, 20 rows plus 10 new ones gives
-     * notifyItemRangeInserted(20, 10).
-     */
     public void addList(List<Post> list) {
         this.list.addAll(list);
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
@@ -306,8 +302,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return false;
                         }
                     });
-                    // The early return skips the image, price and post listeners, which do not
-                    // apply to a "more" tile.
                     return;
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -704,7 +698,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void bindItem(Post item) {
             title.setText(item.getTitle());
-            // The microphone icon appears only when the title matches this exact string.
             if (item.getTitle().equals("دوبله فارسی")) {
                 mic.setVisibility(View.VISIBLE);
             } else

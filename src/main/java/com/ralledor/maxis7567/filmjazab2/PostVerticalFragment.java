@@ -53,7 +53,6 @@ public class PostVerticalFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        // When there are no arguments, the grid is empty; watchList stays false.
         if (getArguments() != null) {
             list = (List<Post>) getArguments().getSerializable("list");
             watchList = getArguments().getBoolean("watchList");
@@ -67,11 +66,9 @@ public class PostVerticalFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.frag_post_vertical);
         DisplayMetricsUtils displayMetrics = new DisplayMetricsUtils(context);
         int width = displayMetrics.getScreenDimensionsInDIP().x;
-        // Columns about 130dp wide in landscape. For example, an 800dp-wide screen gives 6
-        // columns.
+        // Columns about 130dp wide in landscape.
         int count = width / 130;
         int orientation = getResources().getConfiguration().orientation;
-        // Portrait always uses 3 columns, whatever the width.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE)
             count = 3;
 

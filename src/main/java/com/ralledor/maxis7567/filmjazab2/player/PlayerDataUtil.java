@@ -10,8 +10,6 @@ public class PlayerDataUtil {
     public static MediaFiles convertStringJsonToMediaFile(JsonArray qJson, String title) {
         MediaFiles mediaFiles = new MediaFiles();
         mediaFiles.setTitle(title);
-        // Non-object elements are skipped; a later entry of the same quality overwrites an earlier
-        // one.
         for (JsonElement qSingle : qJson) {
             if (qSingle.isJsonObject()) {
                 // Titles are matched by substring in this order, so a title containing both "360"
@@ -23,8 +21,6 @@ public class PlayerDataUtil {
                 } else if (qSingle.getAsJsonObject().get("title").getAsString().contains("720")) {
                     mediaFiles.setUrl720(qSingle.getAsJsonObject().get("link").getAsString());
                 } else if (qSingle.getAsJsonObject().get("title").getAsString().contains("1080")) {
-                    // A 1080 title that also contains "Full Hd" (exact case) goes to the Full HD
-                    // slot; any other 1080 title goes to the plain 1080 slot.
                     if (qSingle.getAsJsonObject().get("title").getAsString().contains("Full Hd")) {
                         mediaFiles.setUrlFullHD(qSingle.getAsJsonObject().get("link").getAsString());
                     } else {

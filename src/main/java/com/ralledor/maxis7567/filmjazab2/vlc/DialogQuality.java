@@ -46,8 +46,6 @@ public class DialogQuality extends AppCompatDialog {
             radioButton.setText(list.get(i));
             radioButton.setButtonTintList(ColorStateList.valueOf(context.getColor(R.color.primary)));
             radioGroup.addView(radioButton);
-            // Matched by exact text; if no entry equals select, nothing starts checked. A null
-            // select throws here.
             if (selected.equals(list.get(i)))radioButton.setChecked(true);
         }
         // Set after the initial check so the preselection does not fire the listener.
@@ -55,7 +53,6 @@ public class DialogQuality extends AppCompatDialog {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                // Looked up by the generated id of the checked button.
                 RadioButton radioButton = view.findViewById(selectedId);
                 String selectedQuality = radioButton.getText().toString();
                 listener.select(selectedQuality);

@@ -88,7 +88,6 @@ public class DialogSetting extends AppCompatDialog {
         });
 
         // Drops alpha and formats the stored color as six uppercase hex digits to match a swatch.
-        // Example: 0xFFFF0000 becomes "#FF0000".
         String hexColor = String.format("#%06X", 0xFFFFFF & setting.getFontColor());
         // A stored color matching no swatch leaves none highlighted and the stored value
         // unchanged.
@@ -214,7 +213,6 @@ public class DialogSetting extends AppCompatDialog {
         fontWhite.setBackgroundResource(0);
         fontYellow.setBackgroundResource(0);
         fontRed.setBackgroundResource(0);
-        // Color.parseColor throws on a malformed string, before any swatch is highlighted.
         setting.setFontColor(Color.parseColor(color));
         switch (color) {
             case "#FF00F0":

@@ -117,7 +117,6 @@ public class DialogSpeed extends AppCompatDialog {
 
                 }
 
-                // Dismisses even if the label matched no case.
                 dismiss();
             }
         });
