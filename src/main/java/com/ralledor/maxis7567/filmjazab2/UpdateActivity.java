@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -42,7 +41,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.update_title)).setText(data.get("title").getAsString());
         ((TextView) findViewById(R.id.update_desc)).setText(data.get("description").getAsString());
-        Picasso.load(this, data.get("image").getAsString(), (ImageView) findViewById(R.id.update_image), 720);
+        Picasso.load(this, data.get("image").getAsString(), findViewById(R.id.update_image), 720);
 
         RecyclerView rec = findViewById(R.id.update_rec);
         rec.setLayoutManager(new RtlLinearLayoutManager(this));
