@@ -3,6 +3,7 @@ package com.ralledor.maxis7567.filmjazab2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,10 +130,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isVertical = vertical;
     }
 
-    /**
-     * The inserted range starts at the old size. For example, 20 rows plus 10 new ones gives
-     * notifyItemRangeInserted(20, 10).
-     */
     public void addList(List<Post> list) {
         this.list.addAll(list);
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
@@ -197,9 +194,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Compares against 2, which is Configuration.ORIENTATION_LANDSCAPE, so the first row gets
-        // focus in portrait and for adapters whose orientation was never set.
-        if (orientation != 2 && position == 0)
+        // The first row gets focus in portrait and for adapters whose orientation was never set.
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE && position == 0)
             holder.itemView.requestFocus();
 
         // Runs on every bind of the last row, so scrolling back to it can request the same page
@@ -306,8 +302,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return false;
                         }
                     });
-                    // The early return skips the image, price and post listeners, which do not
-                    // apply to a "more" tile.
                     return;
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -704,7 +698,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void bindItem(Post item) {
             title.setText(item.getTitle());
-            // The microphone icon appears only when the title matches this exact string.
             if (item.getTitle().equals("دوبله فارسی")) {
                 mic.setVisibility(View.VISIBLE);
             } else

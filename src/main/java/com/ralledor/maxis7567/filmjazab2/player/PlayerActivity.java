@@ -61,7 +61,7 @@ public class PlayerActivity extends AppCompatActivity {
         player = new ExoPlayer.Builder(this).build();
         playerView = findViewById(R.id.exoplayer_view);
         playerView.setPlayer(player);
-        setSubtitleStyle(DataBasePlayerSetting.GetTokenID(this));
+        setSubtitleStyle(DataBasePlayerSetting.GetSetting(this));
 
         ((TextView) findViewById(R.id.video_title)).setText(getIntent().getStringExtra("video_title"));
         findViewById(R.id.video_back).setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class PlayerActivity extends AppCompatActivity {
                     if (hasUrl(videoList.get(position), quality))
                         qualities.add(QUALITY_TITLES[quality.ordinal()]);
                 }
-                new DialogQuality(PlayerActivity.this, qualities, QUALITY_TITLES[selectedQuality.ordinal()], new DialogQuality.IDialogSubtitle() {
+                new DialogQuality(PlayerActivity.this, qualities, QUALITY_TITLES[selectedQuality.ordinal()], new DialogQuality.IDialogQuality() {
                     @Override
                     public void select(String item) {
                         selectedQuality = VideoQuality.values()[Arrays.asList(QUALITY_TITLES).indexOf(item)];
@@ -90,7 +90,7 @@ public class PlayerActivity extends AppCompatActivity {
         findViewById(R.id.video_speed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogSpeed(PlayerActivity.this, player.getPlaybackParameters().speed, new DialogSpeed.IDialogSubtitle() {
+                new DialogSpeed(PlayerActivity.this, player.getPlaybackParameters().speed, new DialogSpeed.IDialogSpeed() {
                     @Override
                     public void select(float item) {
                         player.setPlaybackSpeed(item);
@@ -101,7 +101,7 @@ public class PlayerActivity extends AppCompatActivity {
         findViewById(R.id.playerview_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogSetting(PlayerActivity.this, new DialogSetting.IDialogSubtitle() {
+                new DialogSetting(PlayerActivity.this, new DialogSetting.IDialogSetting() {
                     @Override
                     public void onChange(Setting setting) {
                         setSubtitleStyle(setting);
@@ -136,11 +136,11 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void start() {
         play(0);
-        if (DataBasePlayerResume.thereIsToken(this, getResumeKey())) {
+        if (DataBasePlayerResume.thereIsPosition(this, getResumeKey())) {
             new DialogPlayerResume(this, new DialogPlayerResume.IPlayerResume() {
                 @Override
                 public void confirm() {
-                    player.seekTo(DataBasePlayerResume.GetTokenID(PlayerActivity.this, getResumeKey()));
+                    player.seekTo(DataBasePlayerResume.GetPosition(PlayerActivity.this, getResumeKey()));
                 }
             }).show();
         }
@@ -193,7 +193,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void saveResume() {
-        DataBasePlayerResume.WriteTokenID(this, getResumeKey(), player.getCurrentPosition());
+        DataBasePlayerResume.WritePosition(this, getResumeKey(), player.getCurrentPosition());
     }
 
     private void setSubtitleStyle(Setting setting) {

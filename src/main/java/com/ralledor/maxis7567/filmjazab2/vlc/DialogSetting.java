@@ -26,12 +26,12 @@ public class DialogSetting extends AppCompatDialog {
     private Setting setting;
 
 
-    public DialogSetting(@NonNull Context context, IDialogSubtitle listener) {
+    public DialogSetting(@NonNull Context context, IDialogSetting listener) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_font_setting, null);
         // Edits are made on this loaded object and persisted only when save is pressed.
-        setting = DataBasePlayerSetting.GetTokenID(context);
+        setting = DataBasePlayerSetting.GetSetting(context);
 
         view.findViewById(R.id.dialog_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,6 @@ public class DialogSetting extends AppCompatDialog {
         });
 
         // Drops alpha and formats the stored color as six uppercase hex digits to match a swatch.
-        // Example: 0xFFFF0000 becomes "#FF0000".
         String hexColor = String.format("#%06X", 0xFFFFFF & setting.getFontColor());
         // A stored color matching no swatch leaves none highlighted and the stored value
         // unchanged.
@@ -117,14 +116,14 @@ public class DialogSetting extends AppCompatDialog {
         }
 
         Slider slider = view.findViewById(R.id.frag_player_setting_fontsize_slider);
-        TextView fonSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
+        TextView fontSizeText = view.findViewById(R.id.frag_player_setting_fontsize_text);
         slider.addOnChangeListener(new Slider.OnChangeListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onValueChange(@NonNull Slider slider, float v, boolean b) {
-                fonSizeText.setText(v + " px");
+            public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
+                fontSizeText.setText(value + " px");
                 // The slider value is truncated to whole pixels when stored.
-                setting.setFontSize((int) v);
+                setting.setFontSize((int) value);
             }
         });
         // Set after the listener is added, so the label shows the initial size too.
@@ -161,7 +160,7 @@ public class DialogSetting extends AppCompatDialog {
             @Override
             public void onClick(View view) {
                 // Written before dismissing and notifying, so the listener sees what is stored.
-                DataBasePlayerSetting.WriteTokenID(context, setting);
+                DataBasePlayerSetting.WriteSetting(context, setting);
                 dismiss();
                 listener.onChange(setting);
             }
@@ -197,8 +196,7 @@ public class DialogSetting extends AppCompatDialog {
                 backgroundSemiBlack.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
             case "transparent":
-                // Transparent is stored as color 0, which is fully transparent black.
-                setting.setBackgroundColor(0);
+                setting.setBackgroundColor(Color.TRANSPARENT);
                 backgroundTransparent.setBackgroundResource(R.drawable.shape_border_5_stroke_gery);
                 break;
         }
@@ -215,7 +213,6 @@ public class DialogSetting extends AppCompatDialog {
         fontWhite.setBackgroundResource(0);
         fontYellow.setBackgroundResource(0);
         fontRed.setBackgroundResource(0);
-        // Color.parseColor throws on a malformed string, before any swatch is highlighted.
         setting.setFontColor(Color.parseColor(color));
         switch (color) {
             case "#FF00F0":
@@ -239,7 +236,7 @@ public class DialogSetting extends AppCompatDialog {
         }
     }
 
-    public interface IDialogSubtitle {
+    public interface IDialogSetting {
         void onChange(Setting setting);
     }
 }
