@@ -166,8 +166,8 @@ public class RegisterActivity extends AppCompatActivity {
                 // Automatically sign in when exactly one credential is retrieved.
                 .setAutoSelectEnabled(true)
                 .build();
-        SignInButton sb = findViewById(R.id.sign_in_button);
-        sb.setOnClickListener(new View.OnClickListener() {
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
+        signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An existing Google session is signed out first so the account chooser appears
@@ -213,11 +213,11 @@ public class RegisterActivity extends AppCompatActivity {
                         });
             }
         });
-        sb.setSize(SignInButton.SIZE_WIDE);
+        signInButton.setSize(SignInButton.SIZE_WIDE);
         // Only the first TextView inside the button is relabelled. The return leaves google()
         // entirely, which is safe because relabelling is its last step.
-        for (int i = 0; i < sb.getChildCount(); i++) {
-            View v = sb.getChildAt(i);
+        for (int i = 0; i < signInButton.getChildCount(); i++) {
+            View v = signInButton.getChildAt(i);
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 tv.setText("ثبت نام با گوگل");

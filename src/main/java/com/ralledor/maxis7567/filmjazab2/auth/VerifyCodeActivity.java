@@ -28,7 +28,7 @@ import com.melsavo.ktoastlib.KToast;
  */
 public class VerifyCodeActivity extends AppCompatActivity {
     private TextView countDown;
-    private ProgressBar counterDownProgressBar;
+    private ProgressBar countDownProgressBar;
     private CountDownTimer countDownTimer;
     private DialogLoading loading;
     /**
@@ -42,7 +42,7 @@ public class VerifyCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code);
         countDown = findViewById(R.id.verify_countdown_text);
-        counterDownProgressBar = findViewById(R.id.verify_countdown_progressbar);
+        countDownProgressBar = findViewById(R.id.verify_countdown_progressbar);
         loading = new DialogLoading(this);
         type = getIntent().getStringExtra("type");
          phone = getIntent().getStringExtra("phone");
@@ -152,17 +152,17 @@ public class VerifyCodeActivity extends AppCompatActivity {
         countDown.setText("200s");
         // Progress counts seconds left. For example, 200000 ms at 1000 ms ticks gives 200 at the
         // start, falling to 0 in onFinish.
-        counterDownProgressBar.setProgress(200);
+        countDownProgressBar.setProgress(200);
         // Resending is disabled while the countdown runs. onFinish attaches the listener again.
         countDown.setOnClickListener(null);
         countDownTimer = new CountDownTimer(200000, 1000) {
             public void onTick(long millisUntilFinished) {
                 countDown.setText(millisUntilFinished / 1000 + "s");
-                counterDownProgressBar.setProgress((int) (millisUntilFinished / 1000));
+                countDownProgressBar.setProgress((int) (millisUntilFinished / 1000));
             }
 
             public void onFinish() {
-                counterDownProgressBar.setProgress(0);
+                countDownProgressBar.setProgress(0);
                 countDown.setTextColor(Color.parseColor("#14B42F"));
                 countDown.setText("ارسال دوباره کد");
                 // Once the timer runs out, tapping the text resends the code.

@@ -70,8 +70,8 @@ public class DialogAvatarSelector extends AppCompatDialog {
         if (snapView != null && !list.isEmpty()) {
           // Adapter positions run past the list size, so the modulo maps them back; for example
           // position 1073741823 with 5 avatars gives index 3.
-          int i = recyclerView.getChildAdapterPosition(snapView) % list.size();
-          Avatar avatar = list.get(i);
+          int index = recyclerView.getChildAdapterPosition(snapView) % list.size();
+          Avatar avatar = list.get(index);
           // The dialog is removed before the callback runs, so the callback may open another
           // window.
           dismiss();
@@ -156,8 +156,8 @@ public class DialogAvatarSelector extends AppCompatDialog {
   public class OverlapDecoration extends RecyclerView.ItemDecoration {
     private final int overlapWidth;
 
-    public OverlapDecoration(int i) {
-      overlapWidth = i;
+    public OverlapDecoration(int overlapWidth) {
+      this.overlapWidth = overlapWidth;
     }
 
     @Override

@@ -48,16 +48,16 @@ public class DialogFilter extends AppCompatDialog {
         TextView genresBtn = view.findViewById(R.id.dialog_filter_genres);
         // Titles and check flags share the index of FilterStatics.genres, which lets the OK
         // handler map a checked position back to its term id.
-        String[] genersTitle = new String[FilterStatics.genres.size()];
-        boolean[] genersCheck = new boolean[FilterStatics.genres.size()];
+        String[] genresTitle = new String[FilterStatics.genres.size()];
+        boolean[] genresCheck = new boolean[FilterStatics.genres.size()];
         String selected = "";
         for (int i = 0; i < FilterStatics.genres.size(); i++) {
-            genersTitle[i] = FilterStatics.genres.get(i).getName();
+            genresTitle[i] = FilterStatics.genres.get(i).getName();
             for (int j=0 ; j<filter.genreId.size() ; j++){
                 // The ids are compared with ==, so if genreId holds boxed Integers this compares
                 // references and can miss matches for ids outside the small cached range.
                 if(filter.genreId.get(j) == FilterStatics.genres.get(i).getTermId() ){
-                    genersCheck[i] = true;
+                    genresCheck[i] = true;
                     // The label is built with a leading space per name, for example " Drama
                     // Comedy"; it stays empty when nothing is selected.
                     selected = selected.concat(" " + FilterStatics.genres.get(i).getName());
@@ -72,11 +72,11 @@ public class DialogFilter extends AppCompatDialog {
                 // The check array is shared with the chooser, so ticks stay across reopenings even
                 // when OK is never pressed.
                 new AlertDialog.Builder(context)
-                        .setMultiChoiceItems(genersTitle, genersCheck, new DialogInterface.OnMultiChoiceClickListener() {
+                        .setMultiChoiceItems(genresTitle, genresCheck, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                            public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                                 try {
-                                    genersCheck[i] = b;
+                                    genresCheck[which] = isChecked;
                                 }catch (Exception e){
                                     e.toString();
                                 }
@@ -89,8 +89,8 @@ public class DialogFilter extends AppCompatDialog {
                                 // removes it and no duplicates can build up.
                                 filter.genreId = new ArrayList<>();
                                 String selected = "";
-                                for (int j=0;j<genersCheck.length;j++){
-                                    if(genersCheck[j]){
+                                for (int j=0;j<genresCheck.length;j++){
+                                    if(genresCheck[j]){
                                         filter.genreId.add(FilterStatics.genres.get(j).getTermId());
                                         selected = selected.concat(" "+FilterStatics.genres.get(j).getName());
                                     }
@@ -123,9 +123,9 @@ public class DialogFilter extends AppCompatDialog {
                 new AlertDialog.Builder(context)
                         .setMultiChoiceItems(countriesTitle, countriesCheck, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                            public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                                 try{
-                                    countriesCheck[i] = b;
+                                    countriesCheck[which] = isChecked;
                                 }catch (Exception e){}
                             }
                         })

@@ -20,13 +20,13 @@ public class DialogInfo extends AppCompatDialog {
     private View view;
     private final WindowManager windowManager;
 
-    public DialogInfo(Context context, String tag, String message, IDialogError listener){
+    public DialogInfo(Context context, String title, String message, IDialogError listener){
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_info,null);
         ((TextView)view.findViewById(R.id.dialog_info_text)).setText(message);
         ((TextView)view.findViewById(R.id.dialog_info_text)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView)view.findViewById(R.id.dialog_info_title)).setText(tag);
+        ((TextView)view.findViewById(R.id.dialog_info_title)).setText(title);
         view.findViewById(R.id.dialog_info_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,8 +99,8 @@ public class DialogPostDetail extends AppCompatDialog {
         String genres = "\u0698\u0627\u0646\u0631: ";
 
 
-        List<Taxonomy> gen = post.getGenres();
-        if (gen != null) {
+        List<Taxonomy> genreList = post.getGenres();
+        if (genreList != null) {
             // At most three genres are joined with "-". For example, four genres A,B,C,D give
             // "A-B-C", and an empty list leaves only the prefix.
             int size = post.getGenres().size() < 3 ? post.getGenres().size() : 3;
@@ -131,19 +131,19 @@ public class DialogPostDetail extends AppCompatDialog {
             // bookmark controls stay unwired.
             Api.getPostData(context, new Response<JsonObject>() {
                 @Override
-                public void respond(JsonObject el) {
+                public void respond(JsonObject postData) {
                     loading.setVisibility(View.GONE);
                     linearView.setVisibility(View.VISIBLE);
 
-                    Post remotePost = Api.gson.fromJson(el, Post.class);
+                    Post remotePost = Api.gson.fromJson(postData, Post.class);
 
                     String genres = "\u0698\u0627\u0646\u0631: ";
                     // This size is reused for countries below. Each list recomputes it before its
                     // own loop.
                     int size = 3;
 
-                    List<Taxonomy> gen = remotePost.getGenres();
-                    if (gen != null) {
+                    List<Taxonomy> genreList = remotePost.getGenres();
+                    if (genreList != null) {
                         size = remotePost.getGenres().size() < 3 ? remotePost.getGenres().size() : 3;
                         for (int i = 0; i < size; i++) {
                             genres = genres.concat(remotePost.getGenres().get(i).getName());
@@ -170,7 +170,7 @@ public class DialogPostDetail extends AppCompatDialog {
                     ImageView bookmarkImageView = view.findViewById(R.id.dialog_post_detail_add_watch_list);
                     // "is_bookmark" must be present in the response, or get() returns null and the
                     // call throws.
-                    isBookmark = el.get("is_bookmark").getAsBoolean();
+                    isBookmark = postData.get("is_bookmark").getAsBoolean();
                     if (isBookmark)
                         bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
                     else
@@ -198,7 +198,7 @@ public class DialogPostDetail extends AppCompatDialog {
 
                             Api.addToWatchList(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject el) {
+                                public void respond(JsonObject result) {
                                     if (add == 1) {
                                         isBookmark = true;
                                         // The cast assumes the dialog was built with an Activity
@@ -224,7 +224,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
                                     if (isBookmark)
                                         bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
                                     else
@@ -244,13 +244,13 @@ public class DialogPostDetail extends AppCompatDialog {
 
                     // A JSON null "type_like" means neither was chosen. Any value other than
                     // "like" or "dislike" leaves both icons as the layout set them.
-                    if (el.get("type_like").isJsonNull()) {
+                    if (postData.get("type_like").isJsonNull()) {
                         dislike.setImageResource(R.drawable.ic_like_o);
                         like.setImageResource(R.drawable.ic_like_o);
                     } else {
 
 
-                        switch (el.get("type_like").getAsString()) {
+                        switch (postData.get("type_like").getAsString()) {
                             case "like":
                                 like.setImageResource(R.drawable.ic_like);
                                 dislike.setImageResource(R.drawable.ic_like_o);
@@ -270,9 +270,9 @@ public class DialogPostDetail extends AppCompatDialog {
                             // choice is now unset.
                             Api.likePost(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject s) {
+                                public void respond(JsonObject result) {
                                     dislike.setImageResource(R.drawable.ic_like_o);
-                                    if (s.get("success").getAsInt() == 0)
+                                    if (result.get("success").getAsInt() == 0)
                                         like.setImageResource(R.drawable.ic_like_o);
                                     else
                                         like.setImageResource(R.drawable.ic_like);
@@ -284,7 +284,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
 
                                 }
                             }, remotePost.getId(), true);
@@ -296,8 +296,8 @@ public class DialogPostDetail extends AppCompatDialog {
                         public void onClick(View view) {
                             Api.likePost(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject s) {
-                                    if (s.get("success").getAsInt() == 0)
+                                public void respond(JsonObject result) {
+                                    if (result.get("success").getAsInt() == 0)
                                         dislike.setImageResource(R.drawable.ic_like_o);
                                     else
                                         dislike.setImageResource(R.drawable.ic_like);
@@ -311,7 +311,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
 
                                 }
                             }, remotePost.getId(), false);
@@ -327,7 +327,7 @@ public class DialogPostDetail extends AppCompatDialog {
                 }
             }, new LocalError() {
                 @Override
-                public void error(String str) {
+                public void error(String message) {
                     loading.setVisibility(View.GONE);
                     linearView.setVisibility(View.VISIBLE);
                 }
