@@ -2,6 +2,7 @@ package com.ralledor.maxis7567.filmjazab2.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public class DialogLinkReport extends AppCompatDialog {
                         public void respond(JsonObject object) {
                             // The casts to Activity assume the context is an Activity; any other
                             // context throws a ClassCastException here.
-                            KToast.successToast((Activity) context, "گزارش شما ثبت شد", 80, 1000, 234);
+                            KToast.successToast((Activity) context, "گزارش شما ثبت شد", Gravity.BOTTOM, 1000, 234);
                         }
                     }, new ResponseError<JsonObject>() {
                         @Override

@@ -3,6 +3,7 @@ package com.ralledor.maxis7567.filmjazab2.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,7 +38,7 @@ public class DialogPlayerSetting extends AppCompatDialog {
 
         // Foreground and background come from the saved setting. Window and edge are transparent,
         // edge type 0, and typeface null, which means the default.
-        subStyle = new CaptionStyleCompat(setting.getFontColor(), setting.getBackgroundColor(), Color.TRANSPARENT, 0, Color.TRANSPARENT, null);
+        subStyle = new CaptionStyleCompat(setting.getFontColor(), setting.getBackgroundColor(), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
         // The saved style is applied when the dialog is built, even if the user changes nothing.
         playerView.getSubtitleView().setStyle(subStyle);
 
@@ -86,8 +87,8 @@ public class DialogPlayerSetting extends AppCompatDialog {
             public boolean onMenuItemClick(MenuItem item) {
                 subFontSize.setText(item.getTitle());
                 setting.setFontSize(Integer.parseInt(item.getTitle().toString()));
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so 40 means 40 pixels, not scaled sp.
-                playerView.getSubtitleView().setFixedTextSize(0, Integer.parseInt(item.getTitle().toString()));
+                // The size is in pixels, so 40 means 40 pixels, not scaled sp.
+                playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_PX, Integer.parseInt(item.getTitle().toString()));
                 return true;
             }
         });
@@ -115,7 +116,7 @@ public class DialogPlayerSetting extends AppCompatDialog {
                                 // CaptionStyleCompat is immutable, so a new style is built that
                                 // keeps every field but the foreground. Edge type is reset to 0
                                 // each time.
-                                subStyle = new CaptionStyleCompat(envelope.getColor(), subStyle.backgroundColor, subStyle.windowColor, 0, subStyle.edgeColor, subStyle.typeface);
+                                subStyle = new CaptionStyleCompat(envelope.getColor(), subStyle.backgroundColor, subStyle.windowColor, CaptionStyleCompat.EDGE_TYPE_NONE, subStyle.edgeColor, subStyle.typeface);
                                 playerView.getSubtitleView().setStyle(subStyle);
                                 subFontColor.setTextColor(envelope.getColor());
                             }
@@ -146,7 +147,7 @@ public class DialogPlayerSetting extends AppCompatDialog {
                                 setting.setBackgroundColor(envelope.getColor());
                                 // Same rebuild as for the font color, replacing only the
                                 // background color.
-                                subStyle = new CaptionStyleCompat(subStyle.foregroundColor, envelope.getColor(), subStyle.windowColor, 0, subStyle.edgeColor, subStyle.typeface);
+                                subStyle = new CaptionStyleCompat(subStyle.foregroundColor, envelope.getColor(), subStyle.windowColor, CaptionStyleCompat.EDGE_TYPE_NONE, subStyle.edgeColor, subStyle.typeface);
                                 playerView.getSubtitleView().setStyle(subStyle);
                                 subFontBackgroundColor.setTextColor(envelope.getColor());
                             }
