@@ -163,7 +163,6 @@ public class DialogAvatarSelector extends AppCompatDialog {
     @Override
     public void getItemOffsets(@NonNull Rect rect, @NonNull View view, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
       int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-      state.getItemCount();
       // Position 0 keeps a zero offset; every other item gets the overlap on both sides.
       if (childAdapterPosition != 0) {
         rect.set(overlapWidth, 0, overlapWidth, 0);

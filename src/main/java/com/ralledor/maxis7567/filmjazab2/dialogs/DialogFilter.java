@@ -78,7 +78,6 @@ public class DialogFilter extends AppCompatDialog {
                                 try {
                                     genresCheck[which] = isChecked;
                                 }catch (Exception e){
-                                    e.toString();
                                 }
                             }
                         })

@@ -59,7 +59,6 @@ public class DialogPlayerSetting extends AppCompatDialog {
         subFontGravityMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                item.getItemId();
                 subFontGravity.setText(item.getTitle());
                 return true;
             }

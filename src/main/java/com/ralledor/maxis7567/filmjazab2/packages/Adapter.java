@@ -66,10 +66,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.item_package_title);
-            price = (TextView) itemView.findViewById(R.id.item_package_price);
-            sellPrice = (TextView) itemView.findViewById(R.id.item_package_sellprice);
-            view = (View) itemView.findViewById(R.id.item_package_view);
+            title = itemView.findViewById(R.id.item_package_title);
+            price = itemView.findViewById(R.id.item_package_price);
+            sellPrice = itemView.findViewById(R.id.item_package_sellprice);
+            view = itemView.findViewById(R.id.item_package_view);
 
             // Done once per holder rather than per bind; the strike-through flag stays set on the
             // original price view for every row this holder shows.

@@ -61,15 +61,13 @@ public class PackagesFragment extends Fragment {
         // The cast assumes the fragment is hosted by MainActivity; any other host would throw
         // here.
         activity = (MainActivity) getActivity();
-
-        Bundle args = getArguments();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_packages, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.frag_packages_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.frag_packages_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -141,14 +139,14 @@ public class PackagesFragment extends Fragment {
         Api.getPackages(context, new Response<JsonArray>() {
             @Override
             public void respond(JsonArray respond) {
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frag_packages_rec);
+                RecyclerView recyclerView = view.findViewById(R.id.frag_packages_rec);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
                 // An empty array shows a fixed message in the info views instead of setting an
                 // adapter. That text can be overwritten if the getPackagesInfo response arrives
                 // later.
                 if (!(respond.getAsJsonArray().isEmpty())) {
-                    recyclerView.setAdapter(new Adapter(context, (List) Api.gson.fromJson(respond, new TypeToken<List<Packages>>(){}.getType())));
+                    recyclerView.setAdapter(new Adapter(context, Api.gson.fromJson(respond, new TypeToken<List<Packages>>(){}.getType())));
                 }
                 else {
                     ((TextView)view.findViewById(R.id.frag_packages_info_title)).setText("در حال حاظر امکان خرید اشتراک وحود ندارد");

@@ -67,7 +67,7 @@ public class PurchaseActivity extends AppCompatActivity {
             findViewById(R.id.purchase_package_price).setVisibility(View.GONE);
         }
 
-        input = (EditText) findViewById(R.id.purchase_discount_input);
+        input = findViewById(R.id.purchase_discount_input);
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -82,8 +82,8 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
 
-        discount = (TextView) findViewById(R.id.purchase_discount);
-        total = (TextView) findViewById(R.id.purchase_total);
+        discount = findViewById(R.id.purchase_discount);
+        total = findViewById(R.id.purchase_total);
 
         // The discount shown is the gap between the original and sell price; for example, 100000 −
         // 80000 gives 20000.
@@ -125,7 +125,7 @@ public class PurchaseActivity extends AppCompatActivity {
                                     loading.dismiss();
                                     // The error body is expected to be a JsonObject with a
                                     // "message" string.
-                                    KToast.errorToast(PurchaseActivity.this, ((JsonObject)respond.getRespond()).get("message").getAsString(), Gravity.BOTTOM, 1000, 2343);
+                                    KToast.errorToast(PurchaseActivity.this, respond.getRespond().get("message").getAsString(), Gravity.BOTTOM, 1000, 2343);
                                 }
                             });
                         }
@@ -181,7 +181,7 @@ public class PurchaseActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 loading.dismiss();
-                                KToast.errorToast(PurchaseActivity.this, ((JsonObject)respond.getRespond()).get("message").getAsString(), Gravity.BOTTOM, 1000, 2343);
+                                KToast.errorToast(PurchaseActivity.this, respond.getRespond().get("message").getAsString(), Gravity.BOTTOM, 1000, 2343);
                             }
                         });
 
