@@ -20,7 +20,7 @@ public class DialogInfo extends AppCompatDialog {
     private View view;
     private final WindowManager windowManager;
 
-    public DialogInfo(Context context, String title, String message, IDialogError listener){
+    public DialogInfo(Context context, String title, String message, IDialogInfo listener){
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_info,null);
@@ -56,7 +56,7 @@ public class DialogInfo extends AppCompatDialog {
         windowManager.removeViewImmediate(view);
     }
 
-    public interface IDialogError {
+    public interface IDialogInfo {
         void confitm();
     }
 }

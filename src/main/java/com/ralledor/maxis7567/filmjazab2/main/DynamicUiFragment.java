@@ -405,7 +405,7 @@ public class DynamicUiFragment extends Fragment {
                                 // "daily_post" decides whether a post exists; only then are
                                 // "why_watch" and "id" read.
                                 if(data.get("daily_post").getAsBoolean()){
-                                    new DialogInfo(context, "چرا باید ببینمش؟", data.get("why_watch").getAsString(), new DialogInfo.IDialogError() {
+                                    new DialogInfo(context, "چرا باید ببینمش؟", data.get("why_watch").getAsString(), new DialogInfo.IDialogInfo() {
                                         @Override
                                         public void confitm() {
                                             Intent intent = new Intent(context, PostActivity.class);
@@ -416,7 +416,7 @@ public class DynamicUiFragment extends Fragment {
                                         }
                                     }).show();
                                 }else {
-                                    new DialogInfo(context, "توضیحات", TextPlans.daily_post_film_not_found, new DialogInfo.IDialogError() {
+                                    new DialogInfo(context, "توضیحات", TextPlans.daily_post_film_not_found, new DialogInfo.IDialogInfo() {
                                         @Override
                                         public void confitm() {
 
@@ -454,7 +454,7 @@ public class DynamicUiFragment extends Fragment {
                 info.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new DialogInfo(context, "توضیحات", TextPlans.daily_post_where_to_go, new DialogInfo.IDialogError() {
+                        new DialogInfo(context, "توضیحات", TextPlans.daily_post_where_to_go, new DialogInfo.IDialogInfo() {
                             @Override
                             public void confitm() {
 
