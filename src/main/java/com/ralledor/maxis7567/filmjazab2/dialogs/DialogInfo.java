@@ -32,7 +32,7 @@ public class DialogInfo extends AppCompatDialog {
             public void onClick(View view) {
                 // The listener runs before the view is removed, so it can start other UI while
                 // this one is still showing.
-                listener.confitm();
+                listener.confirm();
                 dismiss();
             }
         });
@@ -57,6 +57,6 @@ public class DialogInfo extends AppCompatDialog {
     }
 
     public interface IDialogInfo {
-        void confitm();
+        void confirm();
     }
 }

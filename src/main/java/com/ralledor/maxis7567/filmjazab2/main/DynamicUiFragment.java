@@ -407,7 +407,7 @@ public class DynamicUiFragment extends Fragment {
                                 if(data.get("daily_post").getAsBoolean()){
                                     new DialogInfo(context, "چرا باید ببینمش؟", data.get("why_watch").getAsString(), new DialogInfo.IDialogInfo() {
                                         @Override
-                                        public void confitm() {
+                                        public void confirm() {
                                             Intent intent = new Intent(context, PostActivity.class);
                                             intent.putExtra("id",data.get("id").getAsInt());
                                             if (MainActivity.profile!=null)
@@ -418,7 +418,7 @@ public class DynamicUiFragment extends Fragment {
                                 }else {
                                     new DialogInfo(context, "توضیحات", TextPlans.daily_post_film_not_found, new DialogInfo.IDialogInfo() {
                                         @Override
-                                        public void confitm() {
+                                        public void confirm() {
 
                                         }
                                     }).show();
@@ -456,7 +456,7 @@ public class DynamicUiFragment extends Fragment {
                     public void onClick(View v) {
                         new DialogInfo(context, "توضیحات", TextPlans.daily_post_where_to_go, new DialogInfo.IDialogInfo() {
                             @Override
-                            public void confitm() {
+                            public void confirm() {
 
                             }
                         }).show();
