@@ -278,7 +278,6 @@ public class LoginActivity extends AppCompatActivity {
                     oneTapClient.signOut();
                 }
 
-                // start google login
                 loading.setVisibility(View.VISIBLE);
                 oneTapClient.beginSignIn(signInRequest)
                         .addOnSuccessListener(LoginActivity.this, new OnSuccessListener<BeginSignInResult>() {
@@ -366,8 +365,6 @@ public class LoginActivity extends AppCompatActivity {
                     // Only the ID token path calls the backend. The request set up in google()
                     // does not ask for passwords, so the password branch only logs.
                     if (idToken !=  null) {
-                        // Got an ID token from Google; send it to the backend.
-
                         Api.loginWithGoogle(this, new Response<JsonObject>(){
                             @Override
                             public void respond(JsonObject respond) {
@@ -403,7 +400,6 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         },idToken);
                     } else if (password != null) {
-                        // Got a saved password; it is only logged.
                         Log.d(GOOGLE_LOGIN, "Got password.");
                     }
                 } catch (ApiException e) {

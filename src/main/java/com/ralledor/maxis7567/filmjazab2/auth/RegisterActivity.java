@@ -274,7 +274,6 @@ public class RegisterActivity extends AppCompatActivity {
                     // An ID token takes priority. A saved password is only logged, and with
                     // neither one nothing happens.
                     if (idToken != null) {
-                        // Got an ID token from Google; exchange it with the server for a session token.
                         Api.loginWithGoogle(RegisterActivity.this, new Response<JsonObject>() {
                             @Override
                             public void respond(JsonObject respond) {
@@ -311,7 +310,6 @@ public class RegisterActivity extends AppCompatActivity {
 
                         break;
                     } else if (password != null) {
-                        // Got a saved username and password.
                         Log.d(GOOGLE_LOGIN, "Got password.");
                         break;
                     }

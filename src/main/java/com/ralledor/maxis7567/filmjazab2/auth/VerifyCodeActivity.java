@@ -165,7 +165,6 @@ public class VerifyCodeActivity extends AppCompatActivity {
                 countDownProgressBar.setProgress(0);
                 countDown.setTextColor(Color.parseColor("#14B42F"));
                 countDown.setText("ارسال دوباره کد");
-                // Once the timer runs out, tapping the text resends the code.
                 countDown.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

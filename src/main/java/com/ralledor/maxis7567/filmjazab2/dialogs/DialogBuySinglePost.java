@@ -96,7 +96,6 @@ public class DialogBuySinglePost extends AppCompatDialog {
     view.findViewById(R.id.dialog_non_vip_buy).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // Opens the list of other single-purchase titles and closes this dialog.
         context.startActivity(new Intent(context, MoreBuySingleActivity.class));
         dismiss();
       }

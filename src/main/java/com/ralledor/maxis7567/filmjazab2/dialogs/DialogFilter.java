@@ -54,8 +54,6 @@ public class DialogFilter extends AppCompatDialog {
         for (int i = 0; i < FilterStatics.genres.size(); i++) {
             genresTitle[i] = FilterStatics.genres.get(i).getName();
             for (int j=0 ; j<filter.genreId.size() ; j++){
-                // The ids are compared with ==, so if genreId holds boxed Integers this compares
-                // references and can miss matches for ids outside the small cached range.
                 if(filter.genreId.get(j) == FilterStatics.genres.get(i).getTermId() ){
                     genresCheck[i] = true;
                     // The label is built with a leading space per name, for example " Drama

@@ -194,7 +194,6 @@ public class PackagesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Gives the back button focus whenever the fragment resumes.
         view.findViewById(R.id.packages_back).requestFocus();
     }
 }
