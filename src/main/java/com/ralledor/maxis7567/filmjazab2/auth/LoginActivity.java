@@ -360,7 +360,6 @@ public class LoginActivity extends AppCompatActivity {
                     // credential; both cases are handled in the catch below.
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
                     String idToken = credential.getGoogleIdToken();
-                    String username = credential.getId();
                     String password = credential.getPassword();
                     // Only the ID token path calls the backend. The request set up in google()
                     // does not ask for passwords, so the password branch only logs.

@@ -269,7 +269,6 @@ public class RegisterActivity extends AppCompatActivity {
                 try {
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
                     String idToken = credential.getGoogleIdToken();
-                    String username = credential.getId();
                     String password = credential.getPassword();
                     // An ID token takes priority. A saved password is only logged, and with
                     // neither one nothing happens.

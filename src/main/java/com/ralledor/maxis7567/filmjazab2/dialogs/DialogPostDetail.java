@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import java.util.List;
  */
 public class DialogPostDetail extends AppCompatDialog {
     private View view;
-    private final WindowManager windowManager;
     private boolean isBookmark;
 
     @Override
@@ -57,7 +55,6 @@ public class DialogPostDetail extends AppCompatDialog {
 
     public DialogPostDetail(@NonNull Context context, Post post) {
         super(context);
-        windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         view = LayoutInflater.from(context).inflate(R.layout.dialog_post_detail, null);
         setContentView(view);
 
