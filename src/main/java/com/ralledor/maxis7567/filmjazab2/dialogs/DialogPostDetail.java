@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import java.util.List;
  */
 public class DialogPostDetail extends AppCompatDialog {
     private View view;
-    private final WindowManager windowManager;
     private boolean isBookmark;
 
     @Override
@@ -57,7 +55,6 @@ public class DialogPostDetail extends AppCompatDialog {
 
     public DialogPostDetail(@NonNull Context context, Post post) {
         super(context);
-        windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         view = LayoutInflater.from(context).inflate(R.layout.dialog_post_detail, null);
         setContentView(view);
 
@@ -99,8 +96,8 @@ public class DialogPostDetail extends AppCompatDialog {
         String genres = "\u0698\u0627\u0646\u0631: ";
 
 
-        List<Taxonomy> gen = post.getGenres();
-        if (gen != null) {
+        List<Taxonomy> genreList = post.getGenres();
+        if (genreList != null) {
             // At most three genres are joined with "-". For example, four genres A,B,C,D give
             // "A-B-C", and an empty list leaves only the prefix.
             int size = post.getGenres().size() < 3 ? post.getGenres().size() : 3;
@@ -131,19 +128,19 @@ public class DialogPostDetail extends AppCompatDialog {
             // bookmark controls stay unwired.
             Api.getPostData(context, new Response<JsonObject>() {
                 @Override
-                public void respond(JsonObject el) {
+                public void respond(JsonObject postData) {
                     loading.setVisibility(View.GONE);
                     linearView.setVisibility(View.VISIBLE);
 
-                    Post remotePost = Api.gson.fromJson(el, Post.class);
+                    Post remotePost = Api.gson.fromJson(postData, Post.class);
 
                     String genres = "\u0698\u0627\u0646\u0631: ";
                     // This size is reused for countries below. Each list recomputes it before its
                     // own loop.
                     int size = 3;
 
-                    List<Taxonomy> gen = remotePost.getGenres();
-                    if (gen != null) {
+                    List<Taxonomy> genreList = remotePost.getGenres();
+                    if (genreList != null) {
                         size = remotePost.getGenres().size() < 3 ? remotePost.getGenres().size() : 3;
                         for (int i = 0; i < size; i++) {
                             genres = genres.concat(remotePost.getGenres().get(i).getName());
@@ -170,7 +167,7 @@ public class DialogPostDetail extends AppCompatDialog {
                     ImageView bookmarkImageView = view.findViewById(R.id.dialog_post_detail_add_watch_list);
                     // "is_bookmark" must be present in the response, or get() returns null and the
                     // call throws.
-                    isBookmark = el.get("is_bookmark").getAsBoolean();
+                    isBookmark = postData.get("is_bookmark").getAsBoolean();
                     if (isBookmark)
                         bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
                     else
@@ -198,7 +195,7 @@ public class DialogPostDetail extends AppCompatDialog {
 
                             Api.addToWatchList(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject el) {
+                                public void respond(JsonObject result) {
                                     if (add == 1) {
                                         isBookmark = true;
                                         // The cast assumes the dialog was built with an Activity
@@ -224,7 +221,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
                                     if (isBookmark)
                                         bookmarkImageView.setImageResource(R.drawable.ic_bookmark);
                                     else
@@ -244,13 +241,13 @@ public class DialogPostDetail extends AppCompatDialog {
 
                     // A JSON null "type_like" means neither was chosen. Any value other than
                     // "like" or "dislike" leaves both icons as the layout set them.
-                    if (el.get("type_like").isJsonNull()) {
+                    if (postData.get("type_like").isJsonNull()) {
                         dislike.setImageResource(R.drawable.ic_like_o);
                         like.setImageResource(R.drawable.ic_like_o);
                     } else {
 
 
-                        switch (el.get("type_like").getAsString()) {
+                        switch (postData.get("type_like").getAsString()) {
                             case "like":
                                 like.setImageResource(R.drawable.ic_like);
                                 dislike.setImageResource(R.drawable.ic_like_o);
@@ -270,9 +267,9 @@ public class DialogPostDetail extends AppCompatDialog {
                             // choice is now unset.
                             Api.likePost(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject s) {
+                                public void respond(JsonObject result) {
                                     dislike.setImageResource(R.drawable.ic_like_o);
-                                    if (s.get("success").getAsInt() == 0)
+                                    if (result.get("success").getAsInt() == 0)
                                         like.setImageResource(R.drawable.ic_like_o);
                                     else
                                         like.setImageResource(R.drawable.ic_like);
@@ -284,7 +281,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
 
                                 }
                             }, remotePost.getId(), true);
@@ -296,8 +293,8 @@ public class DialogPostDetail extends AppCompatDialog {
                         public void onClick(View view) {
                             Api.likePost(context, new Response<JsonObject>() {
                                 @Override
-                                public void respond(JsonObject s) {
-                                    if (s.get("success").getAsInt() == 0)
+                                public void respond(JsonObject result) {
+                                    if (result.get("success").getAsInt() == 0)
                                         dislike.setImageResource(R.drawable.ic_like_o);
                                     else
                                         dislike.setImageResource(R.drawable.ic_like);
@@ -311,7 +308,7 @@ public class DialogPostDetail extends AppCompatDialog {
                                 }
                             }, new LocalError() {
                                 @Override
-                                public void error(String str) {
+                                public void error(String message) {
 
                                 }
                             }, remotePost.getId(), false);
@@ -327,7 +324,7 @@ public class DialogPostDetail extends AppCompatDialog {
                 }
             }, new LocalError() {
                 @Override
-                public void error(String str) {
+                public void error(String message) {
                     loading.setVisibility(View.GONE);
                     linearView.setVisibility(View.VISIBLE);
                 }

@@ -405,9 +405,9 @@ public class DynamicUiFragment extends Fragment {
                                 // "daily_post" decides whether a post exists; only then are
                                 // "why_watch" and "id" read.
                                 if(data.get("daily_post").getAsBoolean()){
-                                    new DialogInfo(context, "چرا باید ببینمش؟", data.get("why_watch").getAsString(), new DialogInfo.IDialogError() {
+                                    new DialogInfo(context, "چرا باید ببینمش؟", data.get("why_watch").getAsString(), new DialogInfo.IDialogInfo() {
                                         @Override
-                                        public void confitm() {
+                                        public void confirm() {
                                             Intent intent = new Intent(context, PostActivity.class);
                                             intent.putExtra("id",data.get("id").getAsInt());
                                             if (MainActivity.profile!=null)
@@ -416,9 +416,9 @@ public class DynamicUiFragment extends Fragment {
                                         }
                                     }).show();
                                 }else {
-                                    new DialogInfo(context, "توضیحات", TextPlans.daily_post_film_not_found, new DialogInfo.IDialogError() {
+                                    new DialogInfo(context, "توضیحات", TextPlans.daily_post_film_not_found, new DialogInfo.IDialogInfo() {
                                         @Override
-                                        public void confitm() {
+                                        public void confirm() {
 
                                         }
                                     }).show();
@@ -454,9 +454,9 @@ public class DynamicUiFragment extends Fragment {
                 info.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new DialogInfo(context, "توضیحات", TextPlans.daily_post_where_to_go, new DialogInfo.IDialogError() {
+                        new DialogInfo(context, "توضیحات", TextPlans.daily_post_where_to_go, new DialogInfo.IDialogInfo() {
                             @Override
-                            public void confitm() {
+                            public void confirm() {
 
                             }
                         }).show();
