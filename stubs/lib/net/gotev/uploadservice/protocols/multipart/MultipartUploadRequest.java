@@ -1,6 +1,6 @@
 /*
  * Stands in for net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest of gotev
- * android-upload-service 4.x (not served by the registry), with the setMaxRetries_2 the app calls.
+ * android-upload-service 4.x (not served by the registry), with the members the app calls.
  * subscribe() sends the files as one multipart/form-data request through OkHttp on a background
  * thread and reports to the delegate on the main thread: onSuccess for a 2xx answer, onError with
  * an UploadError for another answer or with the IOException when none came, then onCompleted.
@@ -61,7 +61,7 @@ public class MultipartUploadRequest {
         return this;
     }
 
-    public MultipartUploadRequest setMaxRetries_2(int maxRetries) {
+    public MultipartUploadRequest setMaxRetries(int maxRetries) {
         this.maxRetries = maxRetries;
         return this;
     }

@@ -159,7 +159,7 @@ public class Api {
                     BASE_URL + "profile/profile-picture"
             ).setUploadID("profile-picture").setMethod("PATCH")
                     .addHeader("Accept", "application/json").addHeader("Content-Type", "multipart/form-data; boundary=<calculated when request is sent>")
-                    .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries_2(0);
+                    .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries(0);
 
             // With a null uri the request is still sent, just without a file part.
             if (uri != null) {
