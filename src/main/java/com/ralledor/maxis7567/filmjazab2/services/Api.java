@@ -111,7 +111,7 @@ public class Api {
     public static void checkVersion(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> request = new JsonRequest<>(null, context, JsonRequest.GET,
+        new JsonRequest<>(null, context, JsonRequest.GET,
                 retryPolicy, BASE_URL + PLATFORM + "app-update"
                 , headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
@@ -123,20 +123,20 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("token", token);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-google", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-google", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void register(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "register-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "register-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void login(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getProfile(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
@@ -313,7 +313,7 @@ public class Api {
         RequestQueueContainer.removeFromQueue(context, "search");
         // s is appended right after "get-posts", so the caller supplies the leading "?" and the
         // query string, already encoded.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -321,7 +321,7 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "add-watch-list", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "add-watch-list", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -350,13 +350,13 @@ public class Api {
                 break;
         }
 
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + p, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + p, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getSearchResources(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-list-taxonomy", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-list-taxonomy", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -367,7 +367,7 @@ public class Api {
         // token is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -385,7 +385,7 @@ public class Api {
         // url is a path relative to BASE_URL with no query of its own, because
         // "?per_page=30&page=" is appended here. Page 2 gives BASE_URL + url +
         // "?per_page=30&page=2".
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + url + "?per_page=30&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + url + "?per_page=30&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -397,7 +397,7 @@ public class Api {
         // The "get-posts" tag puts this request under the same removeFromQueue key scheme as
         // search. data is appended after "&" as raw query pairs, so it must already be encoded and
         // must not start with "?".
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("get-posts", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts?per_page=30&page=" + page + "&" + data, headers,
+        new JsonRequest<>("get-posts", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts?per_page=30&page=" + page + "&" + data, headers,
                 JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -415,7 +415,7 @@ public class Api {
         headers.put("Content-Type", "application/json");
         // is_stars=true narrows the list. Thirty actors per page, with the caller choosing the
         // page.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -423,7 +423,7 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // Unlike the other list calls, the reply is parsed as a JSON object, not an array.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "director?is_featured=true&page=" + page, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "director?is_featured=true&page=" + page, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -434,20 +434,20 @@ public class Api {
         // Adds the search parameter only for a non-empty title, and encodes the title so spaces
         // and non-ASCII text survive in the query. A null post_title throws here.
         if (post_title.length() > 0) t = "&search=" + Uri.encode(post_title);
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + t, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + t, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getActorsData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
         HashMap<String, String> headers = new HashMap<>();
         // The headers map is empty, so no Content-Type or Authorization is sent.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getDirectorData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
         HashMap<String, String> headers = new HashMap<>();
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-director/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-director/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -456,7 +456,7 @@ public class Api {
         headers.put("Content-Type", "application/json");
         // s is the category type path segment, inserted without encoding, for example "genres" as
         // in getGenres.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -519,7 +519,7 @@ public class Api {
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         // postId and message are sent both in the query string and in the JSON body. The message
         // is encoded for the URL copy only.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -530,7 +530,7 @@ public class Api {
         jsonObject.addProperty("code", code);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "check-discount", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "check-discount", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -615,7 +615,7 @@ public class Api {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
         request.addProperty("type", type);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-phone", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-phone", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -626,7 +626,7 @@ public class Api {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
         request.addProperty("code", code);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "verify-code", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "verify-code", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void forgetPassword(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError,
@@ -640,7 +640,7 @@ public class Api {
         // The same value fills both "password" and "re-password", so the confirmation always
         // matches.
         request.addProperty("re-password", password);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -648,20 +648,20 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "see-series", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "see-series", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void qrScan(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // Uses its own fixed host instead of BASE_URL, so switching addresses does not affect it.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getMazmoon(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-mazmon", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-mazmon", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void sendForgetPasswordEmail(Context context, Response<JsonObject> onRespond,
@@ -670,19 +670,19 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("email", email);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getYoutube(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=youtube_film_filmjzb", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=youtube_film_filmjzb", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getBlogger(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=bloger_video", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=bloger_video", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getDailyPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
@@ -690,7 +690,7 @@ public class Api {
         // The request is still made without a login. The token is attached only if one is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void seenPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError,
@@ -703,7 +703,7 @@ public class Api {
         JsonObject request = new JsonObject();
         request.addProperty("device_type", "android");
         request.addProperty("post_id", postId);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "track-visit", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "track-visit", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -713,7 +713,7 @@ public class Api {
         // stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonArray, JsonObject> m = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     /**
