@@ -302,7 +302,7 @@ public class Api {
     }
 
 
-    public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+    public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String query) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // Same optional-token rule as getPostData: the header is left out when no token is stored.
@@ -311,9 +311,9 @@ public class Api {
         // Drops any earlier request tagged "search" before adding the new one with the same tag,
         // so a reply to an older query cannot arrive after a newer one.
         RequestQueueContainer.removeFromQueue(context, "search");
-        // s is appended right after "get-posts", so the caller supplies the leading "?" and the
+        // query is appended right after "get-posts", so the caller supplies the leading "?" and the
         // query string, already encoded.
-        new JsonRequest<>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + query, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -335,22 +335,22 @@ public class Api {
     public static void getDynamicUidata(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        String p = "";
+        String path = "";
         // MOVIES and SERIES use top-level paths. Every other page falls back to the platform
         // index, BASE_URL + "p/android/index".
         switch (type) {
             case MOVIES:
-                p = "movie-new";
+                path = "movie-new";
                 break;
             case SERIES:
-                p = "serial-new";
+                path = "serial-new";
                 break;
             default:
-                p = PLATFORM + "index";
+                path = PLATFORM + "index";
                 break;
         }
 
-        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + p, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + path, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getSearchResources(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
@@ -430,11 +430,11 @@ public class Api {
     public static void getCollectionList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page, String post_title) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        String t = "";
+        String searchParam = "";
         // Adds the search parameter only for a non-empty title, and encodes the title so spaces
         // and non-ASCII text survive in the query. A null post_title throws here.
-        if (post_title.length() > 0) t = "&search=" + Uri.encode(post_title);
-        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + t, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        if (post_title.length() > 0) searchParam = "&search=" + Uri.encode(post_title);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + searchParam, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -451,12 +451,12 @@ public class Api {
     }
 
 
-    public static void getAllTaxonomy(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+    public static void getAllTaxonomy(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String categoryType) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // s is the category type path segment, inserted without encoding, for example "genres" as
+        // categoryType is one path segment, inserted without encoding, for example "genres" as
         // in getGenres.
-        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + categoryType, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
