@@ -11,45 +11,44 @@ import com.ralledor.maxis7567.filmjazab2.model.Setting;
  * "DatabaseSetting" file.
  */
 public class DatabaseSetting {
-    private static final String TOKEN_DB = "DatabaseSetting";
+    private static final String PREFS_NAME = "DatabaseSetting";
     public static final String Empty = "{}";
     private static final Gson gson = new Gson();
-    private static final String TOKEN = "Token";
+    private static final String KEY = "Token";
 
 
     /**
      * Overwrites any previous value; apply() finishes the disk write asynchronously.
      */
     public static void write(Context context, Setting data) {
-        SharedPreferences prefs = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        SharedPreferences.Editor tokenPrefsEditor = prefs.edit();
-        tokenPrefsEditor.putString(TOKEN, gson.toJson(data));
-        tokenPrefsEditor.apply();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(KEY, gson.toJson(data));
+        editor.apply();
     }
 
     /**
      * Puts back the "{}" marker; commit() blocks until it is written.
      */
     public static void reset(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor tokenPrefsEditor = prefs.edit();
-        tokenPrefsEditor.putString(TOKEN, Empty);
-        tokenPrefsEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(KEY, Empty);
+        editor.commit();
     }
 
     public static Setting get(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        String data = prefs.getString(TOKEN, Empty);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String data = prefs.getString(KEY, Empty);
         // With nothing stored, "{}" gives a Setting whose fields are left at default values, not
         // null.
-        Setting user = gson.fromJson(data, Setting.class);
-        return user;
+        return gson.fromJson(data, Setting.class);
     }
 
-    public static boolean isEmpty(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
-        String data = prefs.getString(TOKEN, Empty);
+    public static boolean hasData(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String data = prefs.getString(KEY, Empty);
         // True means a value has been stored; both "{}" after reset and a missing key give false.
         return !data.equals(Empty);
     }

@@ -81,11 +81,11 @@ public class Api {
             nextCounter = 0;
             return;
         }
-        // -1 means no address has been picked yet. The first pick restores the stored index, or 0
-        // if nothing is stored, instead of stepping forward. The stored index must lie inside
-        // addressList, or get() throws.
+        // -1 means no address has been picked yet. The first pick sets an index instead of
+        // stepping forward; as written it comes out 0 whether a DataNet is stored or not. The
+        // index must lie inside addressList, or get() throws.
         if (selectedAddressPos == -1) {
-            if (DatabaseNet.isEmpty(context)) {
+            if (DatabaseNet.hasData(context)) {
                 selectedAddressPos = 0;
             } else
                 selectedAddressPos = DatabaseNet.get(context).selectedAddress;
