@@ -63,8 +63,6 @@ public class OkHttp3Stack extends BaseHttpStack {
             );
         }
 
-        final RequestBody finalBody = requestBody;
-
         switch (request.getMethod()) {
             case Request.Method.GET:
                 builder.get();
@@ -72,16 +70,16 @@ public class OkHttp3Stack extends BaseHttpStack {
             case Request.Method.POST:
                 // POST, PUT and PATCH must carry a body in OkHttp, so an empty one stands in when
                 // the request has none.
-                builder.post(finalBody != null ? finalBody : RequestBody.create(new byte[0]));
+                builder.post(requestBody != null ? requestBody : RequestBody.create(new byte[0]));
                 break;
             case Request.Method.PUT:
-                builder.put(finalBody != null ? finalBody : RequestBody.create(new byte[0]));
+                builder.put(requestBody != null ? requestBody : RequestBody.create(new byte[0]));
                 break;
             case Request.Method.DELETE:
                 // DELETE may go with or without a body; without one the builder's plain delete()
                 // is used.
-                if (finalBody != null) {
-                    builder.delete(finalBody);
+                if (requestBody != null) {
+                    builder.delete(requestBody);
                 } else {
                     builder.delete();
                 }
@@ -96,7 +94,7 @@ public class OkHttp3Stack extends BaseHttpStack {
                 builder.method("TRACE", null);
                 break;
             case Request.Method.PATCH:
-                builder.patch(finalBody != null ? finalBody : RequestBody.create(new byte[0]));
+                builder.patch(requestBody != null ? requestBody : RequestBody.create(new byte[0]));
                 break;
             // Any method code outside Volley's set aborts the call before anything reaches the
             // network.
@@ -115,12 +113,12 @@ public class OkHttp3Stack extends BaseHttpStack {
         byte[] responseBody = body != null ? body.bytes() : new byte[0];
 
         // Convert headers
-        List<Header> headers2 = new ArrayList<>();
+        List<Header> responseHeaders = new ArrayList<>();
         // A header sent several times yields one Header entry per value, so repeated values are
         // kept.
         for (String name : response.headers().names()) {
             for (String value : response.headers(name)) {
-                headers2.add(new Header(name, value));
+                responseHeaders.add(new Header(name, value));
             }
         }
 
@@ -129,7 +127,7 @@ public class OkHttp3Stack extends BaseHttpStack {
 
         return new HttpResponse(
                 response.code(),
-                headers2,
+                responseHeaders,
                 responseBody
         );
     }
