@@ -40,7 +40,6 @@ public class OkHttp3Stack extends BaseHttpStack {
         final okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
                 .url(request.getUrl());
 
-        // Combine headers
         Map<String, String> headers = new HashMap<>(request.getHeaders());
         // Added headers are merged last, so on a duplicate name they replace the request's own
         // value.
@@ -49,11 +48,8 @@ public class OkHttp3Stack extends BaseHttpStack {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        // Prepare body if exists
         byte[] bodyBytes = request.getBody();
         RequestBody requestBody = null;
-        // A null or zero-length body leaves requestBody null; the method switch below decides what
-        // to send instead.
         if (bodyBytes != null && bodyBytes.length > 0) {
             String contentType = request.getBodyContentType();
 
@@ -76,8 +72,6 @@ public class OkHttp3Stack extends BaseHttpStack {
                 builder.put(requestBody != null ? requestBody : RequestBody.create(new byte[0]));
                 break;
             case Request.Method.DELETE:
-                // DELETE may go with or without a body; without one the builder's plain delete()
-                // is used.
                 if (requestBody != null) {
                     builder.delete(requestBody);
                 } else {
@@ -96,33 +90,23 @@ public class OkHttp3Stack extends BaseHttpStack {
             case Request.Method.PATCH:
                 builder.patch(requestBody != null ? requestBody : RequestBody.create(new byte[0]));
                 break;
-            // Any method code outside Volley's set aborts the call before anything reaches the
-            // network.
             default:
                 throw new IllegalStateException("Unknown method type: " + request.getMethod());
         }
 
-        // Execute request
         Call call = client.newCall(builder.build());
         Response response = call.execute();
 
-        // Get response body
         ResponseBody body = response.body();
-        // The whole body is read into memory here; a missing body becomes an empty array rather
-        // than null.
         byte[] responseBody = body != null ? body.bytes() : new byte[0];
 
-        // Convert headers
         List<Header> responseHeaders = new ArrayList<>();
-        // A header sent several times yields one Header entry per value, so repeated values are
-        // kept.
         for (String name : response.headers().names()) {
             for (String value : response.headers(name)) {
                 responseHeaders.add(new Header(name, value));
             }
         }
 
-        // Debug logging
         Log.d("HTTP_VERSION", "Protocol: " + response.protocol());
 
         return new HttpResponse(
