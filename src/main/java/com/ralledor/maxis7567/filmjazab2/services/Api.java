@@ -73,10 +73,6 @@ public class Api {
     public static void nextAddress(Context context) {
         // once every address has been tried, reset the counter and stop switching
         nextCounter++;
-        // The counter is bumped before the check, so with three addresses the first three calls
-        // switch and the fourth resets the counter to 0 and returns without switching. The call
-        // after that counts as 1 and starts switching again. If the list is empty, the first call
-        // already resets and returns, so no address is ever picked.
         if (nextCounter > addressList.size()) {
             nextCounter = 0;
             return;
@@ -95,16 +91,12 @@ public class Api {
 
         } else {
             int max = addressList.size();
-            // Steps to the next address and wraps to 0 after the last one. With three addresses
-            // the positions go 1, 2, 0, 1 and so on.
             selectedAddressPos++;
             if (selectedAddressPos >= max) {
                 selectedAddressPos = 0;
             }
             BASE_URL = addressList.get(selectedAddressPos).address;
         }
-        // Runs after BASE_URL changes, so the request queue is rebuilt once the new host is in
-        // place.
         RequestQueueContainer.reInit();
     }
 
@@ -153,15 +145,12 @@ public class Api {
             Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError
             , Uri uri) {
         try {
-            // The upload ID is fixed, so every profile picture upload shares the ID
-            // "profile-picture".
             MultipartUploadRequest request = new MultipartUploadRequest(context,
                     BASE_URL + "profile/profile-picture"
             ).setUploadID("profile-picture").setMethod("PATCH")
                     .addHeader("Accept", "application/json").addHeader("Content-Type", "multipart/form-data; boundary=<calculated when request is sent>")
                     .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries(0);
 
-            // With a null uri the request is still sent, just without a file part.
             if (uri != null) {
                 request.addFileToUpload(
                         uri.getPath(), "file");
@@ -178,8 +167,6 @@ public class Api {
 
                 @Override
                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                    // Parses the body as a JSON object. A body that is not JSON makes Gson throw
-                    // inside this callback.
                     onRespond.respond(new Gson().fromJson(serverResponse.getBodyString(), JsonObject.class));
                 }
 
@@ -239,7 +226,6 @@ public class Api {
     public static void getGenres(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Fetches up to 1000 genres from page 1 only.
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/genres?per_page=1000&page=1", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -305,7 +291,6 @@ public class Api {
     public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String query) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Same optional-token rule as getPostData: the header is left out when no token is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         // Drops any earlier request tagged "search" before adding the new one with the same tag,
@@ -336,8 +321,6 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         String path = "";
-        // MOVIES and SERIES use top-level paths. Every other page falls back to the platform
-        // index, BASE_URL + "p/android/index".
         switch (type) {
             case MOVIES:
                 path = "movie-new";
@@ -363,8 +346,6 @@ public class Api {
     public static void postComment(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Comments can be posted without a login. The Authorization header is added only when a
-        // token is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
@@ -413,8 +394,6 @@ public class Api {
     public static void getActorsList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // is_stars=true narrows the list. Thirty actors per page, with the caller choosing the
-        // page.
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -431,8 +410,6 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         String searchParam = "";
-        // Adds the search parameter only for a non-empty title, and encodes the title so spaces
-        // and non-ASCII text survive in the query. A null post_title throws here.
         if (post_title.length() > 0) searchParam = "&search=" + Uri.encode(post_title);
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + searchParam, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
@@ -440,7 +417,6 @@ public class Api {
 
     public static void getActorsData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
         HashMap<String, String> headers = new HashMap<>();
-        // The headers map is empty, so no Content-Type or Authorization is sent.
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -466,8 +442,6 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("post_id", id);
-        // The post gets "like" when isLike is true and "dislike" otherwise. No body unlikes a
-        // post.
         if (isLike)
             request.addProperty("type", "like");
         else request.addProperty("type", "dislike");
@@ -505,7 +479,6 @@ public class Api {
         jsonObject.addProperty("id", id);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json");
-        // id is sent both as a query parameter and in the JSON body.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "read-notification?id=" + id, jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -517,8 +490,6 @@ public class Api {
         jsonObject.addProperty("post_id", postId);
         jsonObject.addProperty("message", issue);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        // postId and message are sent both in the query string and in the JSON body. The message
-        // is encoded for the URL copy only.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -579,7 +550,6 @@ public class Api {
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
         JsonObject jsonObject = new JsonObject();
-        // The body is an empty JSON object and the avatar id travels only in the query string.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "set-avatar?id=" + avatarId, jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -588,7 +558,6 @@ public class Api {
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
         JsonObject object = new JsonObject();
-        // The request id travels only in the query string. The body is an empty JSON object.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "remove-request?id=" + requestId, object.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -604,7 +573,6 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("token", token);
-        // Like app-update, this endpoint sits under the platform prefix.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + PLATFORM + "set-firebase", jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -637,8 +605,6 @@ public class Api {
         request.addProperty("email", email);
         request.addProperty("code", code);
         request.addProperty("password", password);
-        // The same value fills both "password" and "re-password", so the confirmation always
-        // matches.
         request.addProperty("re-password", password);
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
@@ -654,7 +620,6 @@ public class Api {
     public static void qrScan(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Uses its own fixed host instead of BASE_URL, so switching addresses does not affect it.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -687,7 +652,6 @@ public class Api {
 
     public static void getDailyPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
-        // The request is still made without a login. The token is attached only if one is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
@@ -696,8 +660,6 @@ public class Api {
     public static void seenPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError,
                                 LocalError localError, int postId) {
         HashMap<String, String> headers = new HashMap<>();
-        // Visits are tracked with or without a login. The body always names the platform as
-        // "android".
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         JsonObject request = new JsonObject();
@@ -709,8 +671,6 @@ public class Api {
 
     public static void getMoreComments(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
         HashMap<String, String> headers = new HashMap<>();
-        // Comments are listed with or without a login. The token is attached only if one is
-        // stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
