@@ -29,8 +29,6 @@ public class SnapedLinearLayoutManager extends LinearLayoutManager {
                 int left = getDecoratedLeft(child);
                 int right = getDecoratedRight(child);
 
-                // Fully visible means both decorated edges lie within 0..width; any overlap with
-                // an edge hides the child.
                 if (left >= 0 && right <= recyclerViewWidth) {
                     // Item is fully visible, ensure it's not hidden
                     child.setVisibility(View.VISIBLE);
@@ -45,7 +43,6 @@ public class SnapedLinearLayoutManager extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
 
-        // Scaling is applied only when scrolling stops, not on every scroll frame.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             scaleAndTranslateChildren();
         }
@@ -60,8 +57,6 @@ public class SnapedLinearLayoutManager extends LinearLayoutManager {
             View child = getChildAt(i);
 
             if (child != null) {
-                // Horizontal midpoint of the child including decorations; integer division
-                // truncates.
                 int childCenter = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2;
 
                 // Calculate the distance of the child's horizontal center from the center of the screen
@@ -69,20 +64,15 @@ public class SnapedLinearLayoutManager extends LinearLayoutManager {
 
                 // Normalize the distance to a value between 0 and 1
                 float maxDistance = center;
-                // Clamped to 0..1, so a child beyond the edge gets the same scale as one at the
-                // edge. Example: width 1000, child center 750 gives 250/500 = 0.5.
                 float normalizedDistance = Math.min(distanceFromCenter, maxDistance) / maxDistance;
 
                 // Calculate scale based on the normalized distance
                 // Vary scale from 1 to 0.5 as the child moves from the center to the edges
                 float scale = 1f - 0.5f * normalizedDistance;
-                // Example: normalized 0.5 gives scale 0.75; normalized 1 gives 0.5.
                 child.setScaleX(scale);
                 child.setScaleY(scale);
                 // Adjust z-index based on scale to maintain the stacking order
                 child.setZ(1f * scale);
-                // Runs once per child inside the loop, rechecking every child's visibility each
-                // time.
                 ensureFullItemsVisibility();
             }
         }

@@ -57,7 +57,6 @@ public class UiModeHelper {
             return UiModeType.TV;
         }
 
-        // Both branches return NORMAL; any unmatched mode type also yields NORMAL.
         if (modeType == Configuration.UI_MODE_TYPE_NORMAL) {
             return UiModeType.NORMAL;
         }
@@ -73,8 +72,6 @@ public class UiModeHelper {
                 && packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION)) {
             return true;
         }
-        // Without a leanback or television feature, all four conditions must hold: no battery, USB
-        // host, ethernet and no touchscreen.
         return isBatteryAbsent()
                 && packageManager.hasSystemFeature(PackageManager.FEATURE_USB_HOST)
                 && packageManager.hasSystemFeature(PackageManager.FEATURE_ETHERNET)
