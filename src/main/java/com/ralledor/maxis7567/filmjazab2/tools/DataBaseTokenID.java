@@ -16,13 +16,13 @@ public class DataBaseTokenID {
     private static final String TOKEN_DB = "token";
 
     public static void WriteTokenID(Context context, String token) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
         editor.putString(Key, token);
         editor.commit();
     }
 
     public static String GetTokenID(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, 0);
+        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
         return pref.getString(Key, DEFAULT_TOKEN_ID);
     }
 
