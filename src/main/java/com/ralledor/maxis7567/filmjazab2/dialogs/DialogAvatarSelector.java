@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralledor.maxis7567.filmjazab2.R;
 import com.ralledor.maxis7567.filmjazab2.model.Avatar;
 import com.ralledor.maxis7567.filmjazab2.tools.Picasso;
-import com.ralledor.maxis7567.filmjazab2.tools.SnapedLinearLayoutManager;
+import com.ralledor.maxis7567.filmjazab2.tools.SnappedLinearLayoutManager;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class DialogAvatarSelector extends AppCompatDialog {
     PagerSnapHelper snapHelper = new PagerSnapHelper();
     snapHelper.attachToRecyclerView(recyclerView);
 
-    SnapedLinearLayoutManager layoutManager = new SnapedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+    SnappedLinearLayoutManager layoutManager = new SnappedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(new AvatarAdapter(context, list));
     // start near the middle of the endless list so it can be scrolled both ways

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Layout manager that scales children by their distance from the horizontal center once scrolling
  * settles.
  */
-public class SnapedLinearLayoutManager extends LinearLayoutManager {
-    public SnapedLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+public class SnappedLinearLayoutManager extends LinearLayoutManager {
+    public SnappedLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }
     @Override
