@@ -137,7 +137,7 @@ public class DynamicUiFragment extends Fragment {
     }
 
     private void getData() {
-        Api.getDynamicUidata(context, new Response<JsonArray>() {
+        Api.getDynamicUiData(context, new Response<JsonArray>() {
             @Override
             public void respond(JsonArray data) {
                 // On HOME the element at index 1 is dropped before binding, so every later section

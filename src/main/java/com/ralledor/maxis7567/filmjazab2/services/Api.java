@@ -317,7 +317,7 @@ public class Api {
     }
 
 
-    public static void getDynamicUidata(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
+    public static void getDynamicUiData(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         String path = "";
