@@ -472,7 +472,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
 
-            Picasso.load(context, item.getImage_horizantal(), image, 1080);
+            Picasso.load(context, item.getImageHorizontal(), image, 1080);
             title.setText(item.getTitle());
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -540,7 +540,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bindItem(Post item) {
-            Picasso.load(context, item.getImage_horizantal(), image, 1080);
+            Picasso.load(context, item.getImageHorizontal(), image, 1080);
 
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {

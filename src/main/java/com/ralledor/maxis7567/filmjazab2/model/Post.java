@@ -75,7 +75,7 @@ public class Post implements Serializable {
         return image;
     }
 
-    public String getImage_horizantal() {
+    public String getImageHorizontal() {
         return image_horizantal;
     }
 

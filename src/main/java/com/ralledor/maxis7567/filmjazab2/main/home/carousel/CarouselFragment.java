@@ -58,7 +58,7 @@ public class CarouselFragment extends Fragment {
 
         // Landscape uses the wide image, portrait the regular one; both are loaded at a 1080 size.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Picasso.load(context, post.getImage_horizantal(),
+            Picasso.load(context, post.getImageHorizontal(),
                     ((ImageView) view.findViewById(R.id.frag_carousel_image)), 1080);
         } else {
             Picasso.load(context, post.getImage(),
