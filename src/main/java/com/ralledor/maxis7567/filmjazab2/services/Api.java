@@ -73,19 +73,15 @@ public class Api {
     public static void nextAddress(Context context) {
         // once every address has been tried, reset the counter and stop switching
         nextCounter++;
-        // The counter is bumped before the check, so with three addresses the first three calls
-        // switch and the fourth resets the counter to 0 and returns without switching. The call
-        // after that counts as 1 and starts switching again. If the list is empty, the first call
-        // already resets and returns, so no address is ever picked.
         if (nextCounter > addressList.size()) {
             nextCounter = 0;
             return;
         }
-        // -1 means no address has been picked yet. The first pick restores the stored index, or 0
-        // if nothing is stored, instead of stepping forward. The stored index must lie inside
-        // addressList, or get() throws.
+        // -1 means no address has been picked yet. The first pick sets an index instead of
+        // stepping forward; as written it comes out 0 whether a DataNet is stored or not. The
+        // index must lie inside addressList, or get() throws.
         if (selectedAddressPos == -1) {
-            if (DatabaseNet.isEmpty(context)) {
+            if (DatabaseNet.hasData(context)) {
                 selectedAddressPos = 0;
             } else
                 selectedAddressPos = DatabaseNet.get(context).selectedAddress;
@@ -95,23 +91,19 @@ public class Api {
 
         } else {
             int max = addressList.size();
-            // Steps to the next address and wraps to 0 after the last one. With three addresses
-            // the positions go 1, 2, 0, 1 and so on.
             selectedAddressPos++;
             if (selectedAddressPos >= max) {
                 selectedAddressPos = 0;
             }
             BASE_URL = addressList.get(selectedAddressPos).address;
         }
-        // Runs after BASE_URL changes, so the request queue is rebuilt once the new host is in
-        // place.
         RequestQueueContainer.reInit();
     }
 
     public static void checkVersion(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> request = new JsonRequest<>(null, context, JsonRequest.GET,
+        new JsonRequest<>(null, context, JsonRequest.GET,
                 retryPolicy, BASE_URL + PLATFORM + "app-update"
                 , headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
@@ -123,20 +115,20 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("token", token);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-google", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-google", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void register(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "register-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "register-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void login(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "login-user", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getProfile(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
@@ -153,15 +145,12 @@ public class Api {
             Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError
             , Uri uri) {
         try {
-            // The upload ID is fixed, so every profile picture upload shares the ID
-            // "profile-picture".
             MultipartUploadRequest request = new MultipartUploadRequest(context,
                     BASE_URL + "profile/profile-picture"
             ).setUploadID("profile-picture").setMethod("PATCH")
                     .addHeader("Accept", "application/json").addHeader("Content-Type", "multipart/form-data; boundary=<calculated when request is sent>")
-                    .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries_2(0);
+                    .addHeader("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context)).setMaxRetries(0);
 
-            // With a null uri the request is still sent, just without a file part.
             if (uri != null) {
                 request.addFileToUpload(
                         uri.getPath(), "file");
@@ -178,8 +167,6 @@ public class Api {
 
                 @Override
                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                    // Parses the body as a JSON object. A body that is not JSON makes Gson throw
-                    // inside this callback.
                     onRespond.respond(new Gson().fromJson(serverResponse.getBodyString(), JsonObject.class));
                 }
 
@@ -239,7 +226,6 @@ public class Api {
     public static void getGenres(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Fetches up to 1000 genres from page 1 only.
         new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/genres?per_page=1000&page=1", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -302,18 +288,17 @@ public class Api {
     }
 
 
-    public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+    public static void search(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String query) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Same optional-token rule as getPostData: the header is left out when no token is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         // Drops any earlier request tagged "search" before adding the new one with the same tag,
         // so a reply to an older query cannot arrive after a newer one.
         RequestQueueContainer.removeFromQueue(context, "search");
-        // s is appended right after "get-posts", so the caller supplies the leading "?" and the
+        // query is appended right after "get-posts", so the caller supplies the leading "?" and the
         // query string, already encoded.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>("search", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts" + query, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -321,7 +306,7 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "add-watch-list", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "add-watch-list", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -332,42 +317,38 @@ public class Api {
     }
 
 
-    public static void getDynamicUidata(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
+    public static void getDynamicUiData(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, DynamicUiFragment.DynamicPage type) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        String p = "";
-        // MOVIES and SERIES use top-level paths. Every other page falls back to the platform
-        // index, BASE_URL + "p/android/index".
+        String path = "";
         switch (type) {
             case MOVIES:
-                p = "movie-new";
+                path = "movie-new";
                 break;
             case SERIES:
-                p = "serial-new";
+                path = "serial-new";
                 break;
             default:
-                p = PLATFORM + "index";
+                path = PLATFORM + "index";
                 break;
         }
 
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + p, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + path, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getSearchResources(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-list-taxonomy", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-list-taxonomy", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void postComment(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Comments can be posted without a login. The Authorization header is added only when a
-        // token is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-comment", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -385,7 +366,7 @@ public class Api {
         // url is a path relative to BASE_URL with no query of its own, because
         // "?per_page=30&page=" is appended here. Page 2 gives BASE_URL + url +
         // "?per_page=30&page=2".
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + url + "?per_page=30&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + url + "?per_page=30&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -397,7 +378,7 @@ public class Api {
         // The "get-posts" tag puts this request under the same removeFromQueue key scheme as
         // search. data is appended after "&" as raw query pairs, so it must already be encoded and
         // must not start with "?".
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>("get-posts", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts?per_page=30&page=" + page + "&" + data, headers,
+        new JsonRequest<>("get-posts", context, JsonRequest.GET, retryPolicy, BASE_URL + "get-posts?per_page=30&page=" + page + "&" + data, headers,
                 JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -413,9 +394,7 @@ public class Api {
     public static void getActorsList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // is_stars=true narrows the list. Thirty actors per page, with the caller choosing the
-        // page.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-actors?per_page=30&is_stars=true&page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -423,40 +402,37 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // Unlike the other list calls, the reply is parsed as a JSON object, not an array.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "director?is_featured=true&page=" + page, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "director?is_featured=true&page=" + page, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getCollectionList(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page, String post_title) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        String t = "";
-        // Adds the search parameter only for a non-empty title, and encodes the title so spaces
-        // and non-ASCII text survive in the query. A null post_title throws here.
-        if (post_title.length() > 0) t = "&search=" + Uri.encode(post_title);
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + t, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        String searchParam = "";
+        if (post_title.length() > 0) searchParam = "&search=" + Uri.encode(post_title);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-collection?per_page=30&page=" + page + searchParam, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getActorsData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
         HashMap<String, String> headers = new HashMap<>();
-        // The headers map is empty, so no Content-Type or Authorization is sent.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-actor/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getDirectorData(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, int id) {
         HashMap<String, String> headers = new HashMap<>();
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-director/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "data-director/" + id, headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
-    public static void getAllTaxonomy(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String s) {
+    public static void getAllTaxonomy(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, String categoryType) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // s is the category type path segment, inserted without encoding, for example "genres" as
+        // categoryType is one path segment, inserted without encoding, for example "genres" as
         // in getGenres.
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + s, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-all-categories/" + categoryType, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -466,8 +442,6 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("post_id", id);
-        // The post gets "like" when isLike is true and "dislike" otherwise. No body unlikes a
-        // post.
         if (isLike)
             request.addProperty("type", "like");
         else request.addProperty("type", "dislike");
@@ -505,7 +479,6 @@ public class Api {
         jsonObject.addProperty("id", id);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json");
-        // id is sent both as a query parameter and in the JSON body.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "read-notification?id=" + id, jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -517,9 +490,7 @@ public class Api {
         jsonObject.addProperty("post_id", postId);
         jsonObject.addProperty("message", issue);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        // postId and message are sent both in the query string and in the JSON body. The message
-        // is encoded for the URL copy only.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-gozaresh?post_id=" + postId + "&message=" + Uri.encode(issue), jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -530,7 +501,7 @@ public class Api {
         jsonObject.addProperty("code", code);
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "check-discount", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "check-discount", jsonObject.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -579,7 +550,6 @@ public class Api {
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
         JsonObject jsonObject = new JsonObject();
-        // The body is an empty JSON object and the avatar id travels only in the query string.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "set-avatar?id=" + avatarId, jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -588,7 +558,6 @@ public class Api {
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         headers.put("Content-Type", "application/json ");
         JsonObject object = new JsonObject();
-        // The request id travels only in the query string. The body is an empty JSON object.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "remove-request?id=" + requestId, object.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -604,7 +573,6 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("token", token);
-        // Like app-update, this endpoint sits under the platform prefix.
         new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + PLATFORM + "set-firebase", jsonObject.toString(), headers, String.class, JsonObject.class, onRespond, onError, localError);
     }
 
@@ -615,7 +583,7 @@ public class Api {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
         request.addProperty("type", type);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-phone", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-phone", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -626,7 +594,7 @@ public class Api {
         JsonObject request = new JsonObject();
         request.addProperty("phone", phone);
         request.addProperty("code", code);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "verify-code", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "verify-code", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void forgetPassword(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError,
@@ -637,10 +605,8 @@ public class Api {
         request.addProperty("email", email);
         request.addProperty("code", code);
         request.addProperty("password", password);
-        // The same value fills both "password" and "re-password", so the confirmation always
-        // matches.
         request.addProperty("re-password", password);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "change-password-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
@@ -648,20 +614,19 @@ public class Api {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "see-series", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "see-series", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void qrScan(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError, JsonObject request) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        // Uses its own fixed host instead of BASE_URL, so switching addresses does not affect it.
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, System.getProperty("api.scanner", "https://scanner-host.example/api/scanner"), request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getMazmoon(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-mazmon", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "get-mazmon", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void sendForgetPasswordEmail(Context context, Response<JsonObject> onRespond,
@@ -670,50 +635,45 @@ public class Api {
         headers.put("Content-Type", "application/json");
         JsonObject request = new JsonObject();
         request.addProperty("email", email);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<JsonObject, JsonObject>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "send-sms-email", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getYoutube(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=youtube_film_filmjzb", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=youtube_film_filmjzb", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getBlogger(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        JsonRequest<JsonArray, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=bloger_video", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-post-type?post-type=bloger_video", headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void getDailyPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError, LocalError localError) {
         HashMap<String, String> headers = new HashMap<>();
-        // The request is still made without a login. The token is attached only if one is stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "daily-post", headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
     public static void seenPost(Context context, Response<JsonObject> onRespond, ResponseError<JsonObject> onError,
                                 LocalError localError, int postId) {
         HashMap<String, String> headers = new HashMap<>();
-        // Visits are tracked with or without a login. The body always names the platform as
-        // "android".
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
         JsonObject request = new JsonObject();
         request.addProperty("device_type", "android");
         request.addProperty("post_id", postId);
-        JsonRequest<JsonObject, JsonObject> main = new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "track-visit", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.POST, retryPolicy, BASE_URL + "track-visit", request.toString(), headers, JsonObject.class, JsonObject.class, onRespond, onError, localError);
     }
 
 
     public static void getMoreComments(Context context, Response<JsonArray> onRespond, ResponseError<JsonObject> onError, LocalError localError, int page) {
         HashMap<String, String> headers = new HashMap<>();
-        // Comments are listed with or without a login. The token is attached only if one is
-        // stored.
         if (DataBaseTokenID.thereIsToken(context))
             headers.put("Authorization", "Bearer " + DataBaseTokenID.GetTokenID(context));
-        JsonRequest<JsonArray, JsonObject> m = new JsonRequest<JsonArray, JsonObject>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
+        new JsonRequest<>(null, context, JsonRequest.GET, retryPolicy, BASE_URL + "list-all-valuable-comments?page=" + page, headers, JsonArray.class, JsonObject.class, onRespond, onError, localError);
     }
 
     /**
