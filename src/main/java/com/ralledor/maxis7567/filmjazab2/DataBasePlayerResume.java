@@ -11,21 +11,21 @@ public class DataBasePlayerResume {
      * A stored 0 cannot be told apart from a missing entry, so thereIsPosition reports false for it.
      */
     public static final long DEFAULT_POSITION = 0;
-    private static final String TOKEN_DB = "player";
+    private static final String PREFS_NAME = "player";
 
     public static void WritePosition(Context context, String key, long position) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(key, position);
         editor.commit();
     }
 
     public static long GetPosition(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return pref.getLong(key, DEFAULT_POSITION);
     }
 
     public static boolean thereIsPosition(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return pref.getLong(key, DEFAULT_POSITION) != DEFAULT_POSITION;
     }
 

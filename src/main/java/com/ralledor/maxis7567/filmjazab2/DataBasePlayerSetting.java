@@ -18,21 +18,21 @@ public class DataBasePlayerSetting {
      * field values.
      */
     public static final String DEFAULT_SETTING = "{}";
-    private static final String TOKEN_DB = "player";
+    private static final String PREFS_NAME = "player";
 
     public static void WriteSetting(Context context, Setting setting) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(Key, Api.gson.toJson(setting));
         editor.commit();
     }
 
     public static Setting GetSetting(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return Api.gson.fromJson(pref.getString(Key, DEFAULT_SETTING), Setting.class);
     }
 
     public static boolean thereIsSetting(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TOKEN_DB, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A stored setting that serialises to exactly "{}" counts as absent.
         return !pref.getString(Key, DEFAULT_SETTING).equals(DEFAULT_SETTING);
     }
