@@ -86,7 +86,7 @@ public class PostActivity extends AppCompatActivity {
             QRResult.QRSuccess qRSuccess = (QRResult.QRSuccess) result;
             loading.show();
             JsonObject body = new JsonObject();
-            body.addProperty("socketId", qRSuccess.component1().getRawValue());
+            body.addProperty("socketId", qRSuccess.getContent().getRawValue());
             JsonObject data = new JsonObject();
             data.addProperty("data",Api.gson.toJson(response));
             data.addProperty("token", DataBaseTokenID.GetTokenID(PostActivity.this) );
