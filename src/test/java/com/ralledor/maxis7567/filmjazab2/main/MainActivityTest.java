@@ -425,6 +425,8 @@ public class MainActivityTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("فیلم جذاب را نصب کنید و فیلم و سریال ببینید.", send.getStringExtra(Intent.EXTRA_TEXT));
         TextPlans.shareAppText = "";
+        // start-up's notification-permission request is still queued below; only the chooser may end the wait
+        shadowOf(activity).clearNextStartedActivities();
         item(activity, R.id.nav_menu_share);
         waitUntil("share text", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent again = next(activity);
